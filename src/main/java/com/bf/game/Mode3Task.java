@@ -1,0 +1,21 @@
+package com.bf.game;
+
+/**
+ * Runs on its own thread; busy clears only after runCurrentScene returns.
+ */
+class Mode3Task implements Runnable
+{
+    final BFFAActivity activity;
+
+    Mode3Task(BFFAActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.runCurrentScene();
+        activity.busy = false;
+    }   
+}

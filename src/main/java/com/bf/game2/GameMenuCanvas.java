@@ -1,0 +1,1103 @@
+package com.bf.game2;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+
+import com.allinone.bftool.GameUtil;
+import com.allinone.bftool.image.BitmapLoader;
+import com.allinone.bftool.res.cache.ResourceCache;
+import com.bf.game.BFFAActivity;
+import com.bf.game.GameScene;
+import com.bf.ads.AdManager;
+import com.bf.audio.MusicPlayer;
+import com.bf.audio.SoundIds;
+import com.bf.config.GameConfig;
+import com.bf.config.MenuScreen;
+import com.bf.config.SpriteBank;
+import com.bf.data.ImageTable;
+import com.bf.screen.IdleSprite;
+import com.bf.storage.prefs.GameSettings;
+
+import java.util.ArrayList;
+
+/**
+ * Menu scene. phase overrides scene: when phase is 0 or 1, drawing, input and update ignore scene.
+ * Otherwise scene picks the screen, and -1 or any unlisted value falls to the main menu. The scene
+ * numbers in drawScene, drawButtonsLayer, handleInput, update and setScene must be kept in step.
+ * state drives the panel animation, slidePhase the side-panel slide of scene 9, and fadeAlpha the
+ * fade of scene 8.
+ */
+public class GameMenuCanvas extends GameScene {
+    private Bitmap offscreenBitmap;
+    private Canvas offscreenCanvas;
+    private Paint offscreenPaint;
+    public final String tag = "GameMenuCanvas";
+    private boolean hidden;
+    private int selectedItem;
+    private int selectedIndex;
+    private int fadeAlpha;
+    private int fadeStep;
+    private int surfX;
+    private int scene;
+    private int page;
+    private int phase;
+    private int touchX;
+    private int touchY;
+    private int[] bounceRange;
+    private int[] itemY;
+    private ArrayList imageIds;
+    private final int itemNone;
+    private final int itemFirst;
+    private final int itemSecond;
+    private final int itemThird;
+    private final int itemFourth;
+    private final int itemFifth;
+    private final int itemSixth;
+    private final int itemSeventh;
+    private final int itemEighth;
+    private final int itemNinth;
+    private final int itemTenth;
+    private int speed;
+    private int settingValue;
+    private int subState;
+    private int panelX;
+    private int posVal;
+    private int imgWidth;
+    private int imgHeight;
+    private int cursor;
+    private int[] itemTargetY;
+    private int velocity;
+    private final int flagNone;
+    private final int flagOff;
+    private final int flagOn;
+    private int state;
+    private boolean inFade;
+    private int speedLimit;
+    private int[] menuImageIds;
+    private int[][] imageIdTable;
+    private int[][] labelIdTable;
+    private IdleSprite particles;
+    private Path clipPath;
+    private boolean gameStarted;
+    private int bounceCount;
+    private ArrayList soundIds;
+    private int accel;
+    private boolean paused;
+    private boolean pendingSelect;
+    private int fadeAccel;
+    private int gravity;
+    private int panelY;
+    private int panelTargetY;
+    private int margin;
+    private int slidePhase;
+
+    public GameMenuCanvas() {
+        this.menuImageIds = new int[] { 6, 11, 12, 18, 42, 80, 82, 83, 85, 90, 94 };
+        this.imageIdTable = new int[][] { { 8, 9, 16, 17, 62, 81, 84, 86, 87, 88, 89, 91, 45, 93 }, { 408, 409, 416, 417, 462, 481, 484, 486, 487, 488, 489, 491, 445, 493 }, { 608, 609, 616, 617, 662, 681, 684, 686, 687, 688, 689, 691, 645, 693 } };
+        this.labelIdTable = new int[][] { { 10, 59 }, { 410, 459 }, { 610, 659 } };
+        this.itemNone = -1;
+        this.itemFirst = 0;
+        this.itemSecond = 1;
+        this.itemThird = 2;
+        this.itemFourth = 3;
+        this.itemFifth = 4;
+        this.itemSixth = 5;
+        this.itemSeventh = 6;
+        this.itemEighth = 7;
+        this.itemNinth = 8;
+        this.itemTenth = 9;
+        this.flagNone = -1;
+        this.flagOff = 0;
+        this.flagOn = 1;
+        this.fadeAccel = 5;
+        this.clipPath = new Path();
+        this.speedLimit = 5;
+        this.accel = 1;
+        this.bounceRange = new int[] { -10, 10 };
+        this.itemY = new int[3];
+        this.itemTargetY = new int[] { 125, 220, 317 };
+        this.gravity = 5;
+        this.panelTargetY = -40;
+        this.hidden = false;
+        this.imageIds = new ArrayList();
+        this.soundIds = new ArrayList();
+    }
+
+    // Drop-in, bounce, item slide-in and slide-out steps of the menu panel; state -1 means idle.
+    private void updatePanelAnim() {
+        switch (state) {
+            // Drop with gravity: speed grows by 5 each frame from 0. panelY starts at 40 -
+            // imgHeight/2. For a 300-pixel-high bitmap that is -110, and steps of 5, 10, 15, 20
+            // and 25 reach -35 on the fifth frame, which is clamped to panelTargetY (-40). speed
+            // is zeroed so that state 2 starts its fall from rest.
+            case 0: {
+                speed += gravity;
+                panelY += speed;
+                if (panelY >= panelTargetY) {
+                    panelY = panelTargetY;
+                    state++;
+                    speed = 0;
+                    subState = 0;
+                    velocity = 5;
+                }
+                break;
+            }
+            case 1: {
+                switch (subState) {
+                    // Swing to the left. On the first call after the drop, velocity starts at 5
+                    // and posVal at 0. Velocity then goes 4, 3, 2, 1, 1 and posVal goes -4, -7,
+                    // -9, -10, -11. At -11 posVal is past bounceRange[0] (-10), so the swing turns
+                    // with velocity 0. From a positive posVal the else branch speeds up toward
+                    // zero instead.
+                    case 0: {
+                        if (posVal <= 0) {
+                            velocity -= accel;
+                            if (velocity <= 0) {
+                                velocity = 1;
+                            }
+                            posVal -= velocity;
+                            if (posVal < bounceRange[0]) {
+                                subState++;
+                                velocity = 0;
+                            }
+                            break;
+                        }
+                        velocity += accel;
+                        posVal -= velocity;
+                        break;
+                    }
+                    // Mirror of subState 0. From -11, velocity grows 1 to 5, giving -10, -8, -5,
+                    // -1, 4, and crossing zero counts a bounce. Above zero the swing slows and
+                    // turns once past bounceRange[1]: 8, then 11. The second upward zero crossing
+                    // ends the swing and forces posVal to 0, the value drawMainMenu passes to
+                    // drawImageRotated for bitmap 12.
+                    case 1: {
+                        if (posVal <= 0) {
+                            velocity += accel;
+                            posVal += velocity;
+                            if (posVal >= 0) {
+                                bounceCount++;
+                                if (bounceCount >= 2) {
+                                    state++;
+                                    posVal = 0;
+                                }
+                            }
+                            break;
+                        }
+                        velocity -= accel;
+                        if (velocity <= 0) {
+                            velocity = 1;
+                        }
+                        posVal += velocity;
+                        if (posVal > bounceRange[1]) {
+                            subState--;
+                            velocity = 0;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            // All three items fall at the same speed from -129 and each clamps at its own target,
+            // so the upper two stop first. Only item 2, with the largest target (317), ends the
+            // state. It needs 446 pixels, and the running sums 5, 15, 30, ... 455 pass that on the
+            // thirteenth frame.
+            case 2: {
+                speed += gravity;
+                itemY[0] += speed;
+                itemY[1] += speed;
+                itemY[2] += speed;
+                if (itemY[0] >= itemTargetY[0]) {
+                    itemY[0] = itemTargetY[0];
+                }
+                if (itemY[1] >= itemTargetY[1]) {
+                    itemY[1] = itemTargetY[1];
+                }
+                if (itemY[2] >= itemTargetY[2]) {
+                    itemY[2] = itemTargetY[2];
+                    state = -1;
+                    speed = 0;
+                    break;
+                }
+                break;
+            }
+            // The exit sequence starts here, from startTransition. drawMainMenu adds panelX on one
+            // side and subtracts it on the other, so the items move apart until panelX passes 500.
+            // speed restarts at 0 for the next step.
+            case 3: {
+                speed += gravity;
+                panelX += speed;
+                if (panelX > 500) {
+                    ++state;
+                    speed = 0;
+                    break;
+                }
+                break;
+            }
+            // The panel rises until it is above -(imgHeight + 50), for example -350 for a
+            // 300-pixel bitmap. speed is then fixed at 10 rather than reset, so state 5 moves at a
+            // constant rate.
+            case 4: {
+                speed += gravity;
+                panelY -= speed;
+                if (panelY < -(imgHeight + 50)) {
+                    speed = 10;
+                    ++state;
+                    break;
+                }
+                break;
+            }
+            // surfX drops by 10 each frame, and the two copies of bitmap 11, drawn at surfX and at
+            // screenWidth - surfX, move apart. This continues until surfX is below -(screenWidth/2
+            // + 100), which is -500 on an 800-pixel-wide screen. state -1 then unlocks the scene 8
+            // buttons.
+            case 5: {
+                surfX -= speed;
+                if (surfX < -(screenWidth / 2 + 100)) {
+                    state = -1;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Both lists are cleared first so that repeated resets add no duplicates. languageCode picks a
+     * row of labelIdTable and imageIdTable, which have three rows each, so it must be 0, 1 or 2.
+     */
+    private void loadLists() {
+        this.imageIds.clear();
+        this.soundIds.clear();
+        for (int val : this.menuImageIds) {
+            this.imageIds.add(new Integer(val));
+        }
+        for (int val : this.labelIdTable[BFFAActivity.instance.languageCode]) {
+            this.soundIds.add(new Integer(val));
+        }
+        for (int val : this.imageIdTable[BFFAActivity.instance.languageCode]) {
+            this.imageIds.add(new Integer(val));
+        }
+        BitmapLoader.load(this.imageIds, this.soundIds);
+    }
+
+    private void drawAll(Canvas canvas, Paint paint) {
+        this.drawOverlay(canvas, paint);
+        this.drawScene(canvas, paint);
+    }
+
+    private void drawOverlay(Canvas canvas, Paint paint) {
+        switch (this.phase) {
+            case 0:
+            case 1: {
+                return;
+            }
+            default: {
+                switch (this.scene) {
+                    default: {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawScene(Canvas canvas, Paint paint) {
+        switch (this.phase) {
+            case 0: {
+                MenuScreen.instance.drawTitle(canvas, paint);
+                break;
+            }
+            case 1: {
+                break;
+            }
+            default: {
+                switch (this.scene) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 6: {
+                        break;
+                    }
+                    case 3:
+                    case 7: {
+                        MenuScreen.instance.drawTitle(canvas, paint);
+                        break;
+                    }
+                    case 4: {
+                        MenuScreen.instance.drawTitle(canvas, paint);
+                        break;
+                    }
+                    case 5: {
+                        this.drawInfoScreen(canvas, paint);
+                        break;
+                    }
+                    case 8: {
+                        this.drawFadeScreen(canvas, paint);
+                        break;
+                    }
+                    case 9: {
+                        this.drawPauseScreen(canvas, paint);
+                        break;
+                    }
+                    default: {
+                        this.drawMainMenu(canvas, paint);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    private void drawInfoScreen(Canvas canvas, Paint paint) {
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(1), screenWidth / 2, screenHeight / 2, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(90), screenWidth / 2, 228, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][19]), screenWidth / 2, 55, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][18]), 705, 420, 0);
+        GameUtil.TextDrawer.drawText(canvas, paint, " ", 200, 120, 420, 260, GameConfig.amberColor, GameConfig.defaultVector, 0);
+    }
+
+    private void drawFadeScreen(Canvas canvas, Paint paint) {
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][3]), screenWidth / 2, screenHeight / 2, 0);
+        if (this.inFade) {
+            this.drawMainMenu(canvas, paint);
+        } else {
+            paint.setAlpha(this.fadeAlpha);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, this.offscreenBitmap, screenWidth / 2, screenHeight / 2, 0);
+            paint.setAlpha(255);
+        }
+    }
+
+    private void drawPauseScreen(Canvas canvas, Paint paint) {
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][11]), screenWidth / 2, screenHeight / 2, 0);
+        if (!ImageTable.loaded || !ImageTable.ready) {
+            // In scene 9 the off overlay sits at (690, 40), matching MenuButtonA's bounds in that
+            // scene.
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(80), 690, 40, 0);
+        }
+        if (this.slidePhase == 0) {
+            GameUtil.ImageDrawer.drawImage(canvas, paint, this.offscreenBitmap, screenWidth / 2, screenHeight / 2, 0);
+        }
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.surfX + 0, screenHeight / 2, 3);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.surfX, screenHeight / 2, 4, 4);
+        // The selection panel is drawn only while pendingSelect is true, matching the input scene
+        // 9 accepts.
+        if (this.pendingSelect) {
+            MenuScreen.instance.drawButtons(canvas, paint, this.settingValue, this.cursor, this.particles, this.selectedIndex);
+        }
+    }
+
+    /**
+     * With a save, three items are drawn: the middle one moves left and the other two move right
+     * as panelX grows. Without a save, only frames 4 and 16 are drawn, moved 30 pixels toward each
+     * other to match the offset used in handleInput.
+     */
+    private void drawMainMenu(Canvas canvas, Paint paint) {
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.surfX + 0, screenHeight / 2, 3);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.surfX, screenHeight / 2, 4, 4);
+        GameUtil.ImageDrawer.drawImageRotated(canvas, paint, BitmapLoader.getBitmap(12), this.imgWidth / 2, 0, this.posVal, screenWidth / 2, this.panelY);
+        if (GameSettings.isEnabled()) {
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][5]), screenWidth / 2 - this.panelX, this.itemY[1], 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][4]), screenWidth / 2 + this.panelX, this.itemY[0], 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][16]), screenWidth / 2 + this.panelX, this.itemY[2], 0);
+        } else {
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][4]), screenWidth / 2 + this.panelX, this.itemY[0] + 30, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][16]), screenWidth / 2 - this.panelX, this.itemY[2] - 30, 0);
+        }
+        // The audio icon and its off overlay are drawn only in the plain menu, at (735, 50), the
+        // same spot as the MenuButtonA bounds there.
+        if (this.scene == -1) {
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(18), 735, 50, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(42), 735, 50, 0);
+            if (!ImageTable.loaded || !ImageTable.ready) {
+                GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(80), 735, 50, 0);
+            }
+            GameUtil.ImageDrawer.drawImageRegion(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][8]), 17, 405, 146, 50);
+        }
+    }
+
+    private void drawButtonsLayer(Canvas canvas, Paint paint) {
+        switch (this.phase) {
+            case 0: {
+                SpriteBank.MenuButtonA.draw(canvas, paint);
+                SpriteBank.ContinueButton.draw(canvas, paint);
+                break;
+            }
+            case 1: {
+                SpriteBank.NewGameButton.draw(canvas, paint);
+                SpriteBank.LoadGameButton.draw(canvas, paint);
+                SpriteBank.ExitButton.draw(canvas, paint);
+                SpriteBank.ContinueButton.draw(canvas, paint);
+                break;
+            }
+            default: {
+                switch (this.scene) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 6: {
+                        break;
+                    }
+                    case 3: {
+                        SpriteBank.MenuButtonA.draw(canvas, paint);
+                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        break;
+                    }
+                    case 4: {
+                        SpriteBank.MenuButtonA.draw(canvas, paint);
+                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        break;
+                    }
+                    case 5: {
+                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        break;
+                    }
+                    case 7: {
+                        SpriteBank.MenuButtonA.draw(canvas, paint);
+                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        break;
+                    }
+                    case 8: {
+                        SpriteBank.NewGameButton.draw(canvas, paint);
+                        SpriteBank.LoadGameButton.draw(canvas, paint);
+                        break;
+                    }
+                    case 9: {
+                        SpriteBank.OptionsButton.draw(canvas, paint);
+                        SpriteBank.NewGameButton.draw(canvas, paint);
+                        SpriteBank.LoadGameButton.draw(canvas, paint);
+                        SpriteBank.MenuButtonA.draw(canvas, paint);
+                        SpriteBank.SoundToggleButton.draw(canvas, paint);
+                        SpriteBank.MusicRightButton.draw(canvas, paint);
+                        SpriteBank.MusicLeftButton.draw(canvas, paint);
+                        SpriteBank.ModeLeftButton.draw(canvas, paint);
+                        SpriteBank.ModeConfirmButton.draw(canvas, paint);
+                        break;
+                    }
+                    default: {
+                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        SpriteBank.NewGameButton.draw(canvas, paint);
+                        SpriteBank.LoadGameButton.draw(canvas, paint);
+                        SpriteBank.ExitButton.draw(canvas, paint);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    private void drawNothing(Canvas canvas, Paint paint) {
+    }
+
+    private void initResources() {
+        ResourceCache.load(new int[1], 1);
+        this.resetAll();
+        this.resetCursor();
+        // ARGB_8888 takes 4 bytes per pixel, so 800 x 480 comes to 1,536,000 bytes. resetFade and
+        // setScene(9) draw into this buffer, so neither may run before this line.
+        this.offscreenBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        this.offscreenCanvas = new Canvas(this.offscreenBitmap);
+        this.offscreenPaint = new Paint();
+        this.particles = new IdleSprite();
+        this.cursor = 0;
+        this.settingValue = GameSettings.getOption();
+        this.pendingSelect = false;
+        this.cursor = 0;
+        this.paused = false;
+    }
+
+    private void resetAll() {
+        this.setPage(0);
+        // setScene(-1) runs while phase still holds its previous value, which is 0 on the first
+        // reset. So on first start only the following setPhase(-1) can meet the scene == -1 &&
+        // phase == -1 condition in sendGameStart.
+        this.setScene(-1);
+        this.setPhase(-1);
+        this.setupPanel();
+    }
+
+    /**
+     * The ad request fires only when the activity's isActive is false and both scene and phase are
+     * -1. gameStarted then blocks every later call from setScene, setPhase and reset.
+     */
+    private void sendGameStart() {
+        if (!BFFAActivity.instance.isActive) {
+            if (this.scene == -1 && this.phase == -1) {
+                AdManager.getInstance(BFFAActivity.instance).showAd("gamestart");
+                this.gameStarted = true;
+            }
+        }
+    }
+
+    private void resetCursor() {
+        this.touchX = (this.touchY = 0);
+    }
+
+    private void resetFade() {
+        this.inFade = false;
+        // Captures the title into the offscreen bitmap once, so drawFadeScreen fades that captured
+        // image instead of redrawing the title. offscreenCanvas must already exist, which only
+        // initResources ensures.
+        MenuScreen.instance.drawTitle(this.offscreenCanvas, this.offscreenPaint);
+        this.fadeStep = 0;
+        this.fadeAlpha = 255;
+    }
+
+    /**
+     * Alpha falls by a growing step of 5, 10, 15 and so on. 255 goes to 250, 240, 225, 205, 180,
+     * 150, 115, 75 and 30, then to -20, which is clamped to 0 on the tenth frame. Reaching 0 sets
+     * state -1, the same value scene 8 waits for after the panel animation.
+     */
+    private void updateFade() {
+        this.fadeStep += this.fadeAccel;
+        this.fadeAlpha -= this.fadeStep;
+        if (this.fadeAlpha <= 0) {
+            this.fadeAlpha = 0;
+            this.state = -1;
+        }
+    }
+
+    /**
+     * The side panels start 500 pixels to the left and move 15 per frame. 33 steps reach -5 and
+     * the 34th gives 10, which is clamped to 0.
+     */
+    private void resetSlide() {
+        this.slidePhase = 0;
+        this.surfX = -500;
+        this.speed = 15;
+    }
+
+    // Side panels slide in, then slide out again; slidePhase -1 means finished.
+    private void updateSlide() {
+        // Phase 1 begins on the very next frame after reaching 0, so the panels slide straight
+        // back out. Scene 9 buttons accept input once slidePhase has left 0, that is in phase 1
+        // and -1.
+        switch (this.slidePhase) {
+            case 0: {
+                this.surfX += this.speed;
+                if (this.surfX >= 0) {
+                    this.surfX = 0;
+                    this.slidePhase++;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                this.surfX -= this.speed;
+                if (this.surfX < -500) {
+                    this.slidePhase = -1;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    private void setupPanel() {
+        // Bitmap 12 must already be loaded. Its height sets both the drop start and the exit limit
+        // in updatePanelAnim.
+        int hPixel = BitmapLoader.getBitmap(12).getHeight();
+        this.imgHeight = hPixel;
+        this.margin = 71;
+        int wPixel = BitmapLoader.getBitmap(12).getWidth();
+        this.imgWidth = wPixel;
+        this.state = 0;
+        this.posVal = 0;
+        this.panelY = -(this.panelTargetY + this.imgHeight / 2);
+        // With margin 71, all three items start at y = -129 and fall into place in state 2.
+        this.itemY[0] = -(200 - this.margin);
+        this.itemY[1] = -(200 - this.margin);
+        this.itemY[2] = -(200 - this.margin);
+        this.speed = 0;
+        this.bounceCount = 0;
+        this.panelX = 0;
+        this.surfX = 0;
+    }
+
+    private void startTransition() {
+        this.state = 3;
+        // inFade true makes scene 8 run the exit animation from state 3 and draw the live menu
+        // rather than the faded snapshot.
+        this.inFade = true;
+    }
+
+    @Override
+    public void draw(Canvas canvas, Paint paint) {
+        this.drawAll(canvas, paint);
+        this.drawButtonsLayer(canvas, paint);
+        this.drawNothing(canvas, paint);
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return this.paused;
+    }
+
+    public void setPage(int n2) {
+        this.page = n2;
+        switch (n2) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void handleInput() {
+        // Only the first touch point is copied into touchX and touchY; the buttons get the whole
+        // touchPoints list. In every branch the buttons are tested in order, and a break after a
+        // press skips the rest for that frame.
+        if (this.touchPoints.get(0) != null) {
+            final Point point = (Point) this.touchPoints.get(0);
+            this.touchX = point.x;
+            this.touchY = point.y;
+        }
+        switch (this.phase) {
+            case 0: {
+                SpriteBank.MenuButtonA.setBounds(142, 415, 200, 100);
+                SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
+                if (SpriteBank.MenuButtonA.isPressed()) {
+                    BFFAActivity.instance.finish();
+                    break;
+                }
+                SpriteBank.ContinueButton.setBounds(653, 415, 200, 100);
+                SpriteBank.ContinueButton.handleTouch(this.touchPoints);
+                if (SpriteBank.ContinueButton.isPressed()) {
+                    // Clearing paused is required: otherwise update would switch straight back to
+                    // phase 0 on the next frame. MenuButtonA above ends the activity instead.
+                    this.paused = false;
+                    this.setPhase(-1);
+                }
+                break;
+            }
+            case 1: {
+                SpriteBank.NewGameButton.setBounds(78, 255, 80, 80);
+                SpriteBank.NewGameButton.handleTouch(this.touchPoints);
+                if (!SpriteBank.NewGameButton.isPressed()) {
+                    SpriteBank.LoadGameButton.setBounds(723, 255, 80, 80);
+                    SpriteBank.LoadGameButton.handleTouch(this.touchPoints);
+                    if (!SpriteBank.LoadGameButton.isPressed()) {
+                        SpriteBank.ExitButton.setBounds(0, 0, 0, 0);
+                        SpriteBank.ExitButton.handleTouch(this.touchPoints);
+                        if (!SpriteBank.ExitButton.isPressed()) {
+                            SpriteBank.ContinueButton.setBounds(724, 428, 140, 80);
+                            SpriteBank.ContinueButton.handleTouch(this.touchPoints);
+                            if (SpriteBank.ContinueButton.isPressed()) {
+                                this.setPhase(-1);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            default: {
+                switch (this.scene) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 6: {
+                        break;
+                    }
+                    case 4: {
+                        SpriteBank.MenuButtonA.setBounds(142, 415, 200, 100);
+                        SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
+                        if (SpriteBank.MenuButtonA.isPressed()) {
+                            BFFAActivity.instance.openGameDetail();
+                            GameSettings.setMode(1);
+                            if (GameSettings.isEnabled()) {
+                                GameSettings.apply();
+                            }
+                            this.setScene(-1);
+                            break;
+                        }
+                        SpriteBank.ContinueButton.setBounds(653, 415, 200, 100);
+                        SpriteBank.ContinueButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.ContinueButton.isPressed()) {
+                            this.setScene(-1);
+                        }
+                        break;
+                    }
+                    case 5: {
+                        SpriteBank.ContinueButton.setBounds(705, 420, 160, 110);
+                        SpriteBank.ContinueButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.ContinueButton.isPressed()) {
+                            this.setScene(-1);
+                        }
+                        break;
+                    }
+                    case 7: {
+                        SpriteBank.MenuButtonA.setBounds(142, 415, 200, 100);
+                        SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
+                        if (SpriteBank.MenuButtonA.isPressed()) {
+                            // The save and progress are reset before moving on, and settingValue
+                            // is re-read so the selection panel starts from the stored option.
+                            GameSettings.clearSave();
+                            GameSettings.resetLevel();
+                            GameSettings.resetStage();
+                            GameSettings.resetIndex();
+                            GameSettings.apply();
+                            this.settingValue = GameSettings.getOption();
+                            this.setScene(8);
+                            // This must come after setScene(8). startTransition sets inFade to
+                            // true and resetFade clears it again, so a new game started from this
+                            // confirm screen plays the alpha fade of the captured title in scene
+                            // 8, not the panel exit animation. With the two calls swapped inFade
+                            // would stay true and the panel exit would play instead.
+                            this.resetFade();
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                            break;
+                        }
+                        SpriteBank.ContinueButton.setBounds(653, 415, 200, 100);
+                        SpriteBank.ContinueButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.ContinueButton.isPressed()) {
+                            this.setScene(-1);
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                        }
+                        break;
+                    }
+                    case 8: {
+                        SpriteBank.NewGameButton.setBounds(screenWidth / 2, 308, 250, 100);
+                        SpriteBank.NewGameButton.handleTouch(this.touchPoints);
+                        // Both scene 8 buttons ignore presses until state is -1. That happens only
+                        // when the panel exit animation or the fade has finished.
+                        if (SpriteBank.NewGameButton.isPressed() && this.state == -1) {
+                            this.selectedIndex = 0;
+                            this.setScene(9);
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                            break;
+                        }
+                        SpriteBank.LoadGameButton.setBounds(screenWidth / 2, 413, 250, 100);
+                        SpriteBank.LoadGameButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.LoadGameButton.isPressed() && this.state == -1) {
+                            this.selectedIndex = 1;
+                            this.setScene(9);
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                        }
+                        break;
+                    }
+                    case 9: {
+                        SpriteBank.NewGameButton.setBounds(screenWidth / 2, 170, 250, 70);
+                        SpriteBank.NewGameButton.handleTouch(this.touchPoints);
+                        // The three buttons give selectedItem 0, 1 or 2, which is handed to
+                        // optionsScene together with selectedIndex from scene 8 before startMode3.
+                        // Each press breaks, so one frame starts at most one mode.
+                        if (SpriteBank.NewGameButton.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                            this.selectedItem = 0;
+                            BFFAActivity.instance.optionsScene.setLevel(0);
+                            BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
+                            BFFAActivity.instance.startMode3();
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                            break;
+                        }
+                        SpriteBank.OptionsButton.setBounds(screenWidth / 2, 255, 250, 70);
+                        SpriteBank.OptionsButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.OptionsButton.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                            this.selectedItem = 1;
+                            BFFAActivity.instance.optionsScene.setLevel(0);
+                            BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
+                            BFFAActivity.instance.startMode3();
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                            break;
+                        }
+                        SpriteBank.LoadGameButton.setBounds(screenWidth / 2, 338, 250, 70);
+                        SpriteBank.LoadGameButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.LoadGameButton.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                            this.selectedItem = 2;
+                            BFFAActivity.instance.optionsScene.setLevel(0);
+                            BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
+                            BFFAActivity.instance.startMode3();
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                            break;
+                        }
+                        SpriteBank.MenuButtonA.setBounds(690, 40, 70, 70);
+                        SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
+                        // This toggle does not break, so the buttons below are still checked in
+                        // the same frame. Both flags are flipped together. If loaded and ready
+                        // disagree, neither branch runs and the press does nothing.
+                        if (SpriteBank.MenuButtonA.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                            // Toggles music and sound together
+                            if (ImageTable.loaded && ImageTable.ready) {
+                                ImageTable.loaded = false;
+                                ImageTable.ready = false;
+                                MusicPlayer.instance.stopMusic();
+                                MusicPlayer.instance.stopSounds();
+                                MusicPlayer.instance.release();
+                            } else if (!ImageTable.loaded && !ImageTable.ready) {
+                                ImageTable.loaded = true;
+                                ImageTable.ready = true;
+                                MusicPlayer.instance.loadResources();
+                                MusicPlayer.instance.playMusic();
+                                MusicPlayer.instance.playSound(SoundIds.click);
+                            }
+                        }
+                        SpriteBank.SoundToggleButton.setBounds(755, 40, 70, 70);
+                        SpriteBank.SoundToggleButton.handleTouch(this.touchPoints);
+                        // Opens the selection panel drawn by MenuScreen.drawButtons. While
+                        // pendingSelect is true, the three item buttons and the audio toggle are
+                        // locked out, and only the cursor, mode and confirm buttons respond.
+                        if (SpriteBank.SoundToggleButton.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                            this.pendingSelect = true;
+                        }
+                        SpriteBank.MusicLeftButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
+                        SpriteBank.MusicLeftButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.MusicLeftButton.isPressed() && this.cursor == 1 && this.pendingSelect) {
+                            this.cursor = 0;
+                            break;
+                        }
+                        SpriteBank.MusicRightButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
+                        SpriteBank.MusicRightButton.handleTouch(this.touchPoints);
+                        // Moving to cursor 1 is allowed only when selectedIndex is 0, that is when
+                        // scene 9 was entered through NewGameButton in scene 8. MusicLeftButton
+                        // can return to 0 either way.
+                        if (SpriteBank.MusicRightButton.isPressed() && this.cursor == 0 && this.selectedIndex == 0 && this.pendingSelect) {
+                            this.cursor = 1;
+                            break;
+                        }
+                        SpriteBank.ModeLeftButton.setBounds(200, 370, 200, 90);
+                        SpriteBank.ModeLeftButton.handleTouch(this.touchPoints);
+                        // Flips settingValue between 0 and 1. Any other value read from
+                        // GameSettings is left unchanged.
+                        if (SpriteBank.ModeLeftButton.isPressed() && this.pendingSelect) {
+                            if (this.settingValue == 0) {
+                                this.settingValue = 1;
+                                break;
+                            }
+                            if (this.settingValue == 1) {
+                                this.settingValue = 0;
+                                break;
+                            }
+                        }
+                        SpriteBank.ModeConfirmButton.setBounds(545, 370, 200, 100);
+                        SpriteBank.ModeConfirmButton.handleTouch(this.touchPoints);
+                        // The chosen value is stored only here, and this button is the only way to
+                        // clear pendingSelect.
+                        if (SpriteBank.ModeConfirmButton.isPressed() && this.pendingSelect) {
+                            this.pendingSelect = false;
+                            GameSettings.setOption(this.settingValue);
+                            GameSettings.apply();
+                        }
+                        break;
+                    }
+                    default: {
+                        // Touch bounds follow itemY, so the buttons move with the items while they
+                        // fall in.
+                        SpriteBank.ContinueButton.setBounds(screenWidth / 2, this.itemY[1], 250, 100);
+                        SpriteBank.ContinueButton.handleTouch(this.touchPoints);
+                        // Reacts only when a save exists. It restores level, stage, mode and index
+                        // from GameSettings before switching mode.
+                        if (SpriteBank.ContinueButton.isPressed() && GameSettings.isEnabled()) {
+                            BFFAActivity.instance.optionsScene.onTouch(GameSettings.getLevel(), GameSettings.getStage());
+                            BFFAActivity.instance.optionsScene.setLevel(GameSettings.getMode());
+                            BFFAActivity.instance.optionsScene.setIndex(GameSettings.getIndex());
+                            BFFAActivity.instance.startMode3();
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                            break;
+                        }
+                        // Without a saved game only two items are shown, shifted by 30 pixels
+                        final int offset = GameSettings.isEnabled() ? 0 : 30;
+                        SpriteBank.NewGameButton.setBounds(screenWidth / 2, this.itemY[0] + offset, 250, 100);
+                        SpriteBank.NewGameButton.handleTouch(this.touchPoints);
+                        // With a save, New Game goes through the confirm screen (scene 7), which
+                        // clears the save. Without a save it starts the transition directly, and
+                        // because the menu panel is still showing, scene 8 then plays the panel
+                        // exit instead of the fade.
+                        if (SpriteBank.NewGameButton.isPressed()) {
+                            if (GameSettings.isEnabled()) {
+                                this.setScene(7);
+                            } else {
+                                this.setScene(8);
+                            }
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                            break;
+                        }
+                        SpriteBank.OptionsButton.setBounds(screenWidth / 2, this.itemY[2] - offset, 250, 100);
+                        SpriteBank.OptionsButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.OptionsButton.isPressed()) {
+                            this.setScene(5);
+                            MusicPlayer.instance.playSound(SoundIds.click);
+                            break;
+                        }
+                        SpriteBank.MenuButtonA.setBounds(735, 50, 70, 70);
+                        SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
+                        if (SpriteBank.MenuButtonA.isPressed()) {
+                            if (ImageTable.loaded && ImageTable.ready) {
+                                ImageTable.loaded = false;
+                                ImageTable.ready = false;
+                                MusicPlayer.instance.stopMusic();
+                                MusicPlayer.instance.stopSounds();
+                                MusicPlayer.instance.release();
+                            } else if (!ImageTable.loaded && !ImageTable.ready) {
+                                ImageTable.loaded = true;
+                                ImageTable.ready = true;
+                                MusicPlayer.instance.loadResources();
+                                MusicPlayer.instance.playMusic();
+                                MusicPlayer.instance.playSound(SoundIds.click);
+                            }
+                        }
+                        SpriteBank.ExitButton.setBounds(90, 430, 150, 60);
+                        SpriteBank.ExitButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.ExitButton.isPressed()) {
+                            this.setPaused(true);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public void setScene(int n) {
+        this.scene = n;
+        switch (n) {
+            case -1: {
+                if (!this.gameStarted) {
+                    this.sendGameStart();
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                MenuScreen.instance.setup(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][12]);
+                break;
+            }
+            case 3: {
+                MenuScreen.instance.setup(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][22]);
+                break;
+            }
+            case 4: {
+                MenuScreen.instance.setup(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][22]);
+                break;
+            }
+            case 8: {
+                this.startTransition();
+                break;
+            }
+            case 9: {
+                // Renders drawFadeScreen into the offscreen canvas before the slide restarts.
+                // drawPauseScreen shows the offscreen bitmap only while slidePhase is 0.
+                this.drawFadeScreen(this.offscreenCanvas, this.offscreenPaint);
+                this.resetSlide();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void setVisible(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setPhase(int phase) {
+        this.phase = phase;
+        switch (phase) {
+            case -1: {
+                if (!this.gameStarted) {
+                    this.sendGameStart();
+                    break;
+                }
+                break;
+            }
+            case 0: {
+                MenuScreen.instance.setup(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][17]);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void update() {
+        switch (this.phase) {
+            case 0: {
+                MenuScreen.instance.stepAnimation();
+                break;
+            }
+            case 1: {
+                break;
+            }
+            default: {
+                switch (this.scene) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 5:
+                    case 6: {
+                        break;
+                    }
+                    case 3:
+                    case 7: {
+                        MenuScreen.instance.stepAnimation();
+                        break;
+                    }
+                    case 4: {
+                        MenuScreen.instance.stepAnimation();
+                        break;
+                    }
+                    case 8: {
+                        if (this.inFade) {
+                            this.updatePanelAnim();
+                            break;
+                        }
+                        this.updateFade();
+                        break;
+                    }
+                    case 9: {
+                        this.updateSlide();
+                        break;
+                    }
+                    default: {
+                        this.updatePanelAnim();
+                        // ExitButton only sets paused. The switch to the confirm screen (phase 0)
+                        // happens here on the next update, after that frame's panel animation
+                        // step.
+                        if (this.paused) {
+                            this.setPhase(0);
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void reset() {
+        // loadLists must run before initResources. setupPanel, reached through resetAll, reads the
+        // width and height of bitmap 12, and bitmap 12 is in menuImageIds.
+        this.loadLists();
+        this.initResources();
+        if (!this.gameStarted) {
+            this.sendGameStart();
+        }
+        SpriteBank.resetButtons();
+    }
+
+    @Override
+    public void show() {
+        // Releases the ids that loadLists collected and drops the offscreen buffer. Scenes 8 and 9
+        // need that buffer, and only initResources recreates it.
+        BitmapLoader.unload(this.imageIds, this.soundIds);
+        ResourceCache.release();
+        if (this.offscreenBitmap != null) {
+            this.offscreenBitmap = null;
+            this.offscreenPaint = null;
+            this.offscreenCanvas = null;
+        }
+    }
+}
