@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start command: runs one activity in Robolectric as the Android host and plays steps on it.
@@ -104,7 +109,21 @@ public class Start {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		// Windows added through the WindowManager (the ad banners) go over it, placed by their gravity.
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+			if (window != root && window.getVisibility() == View.VISIBLE) {
+				WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+				Rect place = new Rect();
+				Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+						new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, place);
+				canvas.save();
+				canvas.translate(place.left, place.top);
+				window.draw(canvas);
+				canvas.restore();
+			}
+		}
 		File file = new File("target/shots/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
