@@ -128,6 +128,8 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 							Looper.prepare();
 							Message message = new Message();
 							message.what = 1;
+							// The looper thread sets mHandler a little after it starts.
+							while (mHandler == null) sleep(10);
 							mHandler.sendMessage(message);
 							Looper.loop();
 							sleep(mIntervalTime);
@@ -309,7 +311,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		}
 	}
 
-	private Handler mHandler = null;
+	private volatile Handler mHandler = null;
 	private void request() {
 		if (adView != null) {
 			adView.loadAd(new AdRequest());
