@@ -271,7 +271,7 @@ public class GameUtil
         /** Starts the loop unless it runs already. */
         public synchronized void start()
         {
-            if (thread != null)
+            if (thread != null && thread.isAlive())
             {
                 return;
             }
