@@ -49,7 +49,7 @@ public class PageFlipSprite extends FrameSprite {
 			shrinkStep = 2;
 		}
 		
-		savedAction = action = 0;
+		savedAction = animType = 0;
 		frameDelay = 100;
 		frameStep = 1;
 		altMarker = 1;
@@ -69,16 +69,16 @@ public class PageFlipSprite extends FrameSprite {
 			break;
 		case 4:
 			if (flag == altMarker) {
-				super.setAction(2, 1);
+				super.setAction(2, true);
 			}else{
-				super.setAction(1, 1);
+				super.setAction(1, true);
 			}
 			break;
 		case 5:
 			if (flag == altMarker) {
-				super.setAction(4, 1);
+				super.setAction(4, true);
 			}else{
-				super.setAction(3, 1);
+				super.setAction(3, true);
 			}
 			break;
 		default:
@@ -98,7 +98,7 @@ public class PageFlipSprite extends FrameSprite {
 			pageImage = GameConfig.pageFrameIds[ image ];
 		}
 		
-		imageIndex = image;
+		spriteType = image;
 		switch (state) {
 		// State 0 reads pages[pageIndex], so pages must not be empty. The offset enlarges the
 		// bitmap and shrinks toward natural size as pages advance.
@@ -110,11 +110,11 @@ public class PageFlipSprite extends FrameSprite {
 			posX = x;
 			posY = y;
 			if (altFlag == altMarker) {
-				super.setAction(5, 1);
+				super.setAction(5, true);
 			}else{
-				super.setAction(0, 1);
+				super.setAction(0, true);
 			}
-			savedAction = action;
+			savedAction = animType;
 			super.draw(canvas, paint);
 			break;
 		case 2:

@@ -8,7 +8,7 @@ import com.allinone.bftool.display.ScreenInfo;
 import com.allinone.bftool.image.BitmapLoader;
 import com.bf.game.BFFAActivity;
 import com.bf.data.ImageTable;
-import com.bf.save.settings.GameSettings;
+import com.bf.storage.prefs.GameSettings;
 import com.bf.screen.IdleSprite;
 
 /**
@@ -387,7 +387,7 @@ public class MenuScreen
             paint.setAlpha(255);
         }
 
-        drawShakingIcon(canvas, paint, 510, 80, GameSettings.getMenuBadgeState());
+        drawShakingIcon(canvas, paint, 510, 80, GameSettings.getFirstPromptDone());
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(18), 93, 280, 0);
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(18), 93, 360, 0);
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(42), 93, 280, 0);
@@ -446,7 +446,7 @@ public class MenuScreen
 
         // The badge shakes here only from level 3 on.
         if(GameSettings.getLevel() >= 3)
-            drawShakingIcon(canvas, paint, 495, 155, GameSettings.getSweepBadgeState());
+            drawShakingIcon(canvas, paint, 495, 155, GameSettings.getSecondPromptDone());
         GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][7]), screenWidth / 2 - 100 - sweepWidth / 2, 230 - sweepHeight / 2, sweepWidth, sweepHeight);
         GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][8]), screenWidth / 2 - 100 - sweepWidth / 2, 330 - sweepHeight / 2, sweepWidth, sweepHeight);
     }

@@ -8,35 +8,35 @@ public class SpriteBank {
 	 */
 	public static SpriteBank instance = new SpriteBank();
 
-	public Bounds background;
-	public Bounds button;
-	public Bounds cursor;
-	public Bounds dialog;
-	public Bounds effect;
-	public Bounds frame;
-	public Bounds glow;
-	public Bounds header;
-	public Bounds icon;
-	public Bounds joint;
-	public Bounds key;
-	public Bounds label;
+	public static Bounds menuButtonA;
+	public static Bounds continueButton;
+	public static Bounds musicLeftButton;
+	public static Bounds musicRightButton;
+	public static Bounds modeLeftButton;
+	public static Bounds modeConfirmButton;
+	public static Bounds exitButton;
+	public static Bounds newGameButton;
+	public static Bounds loadGameButton;
+	public static Bounds optionsButton;
+	public static Bounds soundToggleButton;
+	public static Bounds shopButton;
 
 	public SpriteBank(){
 		
 		instance = this;
 		
-		background =new Bounds(0,0,2,2);
-		button = new Bounds(0,0,2,2);
-		cursor = new Bounds(0,0,2,2);
-		dialog = new Bounds(0,0,2,2);
-		effect = new Bounds(0,0,2,2);
-		frame = new Bounds(0,0,2,2);
-		glow = new Bounds(0,0,2,2);
-		header = new Bounds(0,0,2,2);
-		icon = new Bounds(0,0,2,2);
-		joint = new Bounds(0,0,2,2);
-		key = new Bounds(0,0,2,2);
-		label = new Bounds(0,0,2,2);
+		menuButtonA =new Bounds(0,0,2,2);
+		continueButton = new Bounds(0,0,2,2);
+		musicLeftButton = new Bounds(0,0,2,2);
+		musicRightButton = new Bounds(0,0,2,2);
+		modeLeftButton = new Bounds(0,0,2,2);
+		modeConfirmButton = new Bounds(0,0,2,2);
+		exitButton = new Bounds(0,0,2,2);
+		newGameButton = new Bounds(0,0,2,2);
+		loadGameButton = new Bounds(0,0,2,2);
+		optionsButton = new Bounds(0,0,2,2);
+		soundToggleButton = new Bounds(0,0,2,2);
+		shopButton = new Bounds(0,0,2,2);
 		
 	}
 
@@ -45,18 +45,18 @@ public class SpriteBank {
 	 * Fresh Bounds objects are assigned, so code holding the earlier ones keeps their old values.
 	 */
 	public void resetSprites() {
-		background =new Bounds(0,0,2,2);
-		button = new Bounds(0,0,2,2);
-		cursor = new Bounds(0,0,2,2);
-		dialog = new Bounds(0,0,2,2);
-		effect = new Bounds(0,0,2,2);
-		frame = new Bounds(0,0,2,2);
-		glow = new Bounds(0,0,2,2);
-		header = new Bounds(0,0,2,2);
-		icon = new Bounds(0,0,2,2);
-		joint = new Bounds(0,0,2,2);
-		key = new Bounds(0,0,2,2);
-		label = new Bounds(0,0,2,2);
+		menuButtonA =new Bounds(0,0,2,2);
+		continueButton = new Bounds(0,0,2,2);
+		musicLeftButton = new Bounds(0,0,2,2);
+		musicRightButton = new Bounds(0,0,2,2);
+		modeLeftButton = new Bounds(0,0,2,2);
+		modeConfirmButton = new Bounds(0,0,2,2);
+		exitButton = new Bounds(0,0,2,2);
+		newGameButton = new Bounds(0,0,2,2);
+		loadGameButton = new Bounds(0,0,2,2);
+		optionsButton = new Bounds(0,0,2,2);
+		soundToggleButton = new Bounds(0,0,2,2);
+		shopButton = new Bounds(0,0,2,2);
 		
 	}
 

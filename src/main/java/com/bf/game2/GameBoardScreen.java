@@ -18,13 +18,13 @@ import com.bf.audio.SoundIds;
 import com.bf.config.GameConfig;
 import com.bf.config.MenuScreen;
 import com.bf.config.SpriteBank;
-import com.bf.options.AudioFlags;
+import com.bf.data.ImageTable;
 import com.bf.b.route.ButtonSpawner;
 import com.bf.b.route.RouteSprite;
 import com.bf.b.route.RouteWalker;
 import com.bf.screen.IdleSprite;
 import com.bf.cache.PageFlipSprite;
-import com.bf.storage.record.GameSettings;
+import com.bf.storage.prefs.GameSettings;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -605,7 +605,7 @@ public class GameBoardScreen
     {
       moveCommand[0] = 1;
       moveCommand[1] = 3;
-      activatePower();
+      refresh();
     }
   }
   
@@ -726,7 +726,7 @@ public class GameBoardScreen
               }
               cleared++;
               ((PageFlipSprite) tileSprites.get(boardCols * row + col)).setState(5, cells[row][col][8]);
-              int[][] path = GameUtil.geometry.linePath(cells[row][col][0], cells[row][col][1], GameConfig.pageBandIds[0], GameConfig.pageBandIds[1]);
+              int[][] path = GameUtil.geometry.linePoints(cells[row][col][0], cells[row][col][1], GameConfig.pageBandIds[0], GameConfig.pageBandIds[1]);
               if (gameType == 0) {
                 // The effect flies to the top of the goal bar's filled part, matching the clip top
                 // in drawGoalBar. Game type 0 uses a fixed 200 of 1000; other types use current
@@ -782,16 +782,16 @@ public class GameBoardScreen
         switch (comboCount)
         {
         case 0: 
-          MusicPlayer.instance.playSound(SoundIds.comboSmall);
+          MusicPlayer.instance.playSound(SoundIds.combo1);
           break;
         case 1: 
-          MusicPlayer.instance.playSound(SoundIds.comboMedium);
+          MusicPlayer.instance.playSound(SoundIds.combo2);
           break;
         case 2: 
-          MusicPlayer.instance.playSound(SoundIds.comboLarge);
+          MusicPlayer.instance.playSound(SoundIds.combo3);
           break;
         default: 
-          MusicPlayer.instance.playSound(SoundIds.comboHuge);
+          MusicPlayer.instance.playSound(SoundIds.combo4);
           break;
         }
         comboCount += 1;
@@ -803,7 +803,7 @@ public class GameBoardScreen
             if (powerUps[i] == null)
             {
               powerUps[i] = new ButtonSpawner(GameUtil.random(7), i);
-              MusicPlayer.instance.playSound(SoundIds.powerSpawn);
+              MusicPlayer.instance.playSound(SoundIds.helperAppear);
               return;
             }
           }
@@ -841,9 +841,9 @@ public class GameBoardScreen
     }
     // One more tile joins the reveal every 40 ms. revealCount is capped at 55, the last index,
     // which is a blocked cell and is never drawn.
-    if (GameUtil.now() - revealTime > 40L)
+    if (GameUtil.currentTime() - revealTime > 40L)
     {
-      revealTime = GameUtil.now();
+      revealTime = GameUtil.currentTime();
       revealCount += 1;
       if (revealCount >= tileSprites.size() - 1) {
         revealCount = (tileSprites.size() - 1);
@@ -855,7 +855,7 @@ public class GameBoardScreen
       // once every other sprite has left state 0.
       if ((i != (boardRows - 1) * boardCols) && (i != (boardRows - 1) * boardCols + 1) && (i != (boardRows - 1) * boardCols + 6) && (i != (boardRows - 1) * boardCols + 7))
       {
-        ((PageFlipSprite) tileSprites.get(i)).advanceReveal();
+        ((PageFlipSprite) tileSprites.get(i)).updateRotation();
         if (((PageFlipSprite) tileSprites.get(i)).getState() == 0) {
           allRevealed = false;
         }
@@ -882,7 +882,7 @@ public class GameBoardScreen
    * Game type 0 is won once no tile carries special flag 1, no reroll is running and no special
    * tiles are still owed. Other types are won once shownScore reaches levelGoal. On the last of
    * the 24 levels the all-clear result is shown instead, and the level is not advanced. A win
-   * saves the next level and the score. setSelection(1) stops these checks because tick runs the
+   * saves the next level and the score. setSelection(1) stops these checks because update runs the
    * board only while transitionState is 0.
    */
   private void checkLevelComplete()
@@ -928,13 +928,13 @@ public class GameBoardScreen
   
   /**
    * Counts down once per second of wall time. At zero the time-up result starts. It is not
-   * repeated, because setSelection(1) makes tick stop calling this.
+   * repeated, because setSelection(1) makes update stop calling this.
    */
   private void updateTimer()
   {
-    if (GameUtil.now() - timerTick >= 1000L)
+    if (GameUtil.currentTime() - timerTick >= 1000L)
     {
-      timerTick = GameUtil.now();
+      timerTick = GameUtil.currentTime();
       if (timeLeft > 0)
       {
         timeLeft -= 1;
@@ -949,9 +949,9 @@ public class GameBoardScreen
     }
     // In the last 10 s the clock image blinks every 500 ms. The warning sound plays once per
     // board, since resetGame clears warningPlayed.
-    if (GameUtil.now() - blinkTime >= 500L)
+    if (GameUtil.currentTime() - blinkTime >= 500L)
     {
-      blinkTime = GameUtil.now();
+      blinkTime = GameUtil.currentTime();
       if (timeLeft <= 10) {
         if (blinkOn)
         {
@@ -1003,8 +1003,8 @@ public class GameBoardScreen
     }
     optionPage = 0;
     setSelection(0);
-    if (GameSettings.hasSavedOptions()) {
-      setGameOptions(GameSettings.getGameType(), GameSettings.getDifficulty());
+    if (GameSettings.hasSave()) {
+      onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
     }
     setLevel(GameSettings.getLevel());
     score = 0;
@@ -1076,7 +1076,7 @@ public class GameBoardScreen
         avoidStartMatch(row, col);
         bonusCandidates.add(Integer.valueOf(boardCols * row + col));
         cells[row][col][7] = 0;
-        int[][] path = GameUtil.geometry.linePath(530, 250, cells[row][col][0], cells[row][col][1]);
+        int[][] path = GameUtil.geometry.linePoints(530, 250, cells[row][col][0], cells[row][col][1]);
         tileSprites.add(new PageFlipSprite(path));
       }
     }
@@ -1135,13 +1135,13 @@ public class GameBoardScreen
   }
   
   /**
-   * Two 500 ms frames make one cycle, and startPulse asks for 2 cycles, about 2 s.
+   * Two 500 ms frames make one cycle, and load asks for 2 cycles, about 2 s.
    */
   private void updatePulse()
   {
-    if ((pulseActive) && (GameUtil.now() - pulseTime >= 500L))
+    if ((pulseActive) && (GameUtil.currentTime() - pulseTime >= 500L))
     {
-      pulseTime = GameUtil.now();
+      pulseTime = GameUtil.currentTime();
       pulseFrame += 1;
       if (pulseFrame >= 2)
       {
@@ -1169,8 +1169,8 @@ public class GameBoardScreen
     if (comboLevel > 5) {
       comboLevel = 5;
     }
-    giftWidth = BitmapLoader.get(GameConfig.pageSlots[(comboLevel - 2)]).getWidth();
-    giftHeight = BitmapLoader.get(GameConfig.pageSlots[(comboLevel - 2)]).getHeight();
+    giftWidth = BitmapLoader.getBitmap(GameConfig.pageSlots[(comboLevel - 2)]).getWidth();
+    giftHeight = BitmapLoader.getBitmap(GameConfig.pageSlots[(comboLevel - 2)]).getHeight();
   }
   
   /**
@@ -1192,12 +1192,12 @@ public class GameBoardScreen
         giftPhase += 1;
         giftAlpha = 255;
         giftStep = 3;
-        giftPhaseTime = GameUtil.now();
+        giftPhaseTime = GameUtil.currentTime();
       }
       break;
     case 1: 
       giftDrawHeight += 3;
-      if (GameUtil.now() - giftPhaseTime >= 1000L) {
+      if (GameUtil.currentTime() - giftPhaseTime >= 1000L) {
         giftPhase += 1;
       }
       break;
@@ -1232,7 +1232,7 @@ public class GameBoardScreen
       if (slideOffset > 0)
       {
         slideOffset = 0;
-        MusicPlayer.instance.playSound(SoundIds.slide);
+        MusicPlayer.instance.playSound(SoundIds.panelArrive);
         setSubState(resultType);
       }
       break;
@@ -1257,11 +1257,11 @@ public class GameBoardScreen
     for (int id : commonImages) {
       loadedImages.add(new Integer(id));
     }
-    // languageIndex picks one row of extraImages and localizedImages.
-    for (int id : extraImages[BFFAActivity.instance.languageIndex]) {
+    // languageCode picks one row of extraImages and localizedImages.
+    for (int id : extraImages[BFFAActivity.instance.languageCode]) {
       loadedExtraImages.add(new Integer(id));
     }
-    int[] localized = localizedImages[BFFAActivity.instance.languageIndex];
+    int[] localized = localizedImages[BFFAActivity.instance.languageCode];
     for (int id : localized) {
       loadedImages.add(new Integer(id));
     }
@@ -1302,7 +1302,7 @@ public class GameBoardScreen
                       rowBlastRow = row;
                       rowBlastActive = true;
                       touchActive = true;
-                      MusicPlayer.instance.playSound(SoundIds.rowBlast);
+                      MusicPlayer.instance.playSound(SoundIds.rowTool);
                     }
                     return;
                   case 1: 
@@ -1311,7 +1311,7 @@ public class GameBoardScreen
                       columnBlastCol = col;
                       columnBlastActive = true;
                       touchActive = true;
-                      MusicPlayer.instance.playSound(SoundIds.columnBlast);
+                      MusicPlayer.instance.playSound(SoundIds.columnTool);
                     }
                     return;
                   case 2: 
@@ -1380,7 +1380,7 @@ public class GameBoardScreen
                         }
                       }
                       bulkMarkVisible = true;
-                      MusicPlayer.instance.playSound(SoundIds.bulkClear);
+                      MusicPlayer.instance.playSound(SoundIds.chainTool);
                       return;
                     }
                     return;
@@ -1464,7 +1464,7 @@ public class GameBoardScreen
   private void leaveGame()
   {
     prepareExit();
-    BFFAActivity.instance.leaveGame();
+    BFFAActivity.instance.startMode2();
   }
   
   private void prepareExit() {}
@@ -1476,8 +1476,8 @@ public class GameBoardScreen
   private void handleButtonPress(int x, int y)
   {
     SpriteBank.shopButton.setBounds(x, y, 70, 70);
-    SpriteBank.shopButton.update(touchPoints);
-    if ((SpriteBank.shopButton.isPressed()) && (!menuOpen) && (GameSettings.getShopFlag() == 0)) {
+    SpriteBank.shopButton.handleTouch(touchPoints);
+    if ((SpriteBank.shopButton.isClicked()) && (!menuOpen) && (GameSettings.getFirstPromptDone() == 0)) {
       setGameMode(0);
     }
   }
@@ -1494,8 +1494,8 @@ public class GameBoardScreen
   private void checkRetryButton(int x, int y)
   {
     SpriteBank.shopButton.setBounds(x, y, 70, 70);
-    SpriteBank.shopButton.update(touchPoints);
-    if ((SpriteBank.shopButton.isPressed()) && (GameSettings.getBonusFlag() == 0)) {
+    SpriteBank.shopButton.handleTouch(touchPoints);
+    if ((SpriteBank.shopButton.isClicked()) && (GameSettings.getSecondPromptDone() == 0)) {
       setGameMode(1);
     }
   }
@@ -1517,26 +1517,26 @@ public class GameBoardScreen
     {
       blinkOn = false;
     }
-    GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(GameConfig.pageFrameGroups[BFFAActivity.instance.languageIndex][6]), screenWidth / 2, screenHeight / 2, 0);
+    GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][6]), screenWidth / 2, screenHeight / 2, 0);
     if (blinkOn) {
-      GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(29), 649, 445, 0);
+      GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(29), 649, 445, 0);
     }
     canvas.save();
     // The time bar is clipped to the share of time left: with counterWidth 200 and 60 of 120 s
     // left, 100 px. timeLimit is set in newBoard, which must run before the first draw.
     canvas.clipRect(649 - counterWidth / 2, 400, 649 - counterWidth / 2 + timeLeft * counterWidth / timeLimit, 500);
-    GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(36), 649, 445, 0);
+    GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(36), 649, 445, 0);
     canvas.restore();
-    GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(33), 530, 445, 0);
-    GameUtil.painter.drawNumber(canvas, paint, BitmapLoader.get(60), level + 1, 722, 50, 0, 0);
-    GameUtil.painter.drawNumber(canvas, paint, BitmapLoader.get(61), animatedScore, 505, 360, 0, 0);
+    GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(33), 530, 445, 0);
+    GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(60), level + 1, 722, 50, 0, 0);
+    GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(61), animatedScore, 505, 360, 0, 0);
     if (subState != 6)
     {
       drawCells(canvas, paint);
       // firstPickTurn is false only while swapCells[0] holds a cell, so the frame marks a pending
       // first pick.
       if (!firstPickTurn) {
-        GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(43), cells[swapCells[0][0]][swapCells[0][1]][0] - 3,
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(43), cells[swapCells[0][0]][swapCells[0][1]][0] - 3,
             cells[swapCells[0][0]][swapCells[0][1]][1] - 3, 0);
       }
     }
@@ -1647,13 +1647,13 @@ public class GameBoardScreen
           drawHud(canvas, paint);
           return;
         case 1: 
-          GameUtil.painter.drawImage(canvas, paint, buffer, screenWidth / 2, screenHeight / 2, 0);
+          GameUtil.ImageDrawer.drawImage(canvas, paint, buffer, screenWidth / 2, screenHeight / 2, 0);
           return;
         default: 
           return;
         }
       }
-      GameUtil.painter.drawImage(canvas, paint, buffer, screenWidth / 2, screenHeight / 2, 0);
+      GameUtil.ImageDrawer.drawImage(canvas, paint, buffer, screenWidth / 2, screenHeight / 2, 0);
       break;
     }
   }
@@ -1709,10 +1709,10 @@ public class GameBoardScreen
     switch (gameMode)
     {
     case 0: 
-      MenuScreen.drawDialog(canvas, paint);
+      MenuScreen.instance.drawTitle(canvas, paint);
       break;
     case 1: 
-      MenuScreen.drawDialog(canvas, paint);
+      MenuScreen.instance.drawTitle(canvas, paint);
       break;
     default: 
       switch (subState)
@@ -1723,10 +1723,10 @@ public class GameBoardScreen
         case 0: 
           break;
         case 1: 
-          MenuScreen.drawHelp(canvas, paint);
+          MenuScreen.instance.drawScroll(canvas, paint);
           break;
         case 2: 
-          MenuScreen.drawDialog(canvas, paint);
+          MenuScreen.instance.drawTitle(canvas, paint);
           break;
         default: 
           drawMenuPage(canvas, paint);
@@ -1770,11 +1770,11 @@ public class GameBoardScreen
       break;
     }
     if ((playMode != 2) && (gameMode != 0) && (gameMode != 1)) {
-      GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(21), 286, 214, 0);
+      GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(21), 286, 214, 0);
     }
     if (((screenType == 0) || (subState == 0)) && (menuOpen))
     {
-      MenuScreen.drawHelpPanel(canvas, paint, helpOption, optionPage, backgroundLayer, gameType);
+      MenuScreen.instance.drawButtons(canvas, paint, helpOption, optionPage, backgroundLayer, gameType);
       // The gift ad is shown at most once per opening of the help panel on the board.
       if ((screenType == 0) && (!giftAdShown))
       {
@@ -1792,8 +1792,8 @@ public class GameBoardScreen
   {
     canvas.save();
     canvas.clipRect(0, 19, 585, 389);
-    GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(39), slideOffset + 290, 203, 4);
-    GameUtil.painter.drawTransformed(canvas, paint, BitmapLoader.get(39), 290 - slideOffset, 203, 3, 4);
+    GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(39), slideOffset + 290, 203, 4);
+    GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(39), 290 - slideOffset, 203, 3, 4);
     canvas.restore();
   }
   
@@ -1804,9 +1804,9 @@ public class GameBoardScreen
   {
     if (bonusTextVisible)
     {
-      GameUtil.painter.drawNumber(canvas, paint, BitmapLoader.get(55), bonusPoints, lastTouchedCell[0], lastTouchedCell[1] - bonusOffset, 0, 0);
+      GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(55), bonusPoints, lastTouchedCell[0], lastTouchedCell[1] - bonusOffset, 0, 0);
       bonusOffset += 3;
-      if (GameUtil.now() - bonusStartTime >= 1000L) {
+      if (GameUtil.currentTime() - bonusStartTime >= 1000L) {
         bonusTextVisible = false;
       }
     }
@@ -1814,7 +1814,7 @@ public class GameBoardScreen
   
   private void startBonusText(int startScore)
   {
-    bonusStartTime = GameUtil.now();
+    bonusStartTime = GameUtil.currentTime();
     bonusOffset = 0;
     bonusTextVisible = true;
     // Called after score is updated, so this is the gain of this pass.
@@ -1847,7 +1847,7 @@ public class GameBoardScreen
       paint.setAlpha(giftAlpha);
       // giftY is the drawn height. The width keeps the image's aspect, and the image is centred on
       // column 3.
-      GameUtil.painter.drawScaled(canvas, paint, BitmapLoader.get(GameConfig.pageSlots[(comboLevel - 2)]), cells[0][3][0] - giftY * giftWidth / giftHeight / 2,
+      GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageSlots[(comboLevel - 2)]), cells[0][3][0] - giftY * giftWidth / giftHeight / 2,
           screenHeight / 2 - giftDrawHeight - giftY / 2, giftY * giftWidth / giftHeight, giftY);
       // Resets the alpha so later drawing with the shared paint is opaque.
       paint.setAlpha(255);
@@ -1897,20 +1897,20 @@ public class GameBoardScreen
     } else {
       canvas.clipRect(550, goalBarHeight / 2 + 203 - shownScore * goalBarHeight / levelGoal, 700, goalBarHeight / 2 + 203);
     }
-    GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(30), 608, 203, 0);
+    GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(30), 608, 203, 0);
     canvas.restore();
     for (int i = 0; i < effectList.size(); i++) {
       ((RouteWalker) effectList.get(i)).draw(canvas, paint);
     }
-    GameUtil.painter.drawImage(canvas, paint, BitmapLoader.get(38), 608, 203, 0);
-    GameUtil.painter.drawFrame(canvas, paint, BitmapLoader.get(31), 608, 23, pulseFrame, 4, 0);
+    GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(38), 608, 203, 0);
+    GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(31), 608, 23, pulseFrame, 4, 0);
   }
   
   /**
    * State 6 starts a new board. resetGame (options, level, goal) comes before newBoard (timer,
    * tiles), and both come before the HUD is drawn into the buffer, since the HUD divides by
    * timeLimit and levelGoal. The buffer is the still image behind the reveal. Every other state
-   * copies BitmapLoader.lastFrame into the buffer instead.
+   * copies BitmapLoader.overlay into the buffer instead.
    */
   private void setSubState(int state)
   {
@@ -1919,26 +1919,26 @@ public class GameBoardScreen
     {
     case 0: 
       menuOpen = false;
-      MenuScreen.openMainMenu();
+      MenuScreen.instance.initSlide();
       break;
     case 1: 
-      MusicPlayer.instance.playSound(SoundIds.levelComplete);
-      MenuScreen.openWinPage();
+      MusicPlayer.instance.playSound(SoundIds.levelClear);
+      MenuScreen.instance.initSweep();
       AdManager.getInstance(BFFAActivity.instance).showAd("gamepause");
       break;
     case 2: 
-      MusicPlayer.instance.playSound(SoundIds.timeUp);
-      MenuScreen.openTimeUpPage();
+      MusicPlayer.instance.playSound(SoundIds.gameOver);
+      MenuScreen.instance.initWave();
       AdManager.getInstance(BFFAActivity.instance).showAd("gamepause");
       break;
     case 3: 
-      MenuScreen.openAllClearPage();
+      MenuScreen.instance.initSlideIn();
       break;
     case 4: 
-      MenuScreen.openInfoPage();
+      MenuScreen.instance.onRecycle();
       break;
     case 5: 
-      MenuScreen.openHelp(2);
+      MenuScreen.instance.initScroll(2);
       break;
     case 6: 
       resetGame();
@@ -1952,43 +1952,43 @@ public class GameBoardScreen
       break;
     }
     if (state != 6) {
-      GameUtil.painter.drawImage(bufferCanvas, bufferPaint, BitmapLoader.lastFrame, screenWidth / 2, screenHeight / 2, 0);
+      GameUtil.ImageDrawer.drawImage(bufferCanvas, bufferPaint, BitmapLoader.overlay, screenWidth / 2, screenHeight / 2, 0);
     }
   }
   
   private void drawMenuPage(Canvas canvas, Paint paint)
   {
-    MenuScreen.drawMainMenu(canvas, paint);
+    MenuScreen.instance.drawMenuItems(canvas, paint);
   }
   
   private void drawWinPage(Canvas canvas, Paint paint)
   {
-    MenuScreen.drawWinPage(canvas, paint);
+    MenuScreen.instance.drawSweep(canvas, paint);
   }
   
   private void drawTimeUpPage(Canvas canvas, Paint paint)
   {
-    MenuScreen.drawTimeUpPage(canvas, paint);
+    MenuScreen.instance.drawWobble(canvas, paint);
   }
   
   private void drawAllClearPage(Canvas canvas, Paint paint)
   {
-    MenuScreen.drawAllClearPage(canvas, paint);
+    MenuScreen.instance.drawBanner(canvas, paint);
   }
   
   private void drawInfoPage(Canvas canvas, Paint paint)
   {
-    MenuScreen.drawInfoPage(canvas, paint);
+    MenuScreen.instance.drawBlank(canvas, paint);
   }
   
   private void drawHelpPage(Canvas canvas, Paint paint)
   {
-    MenuScreen.drawHelp(canvas, paint);
+    MenuScreen.instance.drawScroll(canvas, paint);
   }
   
   private void drawRevealPage(Canvas canvas, Paint paint)
   {
-    GameUtil.painter.drawImage(canvas, paint, buffer, screenWidth / 2, screenHeight / 2, 0);
+    GameUtil.ImageDrawer.drawImage(canvas, paint, buffer, screenWidth / 2, screenHeight / 2, 0);
     // The first revealCount cells, in the same column-by-column order as updateReveal, are drawn
     // over the buffered HUD. Empty and blocked cells are skipped.
     for (int i = 0; i < revealCount; i++) {
@@ -2010,38 +2010,38 @@ public class GameBoardScreen
       case 0: 
         break;
       case 1: 
-        SpriteBank.backButton.draw(canvas, paint);
+        SpriteBank.continueButton.draw(canvas, paint);
         break;
       case 2: 
-        SpriteBank.confirmButton.draw(canvas, paint);
-        SpriteBank.backButton.draw(canvas, paint);
+        SpriteBank.menuButtonA.draw(canvas, paint);
+        SpriteBank.continueButton.draw(canvas, paint);
         break;
       default: 
-        SpriteBank.checkButton.draw(canvas, paint);
-        SpriteBank.startButton.draw(canvas, paint);
-        SpriteBank.moreButton.draw(canvas, paint);
+        SpriteBank.modeLeftButton.draw(canvas, paint);
+        SpriteBank.newGameButton.draw(canvas, paint);
+        SpriteBank.loadGameButton.draw(canvas, paint);
         SpriteBank.exitButton.draw(canvas, paint);
-        SpriteBank.confirmButton.draw(canvas, paint);
-        SpriteBank.backButton.draw(canvas, paint);
+        SpriteBank.menuButtonA.draw(canvas, paint);
+        SpriteBank.continueButton.draw(canvas, paint);
         break;
       }
       break;
     case 1: 
-      SpriteBank.moreButton.draw(canvas, paint);
-      SpriteBank.startButton.draw(canvas, paint);
+      SpriteBank.loadGameButton.draw(canvas, paint);
+      SpriteBank.newGameButton.draw(canvas, paint);
       break;
     case 2: 
-      SpriteBank.confirmButton.draw(canvas, paint);
-      SpriteBank.backButton.draw(canvas, paint);
+      SpriteBank.menuButtonA.draw(canvas, paint);
+      SpriteBank.continueButton.draw(canvas, paint);
       break;
     case 3: 
-      SpriteBank.backButton.draw(canvas, paint);
+      SpriteBank.continueButton.draw(canvas, paint);
       break;
     case 4: 
-      SpriteBank.moreButton.draw(canvas, paint);
+      SpriteBank.loadGameButton.draw(canvas, paint);
       break;
     case 5: 
-      SpriteBank.backButton.draw(canvas, paint);
+      SpriteBank.continueButton.draw(canvas, paint);
       break;
     case 6: 
       break;
@@ -2049,9 +2049,9 @@ public class GameBoardScreen
       switch (screenType)
       {
       case 0: 
-        SpriteBank.cornerButton.draw(canvas, paint);
-        SpriteBank.pauseButton.draw(canvas, paint);
-        SpriteBank.moreButton.draw(canvas, paint);
+        SpriteBank.optionsButton.draw(canvas, paint);
+        SpriteBank.soundToggleButton.draw(canvas, paint);
+        SpriteBank.loadGameButton.draw(canvas, paint);
         break;
       default: 
         break;
@@ -2063,7 +2063,7 @@ public class GameBoardScreen
   private void initGame()
   {
     levelCount = 24;
-    targetValue = (shownValue = GameSettings.getProgress());
+    targetValue = (shownValue = GameSettings.getScore());
     tickRate = 60;
     FrameSetLoader frameLoader = FrameSetLoader.instance;
     int[] frameIds = new int[8];
@@ -2081,7 +2081,7 @@ public class GameBoardScreen
     bufferCanvas = new Canvas(buffer);
     bufferPaint = new Paint();
     backgroundLayer = new IdleSprite();
-    helpOption = GameSettings.getHelpOption();
+    helpOption = GameSettings.getOption();
     layoutCells();
   }
   
@@ -2089,8 +2089,8 @@ public class GameBoardScreen
   
   private void loadResources()
   {
-    counterWidth = BitmapLoader.get(36).getWidth();
-    goalBarHeight = BitmapLoader.get(30).getHeight();
+    counterWidth = BitmapLoader.getBitmap(36).getWidth();
+    goalBarHeight = BitmapLoader.getBitmap(30).getHeight();
     resetScreens();
     resetCounters();
     onResourcesLoaded();
@@ -2116,25 +2116,25 @@ public class GameBoardScreen
    */
   private void handlePauseButtons()
   {
-    SpriteBank.prevButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
-    SpriteBank.prevButton.update(touchPoints);
-    if ((SpriteBank.prevButton.isPressed()) && (optionPage == 1) && (menuOpen))
+    SpriteBank.musicLeftButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
+    SpriteBank.musicLeftButton.handleTouch(touchPoints);
+    if ((SpriteBank.musicLeftButton.isClicked()) && (optionPage == 1) && (menuOpen))
     {
       optionPage = 0;
     }
     else
     {
-      SpriteBank.nextButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
-      SpriteBank.nextButton.update(touchPoints);
-      if ((SpriteBank.nextButton.isPressed()) && (optionPage == 0) && (gameType == 0) && (menuOpen))
+      SpriteBank.musicRightButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
+      SpriteBank.musicRightButton.handleTouch(touchPoints);
+      if ((SpriteBank.musicRightButton.isClicked()) && (optionPage == 0) && (gameType == 0) && (menuOpen))
       {
         optionPage = 1;
       }
       else
       {
-        SpriteBank.checkButton.setBounds(200, 370, 200, 90);
-        SpriteBank.checkButton.update(touchPoints);
-        if ((SpriteBank.checkButton.isPressed()) && (menuOpen))
+        SpriteBank.modeLeftButton.setBounds(200, 370, 200, 90);
+        SpriteBank.modeLeftButton.handleTouch(touchPoints);
+        if ((SpriteBank.modeLeftButton.isClicked()) && (menuOpen))
         {
           if (helpOption == 0)
           {
@@ -2147,12 +2147,12 @@ public class GameBoardScreen
             return;
           }
         }
-        SpriteBank.closeButton.setBounds(545, 370, 200, 100);
-        SpriteBank.closeButton.update(touchPoints);
-        if ((SpriteBank.closeButton.isPressed()) && (menuOpen))
+        SpriteBank.modeConfirmButton.setBounds(545, 370, 200, 100);
+        SpriteBank.modeConfirmButton.handleTouch(touchPoints);
+        if ((SpriteBank.modeConfirmButton.isClicked()) && (menuOpen))
         {
           menuOpen = false;
-          GameSettings.setHelpOption(helpOption);
+          GameSettings.setOption(helpOption);
           GameSettings.save();
         }
       }
@@ -2291,7 +2291,7 @@ public class GameBoardScreen
   }
   
   @Override
-  public void setResultType(int type)
+  public void onPress(int type)
   {
     resultType = type;
   }
@@ -2301,7 +2301,7 @@ public class GameBoardScreen
    * options are saved at once.
    */
   @Override
-  public void setGameOptions(int gameType, int difficulty)
+  public void onTouch(int gameType, int difficulty)
   {
     this.gameType = gameType;
     this.difficulty = difficulty;
@@ -2344,36 +2344,36 @@ public class GameBoardScreen
     switch (gameMode)
     {
     case 0: 
-      SpriteBank.confirmButton.setBounds(142, 415, 200, 100);
-      SpriteBank.confirmButton.update(touchPoints);
-      if (SpriteBank.confirmButton.isPressed())
+      SpriteBank.menuButtonA.setBounds(142, 415, 200, 100);
+      SpriteBank.menuButtonA.handleTouch(touchPoints);
+      if (SpriteBank.menuButtonA.isClicked())
       {
-        BFFAActivity.instance.startPurchase();
-        GameSettings.setShopFlag(1);
+        BFFAActivity.instance.openGameDetail();
+        GameSettings.setFirstPromptDone(1);
         GameSettings.save();
         setGameMode(-1);
         break;
       }
-      SpriteBank.backButton.setBounds(653, 415, 200, 100);
-      SpriteBank.backButton.update(touchPoints);
-      if (SpriteBank.backButton.isPressed()) {
+      SpriteBank.continueButton.setBounds(653, 415, 200, 100);
+      SpriteBank.continueButton.handleTouch(touchPoints);
+      if (SpriteBank.continueButton.isClicked()) {
         setGameMode(-1);
       }
       break;
     case 1: 
-      SpriteBank.confirmButton.setBounds(142, 415, 200, 100);
-      SpriteBank.confirmButton.update(touchPoints);
-      if (SpriteBank.confirmButton.isPressed())
+      SpriteBank.menuButtonA.setBounds(142, 415, 200, 100);
+      SpriteBank.menuButtonA.handleTouch(touchPoints);
+      if (SpriteBank.menuButtonA.isClicked())
       {
-        BFFAActivity.instance.startPurchase();
-        GameSettings.setBonusFlag(1);
+        BFFAActivity.instance.openGameDetail();
+        GameSettings.setSecondPromptDone(1);
         GameSettings.save();
         setGameMode(-1);
         break;
       }
-      SpriteBank.backButton.setBounds(653, 415, 200, 100);
-      SpriteBank.backButton.update(touchPoints);
-      if (SpriteBank.backButton.isPressed()) {
+      SpriteBank.continueButton.setBounds(653, 415, 200, 100);
+      SpriteBank.continueButton.handleTouch(touchPoints);
+      if (SpriteBank.continueButton.isClicked()) {
         setGameMode(-1);
       }
       break;
@@ -2386,33 +2386,33 @@ public class GameBoardScreen
         case 0: 
           break;
         case 1: 
-          SpriteBank.backButton.setBounds(652, 398, 140, 90);
-          SpriteBank.backButton.update(touchPoints);
-          if (SpriteBank.backButton.isPressed()) {
+          SpriteBank.continueButton.setBounds(652, 398, 140, 90);
+          SpriteBank.continueButton.handleTouch(touchPoints);
+          if (SpriteBank.continueButton.isClicked()) {
             setPlayMode(-1);
           }
           break;
         case 2: 
-          SpriteBank.confirmButton.setBounds(142, 415, 200, 100);
-          SpriteBank.confirmButton.update(touchPoints);
-          if (SpriteBank.confirmButton.isPressed())
+          SpriteBank.menuButtonA.setBounds(142, 415, 200, 100);
+          SpriteBank.menuButtonA.handleTouch(touchPoints);
+          if (SpriteBank.menuButtonA.isClicked())
           {
             setPlayMode(-1);
-            BFFAActivity.instance.leaveGame();
+            BFFAActivity.instance.startMode2();
             break;
           }
-          SpriteBank.backButton.setBounds(653, 415, 200, 100);
-          SpriteBank.backButton.update(touchPoints);
-          if (SpriteBank.backButton.isPressed()) {
+          SpriteBank.continueButton.setBounds(653, 415, 200, 100);
+          SpriteBank.continueButton.handleTouch(touchPoints);
+          if (SpriteBank.continueButton.isClicked()) {
             setPlayMode(-1);
           }
           break;
         default: 
           handlePauseButtons();
           handleButtonPress(510, 80);
-          SpriteBank.startButton.setBounds(screenWidth / 2 - 100, 175, 290, 80);
-          SpriteBank.startButton.update(touchPoints);
-          if ((SpriteBank.startButton.isPressed()) && (!menuOpen))
+          SpriteBank.newGameButton.setBounds(screenWidth / 2 - 100, 175, 290, 80);
+          SpriteBank.newGameButton.handleTouch(touchPoints);
+          if ((SpriteBank.newGameButton.isClicked()) && (!menuOpen))
           {
             pauseRequested = false;
             setSubState(-1);
@@ -2420,20 +2420,20 @@ public class GameBoardScreen
             MusicPlayer.instance.playSound(SoundIds.click);
             break;
           }
-          SpriteBank.moreButton.setBounds(screenWidth / 2 - 100, 265, 290, 80);
-          SpriteBank.moreButton.update(touchPoints);
-          if (SpriteBank.moreButton.isPressed())
+          SpriteBank.loadGameButton.setBounds(screenWidth / 2 - 100, 265, 290, 80);
+          SpriteBank.loadGameButton.handleTouch(touchPoints);
+          if (SpriteBank.loadGameButton.isClicked())
           {
             if (!menuOpen)
             {
-              BFFAActivity.instance.openMoreGames();
+              BFFAActivity.instance.startMode3();
               MusicPlayer.instance.playSound(SoundIds.click);
             }
             break;
           }
           SpriteBank.exitButton.setBounds(screenWidth / 2 - 100, 355, 290, 80);
-          SpriteBank.exitButton.update(touchPoints);
-          if (SpriteBank.exitButton.isPressed())
+          SpriteBank.exitButton.handleTouch(touchPoints);
+          if (SpriteBank.exitButton.isClicked())
           {
             if (!menuOpen)
             {
@@ -2442,34 +2442,34 @@ public class GameBoardScreen
             }
             break;
           }
-          SpriteBank.confirmButton.setBounds(93, 280, 80, 80);
-          SpriteBank.confirmButton.update(touchPoints);
-          if ((SpriteBank.confirmButton.isPressed()) && (!menuOpen))
+          SpriteBank.menuButtonA.setBounds(93, 280, 80, 80);
+          SpriteBank.menuButtonA.handleTouch(touchPoints);
+          if ((SpriteBank.menuButtonA.isClicked()) && (!menuOpen))
           {
             // Sound toggles only when music and effects agree. With one on and one off, a press
             // does nothing.
-            if ((AudioFlags.musicOn) && (AudioFlags.soundOn))
+            if ((ImageTable.loaded) && (ImageTable.ready))
             {
-              AudioFlags.musicOn = false;
-              AudioFlags.soundOn = false;
+              ImageTable.loaded = false;
+              ImageTable.ready = false;
               MusicPlayer.instance.stopMusic();
-              MusicPlayer.instance.stopEffects();
-              MusicPlayer.instance.muteAll();
+              MusicPlayer.instance.stopSounds();
+              MusicPlayer.instance.release();
               break;
             }
-            if ((!AudioFlags.musicOn) && (!AudioFlags.soundOn))
+            if ((!ImageTable.loaded) && (!ImageTable.ready))
             {
-              AudioFlags.musicOn = true;
-              AudioFlags.soundOn = true;
-              MusicPlayer.instance.unmuteAll();
-              MusicPlayer.instance.startMusic();
+              ImageTable.loaded = true;
+              ImageTable.ready = true;
+              MusicPlayer.instance.loadResources();
+              MusicPlayer.instance.playMusic();
               MusicPlayer.instance.playSound(SoundIds.click);
             }
             break;
           }
-          SpriteBank.backButton.setBounds(93, 360, 80, 80);
-          SpriteBank.backButton.update(touchPoints);
-          if ((SpriteBank.backButton.isPressed()) && (!menuOpen)) {
+          SpriteBank.continueButton.setBounds(93, 360, 80, 80);
+          SpriteBank.continueButton.handleTouch(touchPoints);
+          if ((SpriteBank.continueButton.isClicked()) && (!menuOpen)) {
             menuOpen = true;
           }
           break;
@@ -2480,53 +2480,53 @@ public class GameBoardScreen
         if (GameSettings.getLevel() >= 3) {
           checkRetryButton(495, 155);
         }
-        SpriteBank.moreButton.setBounds(screenWidth / 2 - 100, 230, 200, 80);
-        SpriteBank.moreButton.update(touchPoints);
-        if (SpriteBank.moreButton.isPressed())
+        SpriteBank.loadGameButton.setBounds(screenWidth / 2 - 100, 230, 200, 80);
+        SpriteBank.loadGameButton.handleTouch(touchPoints);
+        if (SpriteBank.loadGameButton.isClicked())
         {
           // A new board at the level that checkLevelComplete already advanced and saved.
           setSubState(6);
           break;
         }
-        SpriteBank.startButton.setBounds(screenWidth / 2 - 100, 330, 200, 80);
-        SpriteBank.startButton.update(touchPoints);
-        if (SpriteBank.startButton.isPressed()) {
+        SpriteBank.newGameButton.setBounds(screenWidth / 2 - 100, 330, 200, 80);
+        SpriteBank.newGameButton.handleTouch(touchPoints);
+        if (SpriteBank.newGameButton.isClicked()) {
           leaveGame();
         }
         break;
       case 2: 
-        SpriteBank.confirmButton.setBounds(300, 230, 210, 100);
-        SpriteBank.confirmButton.update(touchPoints);
-        if (SpriteBank.confirmButton.isPressed())
+        SpriteBank.menuButtonA.setBounds(300, 230, 210, 100);
+        SpriteBank.menuButtonA.handleTouch(touchPoints);
+        if (SpriteBank.menuButtonA.isClicked())
         {
           // A new board at the same saved level.
           setSubState(6);
           break;
         }
-        SpriteBank.backButton.setBounds(300, 330, 210, 100);
-        SpriteBank.backButton.update(touchPoints);
-        if (SpriteBank.backButton.isPressed()) {
+        SpriteBank.continueButton.setBounds(300, 330, 210, 100);
+        SpriteBank.continueButton.handleTouch(touchPoints);
+        if (SpriteBank.continueButton.isClicked()) {
           leaveGame();
         }
         break;
       case 3: 
-        SpriteBank.backButton.setBounds(673, 443, 255, 100);
-        SpriteBank.backButton.update(touchPoints);
-        if (SpriteBank.backButton.isPressed()) {
+        SpriteBank.continueButton.setBounds(673, 443, 255, 100);
+        SpriteBank.continueButton.handleTouch(touchPoints);
+        if (SpriteBank.continueButton.isClicked()) {
           leaveGame();
         }
         break;
       case 4: 
-        SpriteBank.moreButton.setBounds(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight);
-        SpriteBank.moreButton.update(touchPoints);
-        if (SpriteBank.moreButton.isPressed()) {
+        SpriteBank.loadGameButton.setBounds(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight);
+        SpriteBank.loadGameButton.handleTouch(touchPoints);
+        if (SpriteBank.loadGameButton.isClicked()) {
           setSubState(5);
         }
         break;
       case 5: 
-        SpriteBank.backButton.setBounds(652, 398, 140, 90);
-        SpriteBank.backButton.update(touchPoints);
-        if (SpriteBank.backButton.isPressed()) {
+        SpriteBank.continueButton.setBounds(652, 398, 140, 90);
+        SpriteBank.continueButton.handleTouch(touchPoints);
+        if (SpriteBank.continueButton.isClicked()) {
           setSubState(6);
         }
         break;
@@ -2547,9 +2547,9 @@ public class GameBoardScreen
                 }
               }
             }
-            SpriteBank.pauseButton.setBounds(82, 360, 150, 55);
-            SpriteBank.pauseButton.update(touchPoints);
-            if (SpriteBank.pauseButton.isPressed())
+            SpriteBank.soundToggleButton.setBounds(82, 360, 150, 55);
+            SpriteBank.soundToggleButton.handleTouch(touchPoints);
+            if (SpriteBank.soundToggleButton.isClicked())
             {
               if (!menuOpen)
               {
@@ -2561,9 +2561,9 @@ public class GameBoardScreen
               break;
             }
           }
-          SpriteBank.cornerButton.setBounds(41, 30, 70, 70);
-          SpriteBank.cornerButton.update(touchPoints);
-          if (SpriteBank.cornerButton.isPressed()) {}
+          SpriteBank.optionsButton.setBounds(41, 30, 70, 70);
+          SpriteBank.optionsButton.handleTouch(touchPoints);
+          if (SpriteBank.optionsButton.isClicked()) {}
           break;
         default: 
           break;
@@ -2579,10 +2579,10 @@ public class GameBoardScreen
     switch (mode)
     {
     case 0: 
-      MenuScreen.openDialog(GameConfig.pageFrameGroups[BFFAActivity.instance.languageIndex][22]);
+      MenuScreen.instance.setup(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][22]);
       break;
     case 1: 
-      MenuScreen.openDialog(GameConfig.pageFrameGroups[BFFAActivity.instance.languageIndex][22]);
+      MenuScreen.instance.setup(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][22]);
       break;
     default: 
       break;
@@ -2591,16 +2591,16 @@ public class GameBoardScreen
   }
   
   @Override
-  public void tick()
+  public void update()
   {
     stepShownValue();
     switch (gameMode)
     {
     case 0: 
-      MenuScreen.updateDialog();
+      MenuScreen.instance.stepAnimation();
       break;
     case 1: 
-      MenuScreen.updateDialog();
+      MenuScreen.instance.stepAnimation();
       break;
     default: 
       switch (subState)
@@ -2612,21 +2612,21 @@ public class GameBoardScreen
         case 1: 
           break;
         case 2: 
-          MenuScreen.updateDialog();
+          MenuScreen.instance.stepAnimation();
           break;
         default: 
-          MenuScreen.updateMainMenu();
+          MenuScreen.instance.updateFadeIn();
           break;
         }
         break;
       case 1: 
-        MenuScreen.updateWinPage();
+        MenuScreen.instance.updateSweep();
         break;
       case 2: 
-        MenuScreen.updateTimeUpPage();
+        MenuScreen.instance.updateWave();
         break;
       case 3: 
-        MenuScreen.updateAllClearPage();
+        MenuScreen.instance.updateSlideIn();
         break;
       case 4: 
       case 5: 
@@ -2666,9 +2666,9 @@ public class GameBoardScreen
             if (giftActive) {
               updateGiftAnimation();
             }
-            if (GameUtil.now() - shimmerTime >= 20000L)
+            if (GameUtil.currentTime() - shimmerTime >= 20000L)
             {
-              shimmerTime = GameUtil.now();
+              shimmerTime = GameUtil.currentTime();
               startShimmer();
             }
             if (shimmerActive) {
@@ -2695,7 +2695,7 @@ public class GameBoardScreen
   /**
    * 1 slides the result banner in and then opens the page for resultType. 2 slides it out, back to
    * the board. 0 ends a transition and clears the result. Any non-zero state stops board updates
-   * in tick.
+   * in update.
    */
   @Override
   public void setSelection(int state)
@@ -2716,7 +2716,7 @@ public class GameBoardScreen
   }
   
   @Override
-  public void onHide() {}
+  public void onPause() {}
   
   /**
    * initGame creates the buffer and lays out the cells, and loadCellIds loads the bitmaps. Only
@@ -2730,7 +2730,7 @@ public class GameBoardScreen
     initGame();
     loadCellIds();
     loadResources();
-    SpriteBank.reset();
+    SpriteBank.instance.resetSprites();
   }
   
   /**
@@ -2754,7 +2754,7 @@ public class GameBoardScreen
   }
   
   @Override
-  public void release()
+  public void show()
   {
     FrameSetLoader.instance.release();
     EffectSetLoader.instance.release();
@@ -2784,10 +2784,10 @@ public class GameBoardScreen
     switch (mode)
     {
     case 1: 
-      MenuScreen.openHelp(0);
+      MenuScreen.instance.initScroll(0);
       break;
     case 2: 
-      MenuScreen.openDialog(GameConfig.pageFrameGroups[BFFAActivity.instance.languageIndex][21]);
+      MenuScreen.instance.setup(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][21]);
       break;
     default: 
       break;
@@ -2795,7 +2795,7 @@ public class GameBoardScreen
   }
   
   @Override
-  public void setScore(int newScore)
+  public void setIndex(int newScore)
   {
     score = newScore;
     shownScore = score;
@@ -2869,19 +2869,19 @@ public class GameBoardScreen
   }
   
   @Override
-  public int getScreenType()
+  public int getCount()
   {
     return screenType;
   }
   
   @Override
-  public boolean isMenuOpen()
+  public boolean isFinished()
   {
     return menuOpen;
   }
   
   @Override
-  public int getSubState()
+  public int getScore()
   {
     return subState;
   }
@@ -2891,7 +2891,7 @@ public class GameBoardScreen
    * and time (6) start at once.
    */
   @Override
-  public void activatePower()
+  public void refresh()
   {
     switch (moveCommand[1])
     {
@@ -2922,7 +2922,7 @@ public class GameBoardScreen
       break;
     case 3: 
       dropActive = true;
-      MusicPlayer.instance.playSound(SoundIds.reroll);
+      MusicPlayer.instance.playSound(SoundIds.refreshTool);
       for (int i = 0; i < animDone.length; i++) {
         animDone[i] = -1;
       }
@@ -2961,7 +2961,7 @@ public class GameBoardScreen
   }
   
   @Override
-  public void startPulse()
+  public void load()
   {
     pulseActive = true;
     pulseFrame = 0;
@@ -2973,7 +2973,7 @@ public class GameBoardScreen
    * button or resetGame clears it.
    */
   @Override
-  public void requestPause()
+  public void save()
   {
     if (((subState == -1) || (subState == 6)) && (!menuOpen)) {
       pauseRequested = true;

@@ -8,7 +8,7 @@ import android.graphics.Point;
 
 import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.image.BitmapLoader;
-import com.allinone.bftool.res.cache.ResourceCache;
+import com.allinone.bftool.audio.AudioSetLoader;
 import com.bf.game.BFFAActivity;
 import com.bf.game.GameScene;
 import com.bf.ads.AdManager;
@@ -173,7 +173,7 @@ public class GameMenuCanvas extends GameScene {
                     // -1, 4, and crossing zero counts a bounce. Above zero the swing slows and
                     // turns once past bounceRange[1]: 8, then 11. The second upward zero crossing
                     // ends the swing and forces posVal to 0, the value drawMainMenu passes to
-                    // drawImageRotated for bitmap 12.
+                    // drawRotated for bitmap 12.
                     case 1: {
                         if (posVal <= 0) {
                             velocity += accel;
@@ -358,7 +358,7 @@ public class GameMenuCanvas extends GameScene {
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(90), screenWidth / 2, 228, 0);
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][19]), screenWidth / 2, 55, 0);
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][18]), 705, 420, 0);
-        GameUtil.TextDrawer.drawText(canvas, paint, " ", 200, 120, 420, 260, GameConfig.amberColor, GameConfig.defaultVector, 0);
+        GameUtil.TextDrawer.drawTextBox(canvas, paint, " ", 200, 120, 420, 260, GameConfig.amberColor, GameConfig.defaultVector, 0);
     }
 
     private void drawFadeScreen(Canvas canvas, Paint paint) {
@@ -383,7 +383,7 @@ public class GameMenuCanvas extends GameScene {
             GameUtil.ImageDrawer.drawImage(canvas, paint, this.offscreenBitmap, screenWidth / 2, screenHeight / 2, 0);
         }
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.surfX + 0, screenHeight / 2, 3);
-        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.surfX, screenHeight / 2, 4, 4);
+        GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.surfX, screenHeight / 2, 4, 4);
         // The selection panel is drawn only while pendingSelect is true, matching the input scene
         // 9 accepts.
         if (this.pendingSelect) {
@@ -398,9 +398,9 @@ public class GameMenuCanvas extends GameScene {
      */
     private void drawMainMenu(Canvas canvas, Paint paint) {
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.surfX + 0, screenHeight / 2, 3);
-        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.surfX, screenHeight / 2, 4, 4);
-        GameUtil.ImageDrawer.drawImageRotated(canvas, paint, BitmapLoader.getBitmap(12), this.imgWidth / 2, 0, this.posVal, screenWidth / 2, this.panelY);
-        if (GameSettings.isEnabled()) {
+        GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.surfX, screenHeight / 2, 4, 4);
+        GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(12), this.imgWidth / 2, 0, this.posVal, screenWidth / 2, this.panelY);
+        if (GameSettings.hasSave()) {
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][5]), screenWidth / 2 - this.panelX, this.itemY[1], 0);
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][4]), screenWidth / 2 + this.panelX, this.itemY[0], 0);
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][16]), screenWidth / 2 + this.panelX, this.itemY[2], 0);
@@ -416,22 +416,22 @@ public class GameMenuCanvas extends GameScene {
             if (!ImageTable.loaded || !ImageTable.ready) {
                 GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(80), 735, 50, 0);
             }
-            GameUtil.ImageDrawer.drawImageRegion(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][8]), 17, 405, 146, 50);
+            GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][8]), 17, 405, 146, 50);
         }
     }
 
     private void drawButtonsLayer(Canvas canvas, Paint paint) {
         switch (this.phase) {
             case 0: {
-                SpriteBank.MenuButtonA.draw(canvas, paint);
-                SpriteBank.ContinueButton.draw(canvas, paint);
+                SpriteBank.menuButtonA.draw(canvas, paint);
+                SpriteBank.continueButton.draw(canvas, paint);
                 break;
             }
             case 1: {
-                SpriteBank.NewGameButton.draw(canvas, paint);
-                SpriteBank.LoadGameButton.draw(canvas, paint);
-                SpriteBank.ExitButton.draw(canvas, paint);
-                SpriteBank.ContinueButton.draw(canvas, paint);
+                SpriteBank.newGameButton.draw(canvas, paint);
+                SpriteBank.loadGameButton.draw(canvas, paint);
+                SpriteBank.exitButton.draw(canvas, paint);
+                SpriteBank.continueButton.draw(canvas, paint);
                 break;
             }
             default: {
@@ -443,46 +443,46 @@ public class GameMenuCanvas extends GameScene {
                         break;
                     }
                     case 3: {
-                        SpriteBank.MenuButtonA.draw(canvas, paint);
-                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        SpriteBank.menuButtonA.draw(canvas, paint);
+                        SpriteBank.continueButton.draw(canvas, paint);
                         break;
                     }
                     case 4: {
-                        SpriteBank.MenuButtonA.draw(canvas, paint);
-                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        SpriteBank.menuButtonA.draw(canvas, paint);
+                        SpriteBank.continueButton.draw(canvas, paint);
                         break;
                     }
                     case 5: {
-                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        SpriteBank.continueButton.draw(canvas, paint);
                         break;
                     }
                     case 7: {
-                        SpriteBank.MenuButtonA.draw(canvas, paint);
-                        SpriteBank.ContinueButton.draw(canvas, paint);
+                        SpriteBank.menuButtonA.draw(canvas, paint);
+                        SpriteBank.continueButton.draw(canvas, paint);
                         break;
                     }
                     case 8: {
-                        SpriteBank.NewGameButton.draw(canvas, paint);
-                        SpriteBank.LoadGameButton.draw(canvas, paint);
+                        SpriteBank.newGameButton.draw(canvas, paint);
+                        SpriteBank.loadGameButton.draw(canvas, paint);
                         break;
                     }
                     case 9: {
-                        SpriteBank.OptionsButton.draw(canvas, paint);
-                        SpriteBank.NewGameButton.draw(canvas, paint);
-                        SpriteBank.LoadGameButton.draw(canvas, paint);
-                        SpriteBank.MenuButtonA.draw(canvas, paint);
-                        SpriteBank.SoundToggleButton.draw(canvas, paint);
-                        SpriteBank.MusicRightButton.draw(canvas, paint);
-                        SpriteBank.MusicLeftButton.draw(canvas, paint);
-                        SpriteBank.ModeLeftButton.draw(canvas, paint);
-                        SpriteBank.ModeConfirmButton.draw(canvas, paint);
+                        SpriteBank.optionsButton.draw(canvas, paint);
+                        SpriteBank.newGameButton.draw(canvas, paint);
+                        SpriteBank.loadGameButton.draw(canvas, paint);
+                        SpriteBank.menuButtonA.draw(canvas, paint);
+                        SpriteBank.soundToggleButton.draw(canvas, paint);
+                        SpriteBank.musicRightButton.draw(canvas, paint);
+                        SpriteBank.musicLeftButton.draw(canvas, paint);
+                        SpriteBank.modeLeftButton.draw(canvas, paint);
+                        SpriteBank.modeConfirmButton.draw(canvas, paint);
                         break;
                     }
                     default: {
-                        SpriteBank.ContinueButton.draw(canvas, paint);
-                        SpriteBank.NewGameButton.draw(canvas, paint);
-                        SpriteBank.LoadGameButton.draw(canvas, paint);
-                        SpriteBank.ExitButton.draw(canvas, paint);
+                        SpriteBank.continueButton.draw(canvas, paint);
+                        SpriteBank.newGameButton.draw(canvas, paint);
+                        SpriteBank.loadGameButton.draw(canvas, paint);
+                        SpriteBank.exitButton.draw(canvas, paint);
                         break;
                     }
                 }
@@ -495,7 +495,7 @@ public class GameMenuCanvas extends GameScene {
     }
 
     private void initResources() {
-        ResourceCache.load(new int[1], 1);
+        AudioSetLoader.instance.load(new int[1], 1);
         this.resetAll();
         this.resetCursor();
         // ARGB_8888 takes 4 bytes per pixel, so 800 x 480 comes to 1,536,000 bytes. resetFade and
@@ -663,15 +663,15 @@ public class GameMenuCanvas extends GameScene {
         }
         switch (this.phase) {
             case 0: {
-                SpriteBank.MenuButtonA.setBounds(142, 415, 200, 100);
-                SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
-                if (SpriteBank.MenuButtonA.isPressed()) {
+                SpriteBank.menuButtonA.setBounds(142, 415, 200, 100);
+                SpriteBank.menuButtonA.handleTouch(this.touchPoints);
+                if (SpriteBank.menuButtonA.isClicked()) {
                     BFFAActivity.instance.finish();
                     break;
                 }
-                SpriteBank.ContinueButton.setBounds(653, 415, 200, 100);
-                SpriteBank.ContinueButton.handleTouch(this.touchPoints);
-                if (SpriteBank.ContinueButton.isPressed()) {
+                SpriteBank.continueButton.setBounds(653, 415, 200, 100);
+                SpriteBank.continueButton.handleTouch(this.touchPoints);
+                if (SpriteBank.continueButton.isClicked()) {
                     // Clearing paused is required: otherwise update would switch straight back to
                     // phase 0 on the next frame. MenuButtonA above ends the activity instead.
                     this.paused = false;
@@ -680,18 +680,18 @@ public class GameMenuCanvas extends GameScene {
                 break;
             }
             case 1: {
-                SpriteBank.NewGameButton.setBounds(78, 255, 80, 80);
-                SpriteBank.NewGameButton.handleTouch(this.touchPoints);
-                if (!SpriteBank.NewGameButton.isPressed()) {
-                    SpriteBank.LoadGameButton.setBounds(723, 255, 80, 80);
-                    SpriteBank.LoadGameButton.handleTouch(this.touchPoints);
-                    if (!SpriteBank.LoadGameButton.isPressed()) {
-                        SpriteBank.ExitButton.setBounds(0, 0, 0, 0);
-                        SpriteBank.ExitButton.handleTouch(this.touchPoints);
-                        if (!SpriteBank.ExitButton.isPressed()) {
-                            SpriteBank.ContinueButton.setBounds(724, 428, 140, 80);
-                            SpriteBank.ContinueButton.handleTouch(this.touchPoints);
-                            if (SpriteBank.ContinueButton.isPressed()) {
+                SpriteBank.newGameButton.setBounds(78, 255, 80, 80);
+                SpriteBank.newGameButton.handleTouch(this.touchPoints);
+                if (!SpriteBank.newGameButton.isClicked()) {
+                    SpriteBank.loadGameButton.setBounds(723, 255, 80, 80);
+                    SpriteBank.loadGameButton.handleTouch(this.touchPoints);
+                    if (!SpriteBank.loadGameButton.isClicked()) {
+                        SpriteBank.exitButton.setBounds(0, 0, 0, 0);
+                        SpriteBank.exitButton.handleTouch(this.touchPoints);
+                        if (!SpriteBank.exitButton.isClicked()) {
+                            SpriteBank.continueButton.setBounds(724, 428, 140, 80);
+                            SpriteBank.continueButton.handleTouch(this.touchPoints);
+                            if (SpriteBank.continueButton.isClicked()) {
                                 this.setPhase(-1);
                             }
                         }
@@ -709,43 +709,42 @@ public class GameMenuCanvas extends GameScene {
                         break;
                     }
                     case 4: {
-                        SpriteBank.MenuButtonA.setBounds(142, 415, 200, 100);
-                        SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
-                        if (SpriteBank.MenuButtonA.isPressed()) {
+                        SpriteBank.menuButtonA.setBounds(142, 415, 200, 100);
+                        SpriteBank.menuButtonA.handleTouch(this.touchPoints);
+                        if (SpriteBank.menuButtonA.isClicked()) {
                             BFFAActivity.instance.openGameDetail();
-                            GameSettings.setMode(1);
-                            if (GameSettings.isEnabled()) {
-                                GameSettings.apply();
+                            GameSettings.setSecondPromptDone(1);
+                            if (GameSettings.hasSave()) {
+                                GameSettings.save();
                             }
                             this.setScene(-1);
                             break;
                         }
-                        SpriteBank.ContinueButton.setBounds(653, 415, 200, 100);
-                        SpriteBank.ContinueButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.ContinueButton.isPressed()) {
+                        SpriteBank.continueButton.setBounds(653, 415, 200, 100);
+                        SpriteBank.continueButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.continueButton.isClicked()) {
                             this.setScene(-1);
                         }
                         break;
                     }
                     case 5: {
-                        SpriteBank.ContinueButton.setBounds(705, 420, 160, 110);
-                        SpriteBank.ContinueButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.ContinueButton.isPressed()) {
+                        SpriteBank.continueButton.setBounds(705, 420, 160, 110);
+                        SpriteBank.continueButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.continueButton.isClicked()) {
                             this.setScene(-1);
                         }
                         break;
                     }
                     case 7: {
-                        SpriteBank.MenuButtonA.setBounds(142, 415, 200, 100);
-                        SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
-                        if (SpriteBank.MenuButtonA.isPressed()) {
+                        SpriteBank.menuButtonA.setBounds(142, 415, 200, 100);
+                        SpriteBank.menuButtonA.handleTouch(this.touchPoints);
+                        if (SpriteBank.menuButtonA.isClicked()) {
                             // The save and progress are reset before moving on, and settingValue
                             // is re-read so the selection panel starts from the stored option.
-                            GameSettings.clearSave();
-                            GameSettings.resetLevel();
-                            GameSettings.resetStage();
-                            GameSettings.resetIndex();
-                            GameSettings.apply();
+                            GameSettings.clear();
+                            GameSettings.resetProgress();
+                            GameSettings.resetRecords();
+                            GameSettings.save();
                             this.settingValue = GameSettings.getOption();
                             this.setScene(8);
                             // This must come after setScene(8). startTransition sets inFade to
@@ -757,28 +756,28 @@ public class GameMenuCanvas extends GameScene {
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
                         }
-                        SpriteBank.ContinueButton.setBounds(653, 415, 200, 100);
-                        SpriteBank.ContinueButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.ContinueButton.isPressed()) {
+                        SpriteBank.continueButton.setBounds(653, 415, 200, 100);
+                        SpriteBank.continueButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.continueButton.isClicked()) {
                             this.setScene(-1);
                             MusicPlayer.instance.playSound(SoundIds.click);
                         }
                         break;
                     }
                     case 8: {
-                        SpriteBank.NewGameButton.setBounds(screenWidth / 2, 308, 250, 100);
-                        SpriteBank.NewGameButton.handleTouch(this.touchPoints);
+                        SpriteBank.newGameButton.setBounds(screenWidth / 2, 308, 250, 100);
+                        SpriteBank.newGameButton.handleTouch(this.touchPoints);
                         // Both scene 8 buttons ignore presses until state is -1. That happens only
                         // when the panel exit animation or the fade has finished.
-                        if (SpriteBank.NewGameButton.isPressed() && this.state == -1) {
+                        if (SpriteBank.newGameButton.isClicked() && this.state == -1) {
                             this.selectedIndex = 0;
                             this.setScene(9);
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
                         }
-                        SpriteBank.LoadGameButton.setBounds(screenWidth / 2, 413, 250, 100);
-                        SpriteBank.LoadGameButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.LoadGameButton.isPressed() && this.state == -1) {
+                        SpriteBank.loadGameButton.setBounds(screenWidth / 2, 413, 250, 100);
+                        SpriteBank.loadGameButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.loadGameButton.isClicked() && this.state == -1) {
                             this.selectedIndex = 1;
                             this.setScene(9);
                             MusicPlayer.instance.playSound(SoundIds.click);
@@ -786,12 +785,12 @@ public class GameMenuCanvas extends GameScene {
                         break;
                     }
                     case 9: {
-                        SpriteBank.NewGameButton.setBounds(screenWidth / 2, 170, 250, 70);
-                        SpriteBank.NewGameButton.handleTouch(this.touchPoints);
+                        SpriteBank.newGameButton.setBounds(screenWidth / 2, 170, 250, 70);
+                        SpriteBank.newGameButton.handleTouch(this.touchPoints);
                         // The three buttons give selectedItem 0, 1 or 2, which is handed to
                         // optionsScene together with selectedIndex from scene 8 before startMode3.
                         // Each press breaks, so one frame starts at most one mode.
-                        if (SpriteBank.NewGameButton.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                        if (SpriteBank.newGameButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.selectedItem = 0;
                             BFFAActivity.instance.optionsScene.setLevel(0);
                             BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
@@ -799,9 +798,9 @@ public class GameMenuCanvas extends GameScene {
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
                         }
-                        SpriteBank.OptionsButton.setBounds(screenWidth / 2, 255, 250, 70);
-                        SpriteBank.OptionsButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.OptionsButton.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                        SpriteBank.optionsButton.setBounds(screenWidth / 2, 255, 250, 70);
+                        SpriteBank.optionsButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.optionsButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.selectedItem = 1;
                             BFFAActivity.instance.optionsScene.setLevel(0);
                             BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
@@ -809,9 +808,9 @@ public class GameMenuCanvas extends GameScene {
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
                         }
-                        SpriteBank.LoadGameButton.setBounds(screenWidth / 2, 338, 250, 70);
-                        SpriteBank.LoadGameButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.LoadGameButton.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                        SpriteBank.loadGameButton.setBounds(screenWidth / 2, 338, 250, 70);
+                        SpriteBank.loadGameButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.loadGameButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.selectedItem = 2;
                             BFFAActivity.instance.optionsScene.setLevel(0);
                             BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
@@ -819,12 +818,12 @@ public class GameMenuCanvas extends GameScene {
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
                         }
-                        SpriteBank.MenuButtonA.setBounds(690, 40, 70, 70);
-                        SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
+                        SpriteBank.menuButtonA.setBounds(690, 40, 70, 70);
+                        SpriteBank.menuButtonA.handleTouch(this.touchPoints);
                         // This toggle does not break, so the buttons below are still checked in
                         // the same frame. Both flags are flipped together. If loaded and ready
                         // disagree, neither branch runs and the press does nothing.
-                        if (SpriteBank.MenuButtonA.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                        if (SpriteBank.menuButtonA.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             // Toggles music and sound together
                             if (ImageTable.loaded && ImageTable.ready) {
                                 ImageTable.loaded = false;
@@ -840,34 +839,34 @@ public class GameMenuCanvas extends GameScene {
                                 MusicPlayer.instance.playSound(SoundIds.click);
                             }
                         }
-                        SpriteBank.SoundToggleButton.setBounds(755, 40, 70, 70);
-                        SpriteBank.SoundToggleButton.handleTouch(this.touchPoints);
+                        SpriteBank.soundToggleButton.setBounds(755, 40, 70, 70);
+                        SpriteBank.soundToggleButton.handleTouch(this.touchPoints);
                         // Opens the selection panel drawn by MenuScreen.drawButtons. While
                         // pendingSelect is true, the three item buttons and the audio toggle are
                         // locked out, and only the cursor, mode and confirm buttons respond.
-                        if (SpriteBank.SoundToggleButton.isPressed() && this.slidePhase != 0 && !this.pendingSelect) {
+                        if (SpriteBank.soundToggleButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.pendingSelect = true;
                         }
-                        SpriteBank.MusicLeftButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
-                        SpriteBank.MusicLeftButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.MusicLeftButton.isPressed() && this.cursor == 1 && this.pendingSelect) {
+                        SpriteBank.musicLeftButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
+                        SpriteBank.musicLeftButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.musicLeftButton.isClicked() && this.cursor == 1 && this.pendingSelect) {
                             this.cursor = 0;
                             break;
                         }
-                        SpriteBank.MusicRightButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
-                        SpriteBank.MusicRightButton.handleTouch(this.touchPoints);
+                        SpriteBank.musicRightButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
+                        SpriteBank.musicRightButton.handleTouch(this.touchPoints);
                         // Moving to cursor 1 is allowed only when selectedIndex is 0, that is when
                         // scene 9 was entered through NewGameButton in scene 8. MusicLeftButton
                         // can return to 0 either way.
-                        if (SpriteBank.MusicRightButton.isPressed() && this.cursor == 0 && this.selectedIndex == 0 && this.pendingSelect) {
+                        if (SpriteBank.musicRightButton.isClicked() && this.cursor == 0 && this.selectedIndex == 0 && this.pendingSelect) {
                             this.cursor = 1;
                             break;
                         }
-                        SpriteBank.ModeLeftButton.setBounds(200, 370, 200, 90);
-                        SpriteBank.ModeLeftButton.handleTouch(this.touchPoints);
+                        SpriteBank.modeLeftButton.setBounds(200, 370, 200, 90);
+                        SpriteBank.modeLeftButton.handleTouch(this.touchPoints);
                         // Flips settingValue between 0 and 1. Any other value read from
                         // GameSettings is left unchanged.
-                        if (SpriteBank.ModeLeftButton.isPressed() && this.pendingSelect) {
+                        if (SpriteBank.modeLeftButton.isClicked() && this.pendingSelect) {
                             if (this.settingValue == 0) {
                                 this.settingValue = 1;
                                 break;
@@ -877,42 +876,42 @@ public class GameMenuCanvas extends GameScene {
                                 break;
                             }
                         }
-                        SpriteBank.ModeConfirmButton.setBounds(545, 370, 200, 100);
-                        SpriteBank.ModeConfirmButton.handleTouch(this.touchPoints);
+                        SpriteBank.modeConfirmButton.setBounds(545, 370, 200, 100);
+                        SpriteBank.modeConfirmButton.handleTouch(this.touchPoints);
                         // The chosen value is stored only here, and this button is the only way to
                         // clear pendingSelect.
-                        if (SpriteBank.ModeConfirmButton.isPressed() && this.pendingSelect) {
+                        if (SpriteBank.modeConfirmButton.isClicked() && this.pendingSelect) {
                             this.pendingSelect = false;
                             GameSettings.setOption(this.settingValue);
-                            GameSettings.apply();
+                            GameSettings.save();
                         }
                         break;
                     }
                     default: {
                         // Touch bounds follow itemY, so the buttons move with the items while they
                         // fall in.
-                        SpriteBank.ContinueButton.setBounds(screenWidth / 2, this.itemY[1], 250, 100);
-                        SpriteBank.ContinueButton.handleTouch(this.touchPoints);
-                        // Reacts only when a save exists. It restores level, stage, mode and index
-                        // from GameSettings before switching mode.
-                        if (SpriteBank.ContinueButton.isPressed() && GameSettings.isEnabled()) {
-                            BFFAActivity.instance.optionsScene.onTouch(GameSettings.getLevel(), GameSettings.getStage());
-                            BFFAActivity.instance.optionsScene.setLevel(GameSettings.getMode());
-                            BFFAActivity.instance.optionsScene.setIndex(GameSettings.getIndex());
+                        SpriteBank.continueButton.setBounds(screenWidth / 2, this.itemY[1], 250, 100);
+                        SpriteBank.continueButton.handleTouch(this.touchPoints);
+                        // Reacts only when a save exists. It restores game type, difficulty, level
+                        // and score from GameSettings before switching mode.
+                        if (SpriteBank.continueButton.isClicked() && GameSettings.hasSave()) {
+                            BFFAActivity.instance.optionsScene.onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
+                            BFFAActivity.instance.optionsScene.setLevel(GameSettings.getLevel());
+                            BFFAActivity.instance.optionsScene.setIndex(GameSettings.getScore());
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
                         }
                         // Without a saved game only two items are shown, shifted by 30 pixels
-                        final int offset = GameSettings.isEnabled() ? 0 : 30;
-                        SpriteBank.NewGameButton.setBounds(screenWidth / 2, this.itemY[0] + offset, 250, 100);
-                        SpriteBank.NewGameButton.handleTouch(this.touchPoints);
+                        final int offset = GameSettings.hasSave() ? 0 : 30;
+                        SpriteBank.newGameButton.setBounds(screenWidth / 2, this.itemY[0] + offset, 250, 100);
+                        SpriteBank.newGameButton.handleTouch(this.touchPoints);
                         // With a save, New Game goes through the confirm screen (scene 7), which
                         // clears the save. Without a save it starts the transition directly, and
                         // because the menu panel is still showing, scene 8 then plays the panel
                         // exit instead of the fade.
-                        if (SpriteBank.NewGameButton.isPressed()) {
-                            if (GameSettings.isEnabled()) {
+                        if (SpriteBank.newGameButton.isClicked()) {
+                            if (GameSettings.hasSave()) {
                                 this.setScene(7);
                             } else {
                                 this.setScene(8);
@@ -920,16 +919,16 @@ public class GameMenuCanvas extends GameScene {
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
                         }
-                        SpriteBank.OptionsButton.setBounds(screenWidth / 2, this.itemY[2] - offset, 250, 100);
-                        SpriteBank.OptionsButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.OptionsButton.isPressed()) {
+                        SpriteBank.optionsButton.setBounds(screenWidth / 2, this.itemY[2] - offset, 250, 100);
+                        SpriteBank.optionsButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.optionsButton.isClicked()) {
                             this.setScene(5);
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
                         }
-                        SpriteBank.MenuButtonA.setBounds(735, 50, 70, 70);
-                        SpriteBank.MenuButtonA.handleTouch(this.touchPoints);
-                        if (SpriteBank.MenuButtonA.isPressed()) {
+                        SpriteBank.menuButtonA.setBounds(735, 50, 70, 70);
+                        SpriteBank.menuButtonA.handleTouch(this.touchPoints);
+                        if (SpriteBank.menuButtonA.isClicked()) {
                             if (ImageTable.loaded && ImageTable.ready) {
                                 ImageTable.loaded = false;
                                 ImageTable.ready = false;
@@ -944,9 +943,9 @@ public class GameMenuCanvas extends GameScene {
                                 MusicPlayer.instance.playSound(SoundIds.click);
                             }
                         }
-                        SpriteBank.ExitButton.setBounds(90, 430, 150, 60);
-                        SpriteBank.ExitButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.ExitButton.isPressed()) {
+                        SpriteBank.exitButton.setBounds(90, 430, 150, 60);
+                        SpriteBank.exitButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.exitButton.isClicked()) {
                             this.setPaused(true);
                         }
                         break;
@@ -1085,15 +1084,15 @@ public class GameMenuCanvas extends GameScene {
         if (!this.gameStarted) {
             this.sendGameStart();
         }
-        SpriteBank.resetButtons();
+        SpriteBank.instance.resetSprites();
     }
 
     @Override
     public void show() {
         // Releases the ids that loadLists collected and drops the offscreen buffer. Scenes 8 and 9
         // need that buffer, and only initResources recreates it.
-        BitmapLoader.unload(this.imageIds, this.soundIds);
-        ResourceCache.release();
+        BitmapLoader.release(this.imageIds, this.soundIds);
+        AudioSetLoader.instance.release();
         if (this.offscreenBitmap != null) {
             this.offscreenBitmap = null;
             this.offscreenPaint = null;

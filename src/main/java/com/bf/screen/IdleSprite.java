@@ -11,10 +11,10 @@ public class IdleSprite extends Sprite
 	public IdleSprite()
 	{
 		// Starts on action 0 at a fixed position of 400, 220.
-		action = 0;
+		animType = 0;
 		frameDelay = 100;
 		frameStep = 1;
-		setAction(action, true);
+		setAction(animType, true);
 		posX = 400;
 		posY = 220;
 		enabled = true;

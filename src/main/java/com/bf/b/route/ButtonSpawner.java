@@ -40,7 +40,7 @@ public class ButtonSpawner {
 			spawned.drawAt(canvas, paint, posX, posY);
 		}
 		else{
-			GameUtil.drawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameOrder[type]),posX,posY,0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameOrder[type]),posX,posY,0);
 		}
 		// Only the tapped button consumes touchActive, clearing its powerUps slot and sprite.
 		if(GameBoardScreen.touchActive&&activated){
@@ -52,7 +52,7 @@ public class ButtonSpawner {
 	}
 	public void handleTouch(Point point){
 		if(point!=null){
-			if(GameUtil.collision.intersects(point.x,point.y,1,1,
+			if(GameUtil.geometry.intersects(point.x,point.y,1,1,
 					posX-hitWidth/2,posY-hitHeight/2,hitWidth,hitHeight)){
 				// only one tool request may be pending at a time
 				if(GameBoardScreen.moveCommand[0] != 1){

@@ -9,20 +9,20 @@ public class RouteSprite extends Sprite{
 	public RouteSprite(int type) {
 		super();
 		spriteType = type;
-		// Types 6 and above pass true to setAnimation; playback always starts at frame 0.
+		// Types 6 and above pass true to setAction; playback always starts at frame 0.
 		if(type>=6){
-			setAnimation(0,true);
+			setAction(0,true);
 		}else{
-			setAnimation(0,false);
+			setAction(0,false);
 		}
-		frameIndex=0;
+		frame=0;
 		frameDelay=100;
 		frameStep=1;
-		playing =true;
+		enabled =true;
 	}
 	public void drawAt(Canvas canvas,Paint paint,int x,int y){
-		this.x = x;
-		this.y = y;
-		super.drawFrame(canvas, paint);
+		posX = x;
+		posY = y;
+		super.draw(canvas, paint);
 	}
 }

@@ -41,8 +41,8 @@ public class RouteWalker {
 					y = path[path.length-1][1];
 					state++;
 					step = 0;
-					// The options scene loads only while no pause is active.
-					if(!GameBoardScreen.pauseActive){
+					// The goal-bar pulse is started only when it is not already running.
+					if(!GameBoardScreen.pulseActive){
 						BFFAActivity.instance.optionsScene.load();
 					}
 				}
@@ -63,6 +63,6 @@ public class RouteWalker {
 		}
 	}
 	public void draw(Canvas canvas,Paint paint){
-		GameUtil.drawer.drawImage(canvas, paint, BitmapLoader.getBitmap(79),x,y,0);
+		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(79),x,y,0);
 	}
 }
