@@ -98,8 +98,8 @@ public class GameLogoCanvas extends GameScene {
                 
             } break;
             case stateLoading: {
-                SpriteBank.instance.MenuButtonA.draw(g, p);
-                SpriteBank.instance.ContinueButton.draw(g, p);
+                SpriteBank.menuButtonA.draw(g, p);
+                SpriteBank.continueButton.draw(g, p);
             } break;
         }
     }
@@ -169,20 +169,20 @@ public class GameLogoCanvas extends GameScene {
     }
     
     @Override
-    public void onEnter() {
+    public void handleInput() {
         switch(state) {
             case stateIdle: {
                 
             } break;
             case stateLoading: {
-                // Bounds are set before handleInput on every call so the hit test uses this
+                // Bounds are set before handleTouch on every call so the hit test uses this
                 // position.
-                SpriteBank.instance.MenuButtonA.setBounds(55, 205, 90, 60);
-                SpriteBank.instance.MenuButtonA.handleInput(inputState);
+                SpriteBank.menuButtonA.setBounds(55, 205, 90, 60);
+                SpriteBank.menuButtonA.handleTouch(touchPoints);
                 
                 // Returning here means ContinueButton is not handled on the same call as
                 // MenuButtonA.
-                if(SpriteBank.instance.MenuButtonA.isClicked()) {
+                if(SpriteBank.menuButtonA.isClicked()) {
                     // This path sets the flags to true and starts music; the Continue path sets
                     // them to false and leaves music alone.
                     ImageTable.loaded = true;
@@ -195,10 +195,10 @@ public class GameLogoCanvas extends GameScene {
                     return;
                 }
                 
-                SpriteBank.instance.ContinueButton.setBounds(262, 205, 90, 60);
-                SpriteBank.instance.ContinueButton.handleInput(inputState);
+                SpriteBank.continueButton.setBounds(262, 205, 90, 60);
+                SpriteBank.continueButton.handleTouch(touchPoints);
                 
-                if(SpriteBank.instance.ContinueButton.isClicked()) {
+                if(SpriteBank.continueButton.isClicked()) {
                     clearInput(65536);
                     
                     ImageTable.loaded = false;
@@ -211,7 +211,7 @@ public class GameLogoCanvas extends GameScene {
     }
     
     @Override
-    public void onExit() {
+    public void refresh() {
         
     }
     

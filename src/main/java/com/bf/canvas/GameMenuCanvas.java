@@ -8,7 +8,7 @@ import android.graphics.Point;
 
 import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.image.BitmapLoader;
-import com.allinone.bftool.resource.pool.ResourcePool;
+import com.allinone.bftool.audio.AudioSetLoader;
 import com.bf.game.BFFAActivity;
 import com.bf.game.GameScene;
 import com.bf.ads.AdManager;
@@ -18,7 +18,7 @@ import com.bf.config.SpriteBank;
 import com.bf.config2.IntroScene;
 import com.bf.config2.ResourceTable;
 import com.bf.data.ImageTable;
-import com.bf.storage.save.GameSettings;
+import com.bf.storage.prefs.GameSettings;
 
 import java.util.ArrayList;
 
@@ -230,7 +230,7 @@ public class GameMenuCanvas extends GameScene {
         for (int id : rowItemIds[BFFAActivity.instance.languageCode]) {
             menuIds.add(new Integer(id));
         }
-        BitmapLoader.loadBitmaps(menuIds, tabIds);
+        BitmapLoader.load(menuIds, tabIds);
     }
 
     private void drawLayer(Canvas canvas, Paint paint) {
@@ -313,45 +313,45 @@ public class GameMenuCanvas extends GameScene {
     }
 
     private void drawTitleScreen(Canvas canvas, Paint paint) {
-        GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(201), screenWidth / 2, screenHeight / 2, 0);
-        GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(290), screenWidth / 2, 110, 0);
-        GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][19]), screenWidth / 2, 30, 0);
-        GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][18]), 280, 210, 0);
-        GameUtil.textDrawer.drawTextBox(canvas, paint, " ", 60, 50, 210, 130, ResourceTable.goldColor, ResourceTable.initialPosition, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(201), screenWidth / 2, screenHeight / 2, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(290), screenWidth / 2, 110, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][19]), screenWidth / 2, 30, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][18]), 280, 210, 0);
+        GameUtil.TextDrawer.drawTextBox(canvas, paint, " ", 60, 50, 210, 130, ResourceTable.goldColor, ResourceTable.initialPosition, 0);
     }
 
     private void drawFadeScreen(Canvas canvas, Paint paint) {
-        GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][3]), screenWidth / 2, screenHeight / 2, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][3]), screenWidth / 2, screenHeight / 2, 0);
         if (inIntro) {
             drawPanel(canvas, paint);
         } else {
             // fade out the snapshot of the previous screen
             paint.setAlpha(alpha);
-            GameUtil.imageDrawer.drawImage(canvas, paint, backBuffer, screenWidth / 2, screenHeight / 2, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, backBuffer, screenWidth / 2, screenHeight / 2, 0);
             // The paint is shared with later draws, so it is returned to opaque.
             paint.setAlpha(255);
         }
     }
 
     private void drawSlideScreen(Canvas canvas, Paint paint) {
-        GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][11]), screenWidth / 2, screenHeight / 2, 0);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][11]), screenWidth / 2, screenHeight / 2, 0);
         if (!ImageTable.loaded || !ImageTable.ready) {
             // Drawn while audio is off, next to the toggle that touch code checks at 271, 22.
-            GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(280), 275, 20, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(280), 275, 20, 0);
         }
         if (slidePhase == 0) {
-            GameUtil.imageDrawer.drawImage(canvas, paint, backBuffer, screenWidth / 2, screenHeight / 2, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, backBuffer, screenWidth / 2, screenHeight / 2, 0);
         }
         // The right-hand image mirrors the left one, at screenWidth - slideX.
-        GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX + 0, screenHeight / 2, 3);
-        GameUtil.imageDrawer.drawImageFlipped(canvas, paint, BitmapLoader.getBitmap(211), screenWidth - slideX, screenHeight / 2, 4, 4);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX + 0, screenHeight / 2, 3);
+        GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(211), screenWidth - slideX, screenHeight / 2, 4, 4);
         if (confirmPending) {
             switch (sfxState) {
                 case 0:
                     // Steps animFrame through 0, 1, 2 every 500 ms while sfxState is 0.
                     // lastFrameTime is only updated here and in initResources.
-                    if (GameUtil.getTime() - lastFrameTime >= 500L) {
-                        lastFrameTime = GameUtil.getTime();
+                    if (GameUtil.currentTime() - lastFrameTime >= 500L) {
+                        lastFrameTime = GameUtil.currentTime();
                         animFrame++;
                         if (animFrame >= 3) {
                             animFrame = 0;
@@ -368,29 +368,29 @@ public class GameMenuCanvas extends GameScene {
     }
 
     private void drawPanel(Canvas canvas, Paint paint) {
-        GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX + 0, screenHeight / 2, 3);
-        GameUtil.imageDrawer.drawImageFlipped(canvas, paint, BitmapLoader.getBitmap(211), screenWidth - slideX, screenHeight / 2, 4, 4);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX + 0, screenHeight / 2, 3);
+        GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(211), screenWidth - slideX, screenHeight / 2, 4, 4);
         // The panel image is rotated by wobble, which makes it swing after the drop.
-        GameUtil.imageDrawer.drawRotatedImage(canvas, paint, BitmapLoader.getBitmap(212), panelWidth / 2, 0, wobble, screenWidth / 2, panelY);
+        GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(212), panelWidth / 2, 0, wobble, screenWidth / 2, panelY);
         // The buttons' x positions move by buttonSpread during the exit animation, and their y
         // positions follow buttonOffsets.
         if (GameSettings.hasSave()) {
-            GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][5]), screenWidth / 2 - buttonSpread, buttonOffsets[1], 0);
-            GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][4]), screenWidth / 2 + buttonSpread, buttonOffsets[0], 0);
-            GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][16]), screenWidth / 2 + buttonSpread, buttonOffsets[2], 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][5]), screenWidth / 2 - buttonSpread, buttonOffsets[1], 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][4]), screenWidth / 2 + buttonSpread, buttonOffsets[0], 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][16]), screenWidth / 2 + buttonSpread, buttonOffsets[2], 0);
         } else {
-            GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][4]), screenWidth / 2 + buttonSpread, buttonOffsets[0] + 15, 0);
-            GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][16]), screenWidth / 2 - buttonSpread, buttonOffsets[2] - 15, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][4]), screenWidth / 2 + buttonSpread, buttonOffsets[0] + 15, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][16]), screenWidth / 2 - buttonSpread, buttonOffsets[2] - 15, 0);
         }
         // These corner icons appear only on the main panel. Bitmap 280 is drawn over them while
         // audio is off, at the same 297, 25 that the touch code checks.
         if (subMode == -1) {
-            GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(218), 297, 25, 0);
-            GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(242), 297, 25, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(218), 297, 25, 0);
+            GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(242), 297, 25, 0);
             if (!ImageTable.loaded || !ImageTable.ready) {
-                GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(280), 297, 25, 0);
+                GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(280), 297, 25, 0);
             }
-            GameUtil.imageDrawer.drawImageInRect(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][8]), 10, 210, 60, 25);
+            GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][8]), 10, 210, 60, 25);
         }
     }
 
@@ -461,7 +461,7 @@ public class GameMenuCanvas extends GameScene {
      * takes 4 bytes per pixel, so a 480 by 320 screen costs 614,400 bytes.
      */
     private void initResources() {
-        ResourcePool.load(new int[1], 1);
+        AudioSetLoader.instance.load(new int[1], 1);
         resetState();
         resetCursor();
         // off-screen buffer used to snapshot the current screen for transitions
@@ -470,7 +470,7 @@ public class GameMenuCanvas extends GameScene {
         bufferPaint = new Paint();
         animFrame = 0;
         // Starts the 500 ms animFrame timer from now.
-        lastFrameTime = GameUtil.getTime();
+        lastFrameTime = GameUtil.currentTime();
         sfxState = 0;
         // The popup edits this copy of option until the confirm button stores it.
         option = GameSettings.getOption();
@@ -580,7 +580,7 @@ public class GameMenuCanvas extends GameScene {
     }
 
     @Override
-    public void onDraw(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         drawLayer(canvas, paint);
         drawButtons(canvas, paint);
         drawExtras(canvas, paint);
@@ -600,7 +600,7 @@ public class GameMenuCanvas extends GameScene {
     }
 
     @Override
-    public void onTouchEvent() {
+    public void handleInput() {
         // Keeps the last touch position. touchX and touchY stay unchanged when there is no first
         // point.
         if (touchPoints.get(0) != null) {
@@ -608,7 +608,7 @@ public class GameMenuCanvas extends GameScene {
             touchX = touchPoint.x;
             touchY = touchPoint.y;
         }
-        // While mode is 0 or 1, subMode is not consulted here, in onDraw or in onUpdate. Only mode
+        // While mode is 0 or 1, subMode is not consulted here, in draw or in update. Only mode
         // -1 hands control to subMode.
         switch (mode) {
             case 0:
@@ -661,9 +661,9 @@ public class GameMenuCanvas extends GameScene {
                         SpriteBank.menuButtonA.handleTouch(touchPoints);
                         if (SpriteBank.menuButtonA.isClicked()) {
                             BFFAActivity.instance.openGameDetail();
-                            // The stage is set to 1 before the write, and the write happens only
+                            // The prompt flag is set to 1 before the write, and the write happens only
                             // when a save already exists.
-                            GameSettings.setStage(1);
+                            GameSettings.setSecondPromptDone(1);
                             if (GameSettings.hasSave()) {
                                 GameSettings.save();
                             }
@@ -812,21 +812,21 @@ public class GameMenuCanvas extends GameScene {
                                 } else {
                                     selectedIndex = 2;
                                     BFFAActivity.instance.optionsScene.setLevel(0);
-                                    BFFAActivity.instance.optionsScene.setSelection(gameIndex, selectedIndex);
+                                    BFFAActivity.instance.optionsScene.onTouch(gameIndex, selectedIndex);
                                     BFFAActivity.instance.startMode3();
                                     MusicPlayer.instance.playSound(SoundIds.click);
                                 }
                             } else {
                                 selectedIndex = 1;
                                 BFFAActivity.instance.optionsScene.setLevel(0);
-                                BFFAActivity.instance.optionsScene.setSelection(gameIndex, selectedIndex);
+                                BFFAActivity.instance.optionsScene.onTouch(gameIndex, selectedIndex);
                                 BFFAActivity.instance.startMode3();
                                 MusicPlayer.instance.playSound(SoundIds.click);
                             }
                         } else {
                             selectedIndex = 0;
                             BFFAActivity.instance.optionsScene.setLevel(0);
-                            BFFAActivity.instance.optionsScene.setSelection(gameIndex, selectedIndex);
+                            BFFAActivity.instance.optionsScene.onTouch(gameIndex, selectedIndex);
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                         }
@@ -837,9 +837,9 @@ public class GameMenuCanvas extends GameScene {
                         // Continue counts only when a save exists. It copies the saved type,
                         // difficulty, level and index into optionsScene before starting.
                         if (SpriteBank.continueButton.isClicked() && GameSettings.hasSave()) {
-                            BFFAActivity.instance.optionsScene.setSelection(GameSettings.getGameType(), GameSettings.getDifficulty());
+                            BFFAActivity.instance.optionsScene.onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
                             BFFAActivity.instance.optionsScene.setLevel(GameSettings.getLevel());
-                            BFFAActivity.instance.optionsScene.setIndex(GameSettings.getIndex());
+                            BFFAActivity.instance.optionsScene.setIndex(GameSettings.getScore());
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                         } else {
@@ -889,7 +889,7 @@ public class GameMenuCanvas extends GameScene {
                                     }
                                     SpriteBank.exitButton.setBounds(40, 220, 70, 35);
                                     SpriteBank.exitButton.handleTouch(touchPoints);
-                                    // Only sets the flag. On the next update, onUpdate sees
+                                    // Only sets the flag. On the next update, update sees
                                     // exitRequested and switches to mode 0, where one button
                                     // finishes the activity and the other resumes.
                                     if (SpriteBank.exitButton.isClicked()) {
@@ -915,7 +915,7 @@ public class GameMenuCanvas extends GameScene {
     }
 
     @Override
-    public void onUpdate() {
+    public void update() {
         switch (mode) {
             case 0:
                 IntroScene.instance.update();
@@ -980,15 +980,15 @@ public class GameMenuCanvas extends GameScene {
         if (!gameStarted) {
             startGame();
         }
-        SpriteBank.reset();
+        SpriteBank.instance.resetSprites();
     }
 
     @Override
     public void show() {
         // Releases what reset loaded and drops the back buffer. reset must run again before
         // drawing, and before entering subMode 8 or 9.
-        BitmapLoader.releaseBitmaps(menuIds, tabIds);
-        ResourcePool.release();
+        BitmapLoader.release(menuIds, tabIds);
+        AudioSetLoader.instance.release();
         if (backBuffer != null) {
             backBuffer = null;
             bufferPaint = null;

@@ -648,8 +648,8 @@ public class GameScreen extends GameScene {
 					int particlePoints[][] = GameUtil.geometry.linePoints(
 							cells[i][j][0],
 							cells[i][j][1],
-							ResourceTable.scoreBarTarget[0],
-							ResourceTable.scoreBarTarget[1]);
+							ResourceTable.pairIds[0],
+							ResourceTable.pairIds[1]);
 
 					if (this.gameType == 0) {
 						particles.add(new Walker(particlePoints,
@@ -664,7 +664,7 @@ public class GameScreen extends GameScene {
 				// flag dropped; applyGravity refills it afterwards. Any hint or chain highlight is
 				// removed at the same moment.
 				if (((FrameAnimation) tileViews.get(columnCount * i + j)).getState() == 5
-						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() >= ResourceTable.vanishFrames.length - 1) {
+						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() >= ResourceTable.sixIds.length - 1) {
 					cells[i][j][2] = -1;
 					cells[i][j][8] = 0;
 					cells[i][j][7] = 0;
@@ -743,7 +743,7 @@ public class GameScreen extends GameScene {
 			for (int j = 0; j < cells[i].length; j++) {
 				if (cells[i][j][2] > -1
 						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getState() == 5
-						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() < ResourceTable.vanishFrames.length - 1) {
+						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() < ResourceTable.sixIds.length - 1) {
 					return;
 				}
 			}
@@ -786,7 +786,7 @@ public class GameScreen extends GameScene {
 				continue;
 			}
 
-			((FrameAnimation) tileViews.get(i)).advance();
+			((FrameAnimation) tileViews.get(i)).rotate();
 
 			if (((FrameAnimation) tileViews.get(i)).getState() != 0) {
 				continue;
@@ -825,10 +825,10 @@ public class GameScreen extends GameScene {
 
 			this.shownScore = score;
 			this.animatedScore = score;
-			// pendingScreen must be set before startSlide(1), because setMode(1) renders the
+			// pendingScreen must be set before setSelection(1), because setMode(1) renders the
 			// snapshot through drawHud, which reads it.
 			this.pendingScreen = 1;
-			startSlide(1);
+			setSelection(1);
 			level += 1;
 			GameSettings.setLevel(level);
 			GameSettings.setScore(score);
@@ -841,10 +841,10 @@ public class GameScreen extends GameScene {
 		if (this.shownScore >= this.levelTarget) {
 			if (this.level >= this.maxLevel - 1) {
 				this.pendingScreen = 3;
-				startSlide(1);
+				setSelection(1);
 			} else {
 				this.pendingScreen = 1;
-				startSlide(1);
+				setSelection(1);
 				this.shownScore = score;
 				this.animatedScore = score;
 				level += 1;
@@ -857,7 +857,7 @@ public class GameScreen extends GameScene {
 
 	private void updateTimers() {
 		// One second is taken off per 1000 ms; at 0 the game-over panel (pendingScreen 2) slides
-		// in. startSlide switches to mode 1, so this branch is not reached again.
+		// in. setSelection switches to mode 1, so this branch is not reached again.
 		if (GameUtil.currentTime() - this.lastTickTime >= 1000L) {
 			this.lastTickTime = GameUtil.currentTime();
 
@@ -867,7 +867,7 @@ public class GameScreen extends GameScene {
 				this.pendingScreen = 2;
 				this.shownScore = score;
 				this.animatedScore = score;
-				startSlide(1);
+				setSelection(1);
 			}
 		}
 
@@ -915,10 +915,10 @@ public class GameScreen extends GameScene {
 		}
 
 		selectedOption = 0;
-		startSlide(0);
+		setSelection(0);
 
 		// onTouch runs before setLevel because setLevel reads gameType.
-		if (GameSettings.hasSavedMode()) {
+		if (GameSettings.hasSave()) {
 			onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
 		}
 
@@ -1081,8 +1081,8 @@ public class GameScreen extends GameScene {
 			bonusIndex = 5;
 		}
 
-		bonusBitmapWidth = BitmapLoader.get(ResourceTable.comboImages[bonusIndex - 2]).getWidth();
-		bonusBitmapHeight = BitmapLoader.get(ResourceTable.comboImages[bonusIndex - 2]).getHeight();
+		bonusBitmapWidth = BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]).getWidth();
+		bonusBitmapHeight = BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]).getHeight();
 	}
 
 	private void updateBonus() {
@@ -1193,7 +1193,7 @@ public class GameScreen extends GameScene {
 			if (touchPoint == null) {
 				touchPoint = point;
 
-				if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.boardArea[0], ResourceTable.boardArea[1], ResourceTable.boardArea[2], ResourceTable.boardArea[3])) {
+				if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.ladderPositions[0], ResourceTable.ladderPositions[1], ResourceTable.ladderPositions[2], ResourceTable.ladderPositions[3])) {
 					for (int i = 0; i < cells.length; i++) {
 						for (int j = 0; j < cells[i].length; j++) {
 							if (!GameUtil.geometry.intersects(
@@ -1346,7 +1346,7 @@ public class GameScreen extends GameScene {
 						}
 					}
 				}
-			} else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.boardArea[0], ResourceTable.boardArea[1], ResourceTable.boardArea[2], ResourceTable.boardArea[3])) {
+			} else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.ladderPositions[0], ResourceTable.ladderPositions[1], ResourceTable.ladderPositions[2], ResourceTable.ladderPositions[3])) {
 				for (int i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
 						if (GameUtil.geometry.intersects(
@@ -1406,7 +1406,7 @@ public class GameScreen extends GameScene {
 
 	private void checkMenuTap(int x, int y) {
 		HitBoxes.promoButton.setBounds(x, y, 30, 30);
-		HitBoxes.promoButton.update(this.touches);
+		HitBoxes.promoButton.handleTouch(this.touchPoints);
 
 		// Offered only while input is unlocked and before phase 0 has recorded the first prompt as
 		// done.
@@ -1423,7 +1423,7 @@ public class GameScreen extends GameScene {
 
 	private void checkRetryTap(int x, int y) {
 		HitBoxes.promoButton.setBounds(x, y, 30, 30);
-		HitBoxes.promoButton.update(this.touches);
+		HitBoxes.promoButton.handleTouch(this.touchPoints);
 
 		if (HitBoxes.promoButton.isClicked() && GameSettings.getSecondPromptDone() == 0) {
 			setScreenMode(1);
@@ -1442,27 +1442,27 @@ public class GameScreen extends GameScene {
 			blinkOn = false;
 		}
 
-		GameUtil.imageDrawer.drawImage(
+		GameUtil.ImageDrawer.drawImage(
 				canvas,
 				paint,
-				BitmapLoader.get(ResourceTable.localizedImages[BFFAActivity.instance.languageCode][6]),
+				BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][6]),
 				screenWidth / 2,
 				screenHeight / 2,
 				0);
 
 		if (blinkOn) {
-			GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.get(229), 260, 222, 0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(229), 260, 222, 0);
 		}
 
 		canvas.save();
 		// The time bar is clipped to timeLeft / maxTime of its width. For example, with barWidth
 		// 100 and 60 of 120 seconds left, 50 pixels show from the left edge.
 		canvas.clipRect(260 - barWidth / 2, 170, 260 - barWidth / 2 + timeLeft * barWidth / maxTime, 250);
-		GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.get(236), 260, 222, 0);
+		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(236), 260, 222, 0);
 		canvas.restore();
-		GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.get(233), 213, 222, 0);
-		GameUtil.imageDrawer.drawNumber(canvas, paint, BitmapLoader.get(260), level + 1, 291, 33, -2, 0);
-		GameUtil.imageDrawer.drawNumber(canvas, paint, BitmapLoader.get(261), animatedScore, 203, 180, -2, 0);
+		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(233), 213, 222, 0);
+		GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(260), level + 1, 291, 33, -2, 0);
+		GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(261), animatedScore, 203, 180, -2, 0);
 
 		if (screenState != 6) {
 			drawCells(canvas, paint);
@@ -1470,7 +1470,7 @@ public class GameScreen extends GameScene {
 			// When firstSelectionPending is false, swapCells[0] holds the picked cell, so the
 			// selection frame can read it.
 			if (!firstSelectionPending) {
-				GameUtil.imageDrawer.drawImage(canvas, paint, BitmapLoader.get(243), cells[swapCells[0][0]][swapCells[0][1]][0] - 1, cells[swapCells[0][0]][swapCells[0][1]][1] - 1, 0);
+				GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(243), cells[swapCells[0][0]][swapCells[0][1]][0] - 1, cells[swapCells[0][0]][swapCells[0][1]][1] - 1, 0);
 			}
 		}
 	}
@@ -1616,7 +1616,7 @@ public class GameScreen extends GameScene {
 				drawHud(canvas, paint);
 				return;
 			case 1:
-				GameUtil.imageDrawer.drawImage(
+				GameUtil.ImageDrawer.drawImage(
 						canvas,
 						paint,
 						buffer,
@@ -1629,7 +1629,7 @@ public class GameScreen extends GameScene {
 			}
 		}
 
-		GameUtil.imageDrawer.drawImage(
+		GameUtil.ImageDrawer.drawImage(
 				canvas,
 				paint,
 				buffer,
@@ -1641,10 +1641,10 @@ public class GameScreen extends GameScene {
 	private void drawForeground(Canvas canvas, Paint paint) {
 		switch (phase) {
 		case 0:
-			IntroScene.drawSlide(canvas, paint);
+			IntroScene.instance.drawSlide(canvas, paint);
 			break;
 		case 1:
-			IntroScene.drawSlide(canvas, paint);
+			IntroScene.instance.drawSlide(canvas, paint);
 			break;
 		default:
 			switch (screenState) {
@@ -1653,10 +1653,10 @@ public class GameScreen extends GameScene {
 				case 0:
 					break;
 				case 1:
-					IntroScene.drawScroll(canvas, paint);
+					IntroScene.instance.drawScroll(canvas, paint);
 					break;
 				case 2:
-					IntroScene.drawSlide(canvas, paint);
+					IntroScene.instance.drawSlide(canvas, paint);
 					break;
 				default:
 					drawIntroScreen(canvas, paint);
@@ -1700,10 +1700,10 @@ public class GameScreen extends GameScene {
 		}
 
 		if (subState != 2 && phase != 0 && phase != 1) {
-			GameUtil.imageDrawer.drawImage(
+			GameUtil.ImageDrawer.drawImage(
 					canvas,
 					paint,
-					BitmapLoader.get(221),
+					BitmapLoader.getBitmap(221),
 					114,
 					107,
 					0);
@@ -1726,7 +1726,7 @@ public class GameScreen extends GameScene {
 					break;
 				}
 
-				IntroScene.drawPulse(
+				IntroScene.instance.drawMenuLabels(
 						canvas,
 						paint,
 						musicOn,
@@ -1750,17 +1750,17 @@ public class GameScreen extends GameScene {
 		canvas.clipRect(0, 9, 230, 194);
 		// The two copies move apart from x 115, the centre of the 230-pixel clip. At offset 0 they
 		// meet there; at −200 they sit 200 pixels to either side.
-		GameUtil.imageDrawer.drawImage(
+		GameUtil.ImageDrawer.drawImage(
 				canvas,
 				paint,
-				BitmapLoader.get(239),
+				BitmapLoader.getBitmap(239),
 				slideOffset + 115,
 				101,
 				4);
-		GameUtil.imageDrawer.drawImageTransformed(
+		GameUtil.ImageDrawer.drawImageTransformed(
 				canvas,
 				paint,
-				BitmapLoader.get(239),
+				BitmapLoader.getBitmap(239),
 				115 - slideOffset,
 				101,
 				3,
@@ -1770,10 +1770,10 @@ public class GameScreen extends GameScene {
 
 	private void drawFloatScore(Canvas canvas, Paint paint) {
 		if (floatScoreActive) {
-			GameUtil.imageDrawer.drawNumber(
+			GameUtil.ImageDrawer.drawNumber(
 					canvas,
 					paint,
-					BitmapLoader.get(255),
+					BitmapLoader.getBitmap(255),
 					this.floatScoreX,
 					lastCell[0],
 					lastCell[1] - textOffset,
@@ -1827,10 +1827,10 @@ public class GameScreen extends GameScene {
 			paint.setAlpha(bonusAlpha);
 			// Width follows height at the bitmap's aspect ratio: a 120×40 image at height 20 is
 			// drawn 60 wide, centred on column 3.
-			GameUtil.imageDrawer.drawScaled(
+			GameUtil.ImageDrawer.drawScaled(
 					canvas,
 					paint,
-					BitmapLoader.get(ResourceTable.comboImages[bonusIndex - 2]),
+					BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]),
 					cells[0][3][0] - bonusHeight * bonusBitmapWidth / bonusBitmapHeight / 2,
 					screenHeight / 2 - pulseOffset - bonusHeight / 2,
 					bonusHeight * bonusBitmapWidth / bonusBitmapHeight,
@@ -1851,7 +1851,7 @@ public class GameScreen extends GameScene {
 		switch (newMode) {
 		case 0:
 			slideOffset = -200;
-			startSlide(0);
+			setSelection(0);
 			break;
 		case 1:
 			// Renders the current play view into buffer; drawBackground shows this snapshot while
@@ -1876,10 +1876,10 @@ public class GameScreen extends GameScene {
 			canvas.clipRect(200, boardHeight / 2 + 104 - shownScore * boardHeight / levelTarget, 280, boardHeight / 2 + 104);
 		}
 
-		GameUtil.imageDrawer.drawImage(
+		GameUtil.ImageDrawer.drawImage(
 				canvas,
 				paint,
-				BitmapLoader.get(230),
+				BitmapLoader.getBitmap(230),
 				241,
 				104,
 				0);
@@ -1889,17 +1889,17 @@ public class GameScreen extends GameScene {
 			((Walker) particles.get(i)).draw(canvas, paint);
 		}
 
-		GameUtil.imageDrawer.drawImage(
+		GameUtil.ImageDrawer.drawImage(
 				canvas,
 				paint,
-				BitmapLoader.get(238),
+				BitmapLoader.getBitmap(238),
 				241,
 				104,
 				0);
-		GameUtil.imageDrawer.drawFrame(
+		GameUtil.ImageDrawer.drawFrame(
 				canvas,
 				paint,
-				BitmapLoader.get(231),
+				BitmapLoader.getBitmap(231),
 				241,
 				15,
 				countdown,
@@ -1913,26 +1913,26 @@ public class GameScreen extends GameScene {
 		switch (newState) {
 		case 0:
 			inputLocked = false;
-			IntroScene.initMenu();
+			IntroScene.instance.initPanels();
 			break;
 		case 1:
 			MusicPlayer.instance.playSound(SoundIds.levelClear);
-			IntroScene.initBars();
+			IntroScene.instance.initBars();
 			AdManager.getInstance(BFFAActivity.instance).showAd("gamepause");
 			break;
 		case 2:
 			MusicPlayer.instance.playSound(SoundIds.gameOver);
-			IntroScene.initStripes();
+			IntroScene.instance.initStripes();
 			AdManager.getInstance(BFFAActivity.instance).showAd("gamepause");
 			break;
 		case 3:
-			IntroScene.initIcon();
+			IntroScene.instance.initIcon();
 			break;
 		case 4:
-			IntroScene.release();
+			IntroScene.instance.release();
 			break;
 		case 5:
-			IntroScene.initScroll(2);
+			IntroScene.instance.initScroll(2);
 			break;
 		case 6:
 			// Order matters here. resetState sets levelTarget through setLevel, and setupBoard
@@ -1951,7 +1951,7 @@ public class GameScreen extends GameScene {
 		// Every state except 6 lays BitmapLoader.overlay over the snapshot in buffer.
 		// drawBackground shows that behind the state's panel.
 		if (newState != 6) {
-			GameUtil.imageDrawer.drawImage(
+			GameUtil.ImageDrawer.drawImage(
 					bufferCanvas,
 					bufferPaint,
 					BitmapLoader.overlay,
@@ -1962,31 +1962,31 @@ public class GameScreen extends GameScene {
 	}
 
 	private void drawIntroScreen(Canvas canvas, Paint paint) {
-		IntroScene.drawStripes(canvas, paint);
+		IntroScene.instance.drawLogo(canvas, paint);
 	}
 
 	private void drawPauseScreen(Canvas canvas, Paint paint) {
-		IntroScene.drawBars(canvas, paint);
+		IntroScene.instance.drawBars(canvas, paint);
 	}
 
 	private void drawResultScreen(Canvas canvas, Paint paint) {
-		IntroScene.drawIcon(canvas, paint);
+		IntroScene.instance.drawStripes(canvas, paint);
 	}
 
 	private void drawLevelScreen(Canvas canvas, Paint paint) {
-		IntroScene.drawEmpty(canvas, paint);
+		IntroScene.instance.drawIcon(canvas, paint);
 	}
 
 	private void drawGameOverScreen(Canvas canvas, Paint paint) {
-		IntroScene.drawCurtain(canvas, paint);
+		IntroScene.instance.drawEmpty(canvas, paint);
 	}
 
 	private void drawBonusScreen(Canvas canvas, Paint paint) {
-		IntroScene.drawScroll(canvas, paint);
+		IntroScene.instance.drawScroll(canvas, paint);
 	}
 
 	private void drawCellsScreen(Canvas canvas, Paint paint) {
-		GameUtil.imageDrawer.drawImage(
+		GameUtil.ImageDrawer.drawImage(
 				canvas,
 				paint,
 				buffer,
@@ -2063,14 +2063,14 @@ public class GameScreen extends GameScene {
 
 	private void initBoard() {
 		maxLevel = 24;
-		scoreTarget = scoreDisplay = GameSettings.getHighScore();
+		scoreTarget = scoreDisplay = GameSettings.getScore();
 		unusedLimit = 60;
 		buffer = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
 		bufferCanvas = new Canvas(buffer);
 		bufferPaint = new Paint();
 		frameIndex = 0;
 		this.animTime = GameUtil.currentTime();
-		musicOn = GameSettings.getTutorialFlag();
+		musicOn = GameSettings.getOption();
 		layoutCells();
 	}
 
@@ -2078,8 +2078,8 @@ public class GameScreen extends GameScene {
 	}
 
 	private void initViews() {
-		barWidth = BitmapLoader.get(236).getWidth();
-		boardHeight = BitmapLoader.get(230).getHeight();
+		barWidth = BitmapLoader.getBitmap(236).getWidth();
+		boardHeight = BitmapLoader.getBitmap(230).getHeight();
 		initState();
 		initCounters();
 		prepare();
@@ -2099,7 +2099,7 @@ public class GameScreen extends GameScene {
 
 	private void handleMenuTaps() {
 		HitBoxes.prevPageButton.setBounds(screenWidth / 2 - 95, screenHeight / 2, 50, 40);
-		HitBoxes.prevPageButton.update(this.touches);
+		HitBoxes.prevPageButton.handleTouch(this.touchPoints);
 
 		// A button is tested only when the ones before it were not clicked, so one input pass
 		// triggers at most one action. Page 1 exists only in gameType 0.
@@ -2107,17 +2107,17 @@ public class GameScreen extends GameScene {
 			selectedOption = 0;
 		} else {
 			HitBoxes.nextPageButton.setBounds(screenWidth / 2 + 95, screenHeight / 2, 50, 40);
-			HitBoxes.nextPageButton.update(this.touches);
+			HitBoxes.nextPageButton.handleTouch(this.touchPoints);
 
 			if (HitBoxes.nextPageButton.isClicked() && selectedOption == 0
 					&& gameType == 0 && inputLocked) {
 				selectedOption = 1;
 			} else {
 				HitBoxes.checkboxButton.setBounds(80, 180, 100, 40);
-				HitBoxes.checkboxButton.update(this.touches);
+				HitBoxes.checkboxButton.handleTouch(this.touchPoints);
 
 				// The checkbox flips musicOn between 0 and 1. closeButton writes it through
-				// setTutorialFlag and unlocks input.
+				// setOption and unlocks input.
 				if (HitBoxes.checkboxButton.isClicked() && inputLocked) {
 					if (musicOn == 0) {
 						musicOn = 1;
@@ -2131,11 +2131,11 @@ public class GameScreen extends GameScene {
 				}
 
 				HitBoxes.closeButton.setBounds(230, 180, 100, 40);
-				HitBoxes.closeButton.update(this.touches);
+				HitBoxes.closeButton.handleTouch(this.touchPoints);
 
 				if (HitBoxes.closeButton.isClicked() && inputLocked) {
 					inputLocked = false;
-					GameSettings.setTutorialFlag(musicOn);
+					GameSettings.setOption(musicOn);
 					GameSettings.save();
 				}
 			}
@@ -2307,15 +2307,15 @@ public class GameScreen extends GameScene {
 
 	@Override
 	public void handleInput() {
-		if (touches.get(0) != null) {
-			pointerX = ((Point) touches.get(0)).x;
-			pointerY = ((Point) touches.get(0)).y;
+		if (touchPoints.get(0) != null) {
+			pointerX = ((Point) touchPoints.get(0)).x;
+			pointerY = ((Point) touchPoints.get(0)).y;
 		}
 
 		switch (phase) {
 		case 0:
 			HitBoxes.primaryButton.setBounds(55, 205, 90, 60);
-			HitBoxes.primaryButton.update(this.touches);
+			HitBoxes.primaryButton.handleTouch(this.touchPoints);
 
 			if (HitBoxes.primaryButton.isClicked()) {
 				BFFAActivity.instance.openGameDetail();
@@ -2324,7 +2324,7 @@ public class GameScreen extends GameScene {
 				setScreenMode(-1);
 			} else {
 				HitBoxes.secondaryButton.setBounds(262, 205, 90, 60);
-				HitBoxes.secondaryButton.update(this.touches);
+				HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
 				if (HitBoxes.secondaryButton.isClicked()) {
 					setScreenMode(-1);
@@ -2334,7 +2334,7 @@ public class GameScreen extends GameScene {
 			break;
 		case 1:
 			HitBoxes.primaryButton.setBounds(55, 205, 90, 60);
-			HitBoxes.primaryButton.update(this.touches);
+			HitBoxes.primaryButton.handleTouch(this.touchPoints);
 
 			if (HitBoxes.primaryButton.isClicked()) {
 				BFFAActivity.instance.openGameDetail();
@@ -2343,7 +2343,7 @@ public class GameScreen extends GameScene {
 				setScreenMode(-1);
 			} else {
 				HitBoxes.secondaryButton.setBounds(262, 205, 90, 60);
-				HitBoxes.secondaryButton.update(this.touches);
+				HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
 				if (HitBoxes.secondaryButton.isClicked()) {
 					setScreenMode(-1);
@@ -2359,7 +2359,7 @@ public class GameScreen extends GameScene {
 					break;
 				case 1:
 					HitBoxes.secondaryButton.setBounds(652, 398, 140, 90);
-					HitBoxes.secondaryButton.update(this.touches);
+					HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
 					if (HitBoxes.secondaryButton.isClicked()) {
 						setSubState(-1);
@@ -2368,14 +2368,14 @@ public class GameScreen extends GameScene {
 					break;
 				case 2:
 					HitBoxes.primaryButton.setBounds(55, 205, 90, 60);
-					HitBoxes.primaryButton.update(this.touches);
+					HitBoxes.primaryButton.handleTouch(this.touchPoints);
 
 					if (HitBoxes.primaryButton.isClicked()) {
 						setSubState(-1);
 						BFFAActivity.instance.startMode2();
 					} else {
 						HitBoxes.secondaryButton.setBounds(262, 205, 90, 60);
-						HitBoxes.secondaryButton.update(this.touches);
+						HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
 						if (HitBoxes.secondaryButton.isClicked()) {
 							setSubState(-1);
@@ -2387,16 +2387,16 @@ public class GameScreen extends GameScene {
 					handleMenuTaps();
 					checkMenuTap(200, 65);
 					HitBoxes.playButton.setBounds(screenWidth / 2 - 44, 80, 130, 40);
-					HitBoxes.playButton.update(this.touches);
+					HitBoxes.playButton.handleTouch(this.touchPoints);
 
 					if (HitBoxes.playButton.isClicked() && !inputLocked) {
 						pauseRequested = false;
 						setScreenState(-1);
-						startSlide(2);
+						setSelection(2);
 						MusicPlayer.instance.playSound(SoundIds.click);
 					} else {
 						HitBoxes.continueButton.setBounds(screenWidth / 2 - 44, 128, 130, 40);
-						HitBoxes.continueButton.update(this.touches);
+						HitBoxes.continueButton.handleTouch(this.touchPoints);
 
 						if (HitBoxes.continueButton.isClicked()) {
 							if (!inputLocked) {
@@ -2405,7 +2405,7 @@ public class GameScreen extends GameScene {
 							}
 						} else {
 							HitBoxes.exitButton.setBounds(screenWidth / 2 - 44, 176, 130, 40);
-							HitBoxes.exitButton.update(this.touches);
+							HitBoxes.exitButton.handleTouch(this.touchPoints);
 
 							if (HitBoxes.exitButton.isClicked()) {
 								if (!inputLocked) {
@@ -2414,7 +2414,7 @@ public class GameScreen extends GameScene {
 								}
 							} else {
 								HitBoxes.primaryButton.setBounds(30, 132, 45, 40);
-								HitBoxes.primaryButton.update(this.touches);
+								HitBoxes.primaryButton.handleTouch(this.touchPoints);
 
 								if (HitBoxes.primaryButton.isClicked() && !inputLocked) {
 									// Audio is toggled only when ImageTable.loaded and ready
@@ -2434,7 +2434,7 @@ public class GameScreen extends GameScene {
 									}
 								} else {
 									HitBoxes.secondaryButton.setBounds(30, 171, 45, 40);
-									HitBoxes.secondaryButton.update(this.touches);
+									HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
 									if (HitBoxes.secondaryButton.isClicked() && !inputLocked) {
 										inputLocked = true;
@@ -2455,13 +2455,13 @@ public class GameScreen extends GameScene {
 				}
 
 				HitBoxes.continueButton.setBounds(screenWidth / 2 - 44, 105, 140, 50);
-				HitBoxes.continueButton.update(this.touches);
+				HitBoxes.continueButton.handleTouch(this.touchPoints);
 
 				if (HitBoxes.continueButton.isClicked()) {
 					setScreenState(6);
 				} else {
 					HitBoxes.playButton.setBounds(screenWidth / 2 - 44, 162, 140, 50);
-					HitBoxes.playButton.update(this.touches);
+					HitBoxes.playButton.handleTouch(this.touchPoints);
 
 					if (HitBoxes.playButton.isClicked()) {
 						goBackToMenu();
@@ -2471,13 +2471,13 @@ public class GameScreen extends GameScene {
 				break;
 			case 2:
 				HitBoxes.primaryButton.setBounds(screenWidth / 2 - 44, 105, 140, 50);
-				HitBoxes.primaryButton.update(this.touches);
+				HitBoxes.primaryButton.handleTouch(this.touchPoints);
 
 				if (HitBoxes.primaryButton.isClicked()) {
 					setScreenState(6);
 				} else {
 					HitBoxes.secondaryButton.setBounds(screenWidth / 2 - 44, 162, 140, 50);
-					HitBoxes.secondaryButton.update(this.touches);
+					HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
 					if (HitBoxes.secondaryButton.isClicked()) {
 						goBackToMenu();
@@ -2486,8 +2486,8 @@ public class GameScreen extends GameScene {
 
 				break;
 			case 3:
-				HitBoxes.secondaryButton.setBounds(673, 443, 255, 100);
-				HitBoxes.secondaryButton.update(this.touches);
+				HitBoxes.secondaryButton.setBounds(269, 221, 102, 50);
+				HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
 				if (HitBoxes.secondaryButton.isClicked()) {
 					goBackToMenu();
@@ -2495,7 +2495,7 @@ public class GameScreen extends GameScene {
 				break;
 			case 4:
 				HitBoxes.continueButton.setBounds(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight);
-				HitBoxes.continueButton.update(this.touches);
+				HitBoxes.continueButton.handleTouch(this.touchPoints);
 
 				if (HitBoxes.continueButton.isClicked()) {
 					setScreenState(5);
@@ -2504,7 +2504,7 @@ public class GameScreen extends GameScene {
 				break;
 			case 5:
 				HitBoxes.secondaryButton.setBounds(652, 398, 140, 90);
-				HitBoxes.secondaryButton.update(this.touches);
+				HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
 				if (HitBoxes.secondaryButton.isClicked()) {
 					setScreenState(6);
@@ -2519,22 +2519,22 @@ public class GameScreen extends GameScene {
 					handleMenuTaps();
 
 					if (slideDirection == 0 && !inputLocked) {
-						handleTouch((Point) touches.get(Integer.valueOf(0)));
+						handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
 
-						if (touches.get(0) != null) {
+						if (touchPoints.get(0) != null) {
 							for (int i = 0; i < helpers.length; i++) {
 								if (helpers[i] != null) {
-									helpers[i].handleTouch((Point) touches.get(Integer.valueOf(0)));
+									helpers[i].handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
 								}
 							}
 						}
 
 						HitBoxes.pauseButton.setBounds(30, 183, 65, 34);
-						HitBoxes.pauseButton.update(this.touches);
+						HitBoxes.pauseButton.handleTouch(this.touchPoints);
 
 						if (HitBoxes.pauseButton.isClicked()) {
 							if (!inputLocked) {
-								startSlide(1);
+								setSelection(1);
 								this.pendingScreen = 0;
 								MusicPlayer.instance.playSound(SoundIds.click);
 							}
@@ -2544,7 +2544,7 @@ public class GameScreen extends GameScene {
 					}
 
 					HitBoxes.hudButton.setBounds(30, 30, 70, 70);
-					HitBoxes.hudButton.update(this.touches);
+					HitBoxes.hudButton.handleTouch(this.touchPoints);
 
 					if (HitBoxes.hudButton.isClicked()) {
 					}
@@ -2560,10 +2560,10 @@ public class GameScreen extends GameScene {
 	public void setScreenMode(int direction) {
 		switch (direction) {
 		case 0:
-			IntroScene.init(ResourceTable.localizedImages[BFFAActivity.instance.languageCode][22]);
+			IntroScene.instance.init(ResourceTable.tableIds[BFFAActivity.instance.languageCode][22]);
 			break;
 		case 1:
-			IntroScene.init(ResourceTable.localizedImages[BFFAActivity.instance.languageCode][22]);
+			IntroScene.instance.init(ResourceTable.tableIds[BFFAActivity.instance.languageCode][22]);
 			break;
 		}
 
@@ -2571,15 +2571,15 @@ public class GameScreen extends GameScene {
 	}
 
 	@Override
-	public void tick() {
+	public void update() {
 		stepScoreCounter();
 
 		switch (phase) {
 		case 0:
-			IntroScene.update();
+			IntroScene.instance.update();
 			break;
 		case 1:
-			IntroScene.update();
+			IntroScene.instance.update();
 			break;
 		default:
 			switch (screenState) {
@@ -2589,22 +2589,22 @@ public class GameScreen extends GameScene {
 				case 1:
 					break;
 				case 2:
-					IntroScene.update();
+					IntroScene.instance.update();
 					break;
 				default:
-					IntroScene.updateSlide();
+					IntroScene.instance.updateSlide();
 					break;
 				}
 
 				break;
 			case 1:
-				IntroScene.updateBars();
+				IntroScene.instance.updateBars();
 				break;
 			case 2:
-				IntroScene.updateStripes();
+				IntroScene.instance.updateStripes();
 				break;
 			case 3:
-				IntroScene.updateIcon();
+				IntroScene.instance.updateIcon();
 				break;
 			case 4:
 			case 5:
@@ -2619,7 +2619,7 @@ public class GameScreen extends GameScene {
 						// pauseRequested stays set until the menu's play button or resetState
 						// clears it.
 						if (pauseRequested) {
-							startSlide(1);
+							setSelection(1);
 							this.pendingScreen = 0;
 						}
 
@@ -2665,7 +2665,7 @@ public class GameScreen extends GameScene {
 	}
 
 	@Override
-	public void startSlide(int direction) {
+	public void setSelection(int direction) {
 		slideDirection = direction;
 
 		switch (slideDirection) {
@@ -2680,7 +2680,7 @@ public class GameScreen extends GameScene {
 	}
 
 	@Override
-	public void onStop() {
+	public void onPause() {
 	}
 
 	@Override
@@ -2692,7 +2692,7 @@ public class GameScreen extends GameScene {
 		initBoard();
 		loadImageIds();
 		initViews();
-		HitBoxes.resetAll();
+		HitBoxes.instance.resetRects();
 	}
 
 	@Override
@@ -2721,7 +2721,7 @@ public class GameScreen extends GameScene {
 	public void show() {
 		// Unloads the bitmaps loaded in loadImageIds and drops the buffer. setMode(1) and
 		// setScreenState draw into bufferCanvas, so reset() has to run again before either.
-		BitmapLoader.unload(imageIds, imageIdsExtra);
+		BitmapLoader.release(imageIds, imageIdsExtra);
 
 		if (buffer != null) {
 			buffer = null;
@@ -2741,10 +2741,10 @@ public class GameScreen extends GameScene {
 
 		switch (newSubState) {
 		case 1:
-			IntroScene.initScroll(0);
+			IntroScene.instance.initScroll(0);
 			break;
 		case 2:
-			IntroScene.init(ResourceTable.localizedImages[BFFAActivity.instance.languageCode][21]);
+			IntroScene.instance.init(ResourceTable.tableIds[BFFAActivity.instance.languageCode][21]);
 			break;
 		}
 	}
@@ -2928,7 +2928,7 @@ public class GameScreen extends GameScene {
 	@Override
 	public void save() {
 		// A menu request is made only from play or the reveal, and not while inputLocked is set.
-		// tick acts on it at its next mode 0 step.
+		// update acts on it at its next mode 0 step.
 		if ((screenState == -1
 				|| screenState == 6) && !inputLocked) {
 			pauseRequested = true;

@@ -192,7 +192,7 @@ public class LoadingCanvas extends GameScene {
     }
     
     @Override
-    public void onEnter() {
+    public void handleInput() {
     }
     
     // Enter frame
@@ -202,7 +202,7 @@ public class LoadingCanvas extends GameScene {
     }
     
     @Override
-    public void onExit() {
+    public void refresh() {
     }
     
     @Override

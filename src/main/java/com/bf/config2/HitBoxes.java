@@ -6,56 +6,56 @@ package com.bf.config2;
  */
 public class HitBoxes {
 	public static HitBoxes instance;
-	public com.allinone.bftool.plugin.HitRect buttonRectK;
-	public com.allinone.bftool.plugin.HitRect buttonRectJ;
-	public com.allinone.bftool.plugin.HitRect buttonRectF;
-	public com.allinone.bftool.plugin.HitRect buttonRectD;
-	public com.allinone.bftool.plugin.HitRect buttonRectE;
-	public com.allinone.bftool.plugin.HitRect buttonRectC;
-	public com.allinone.bftool.plugin.HitRect buttonRectB;
-	public com.allinone.bftool.plugin.HitRect buttonRectA;
-	public com.allinone.bftool.plugin.HitRect buttonRectG;
-	public com.allinone.bftool.plugin.HitRect buttonRectI;
-	public com.allinone.bftool.plugin.HitRect buttonRectH;
-	public com.allinone.bftool.plugin.HitRect buttonRectL;
+	public static com.allinone.bftool.plugin.Bounds pauseButton;
+	public static com.allinone.bftool.plugin.Bounds hudButton;
+	public static com.allinone.bftool.plugin.Bounds closeButton;
+	public static com.allinone.bftool.plugin.Bounds nextPageButton;
+	public static com.allinone.bftool.plugin.Bounds checkboxButton;
+	public static com.allinone.bftool.plugin.Bounds prevPageButton;
+	public static com.allinone.bftool.plugin.Bounds secondaryButton;
+	public static com.allinone.bftool.plugin.Bounds primaryButton;
+	public static com.allinone.bftool.plugin.Bounds exitButton;
+	public static com.allinone.bftool.plugin.Bounds continueButton;
+	public static com.allinone.bftool.plugin.Bounds playButton;
+	public static com.allinone.bftool.plugin.Bounds promoButton;
 
 	static{
 		instance = new HitBoxes();
 	}
 
 	public HitBoxes() {
-		// Every rect starts as HitRect(0, 0, 2, 2), so none of the fields is null after
+		// Every rect starts as Bounds(0, 0, 2, 2), so none of the fields is null after
 		// construction.
-		buttonRectA = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectB = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectC = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectD = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectE = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectF = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectG = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectH = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectI = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectJ = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectK = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectL = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
+		primaryButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		secondaryButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		prevPageButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		nextPageButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		checkboxButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		closeButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		exitButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		playButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		continueButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		hudButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		pauseButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		promoButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
 		instance = this;
 	}
 
 	/**
-	 * Replaces rects A to K with new objects. Any reference held elsewhere still sees the old rect
+	 * Replaces every rect but promoButton with new objects. Any reference held elsewhere still sees the old rect
 	 * and its old values.
 	 */
 	public void resetRects() {
-		buttonRectA = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectB = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectC = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectD = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectE = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectF = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectG = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectH = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectI = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectJ = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
-		buttonRectK = new com.allinone.bftool.plugin.HitRect(0, 0, 2, 2);
+		primaryButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		secondaryButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		prevPageButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		nextPageButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		checkboxButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		closeButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		exitButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		playButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		continueButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		hudButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		pauseButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
 	}
 }

@@ -7,7 +7,7 @@ import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.image.BitmapLoader;
 import com.bf.game.BFFAActivity;
 import com.bf.data.ImageTable;
-import com.bf.game.settings.GameSettings;
+import com.bf.storage.prefs.GameSettings;
 
 /**
  * Intro and menu animations. Each init method resets its state, update methods advance one frame,
@@ -98,7 +98,7 @@ public class IntroScene {
 
 		switch (itemCount) {
 		case 0:
-			GameUtil.ImageDrawer.drawAnimFrame(canvas, paint, BitmapLoader.getBitmap(319), screenWidth / 2, screenHeight / 2, animTimer, 3, 0);
+			GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(319), screenWidth / 2, screenHeight / 2, animTimer, 3, 0);
 			break;
 		case 1:
 			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][13]), screenWidth / 2, screenHeight / 2 - 13, 0);
@@ -110,7 +110,7 @@ public class IntroScene {
 	private int screenHeight;
 
 	/**
-	 * Screen size is read once here, so a later change in Screen.width or height is not picked up.
+	 * Screen size is read once here, so a later change in ScreenInfo.width or height is not picked up.
 	 * stripeVelocities matches stripeYs in length so both can share one index.
 	 */
 	public IntroScene() {
@@ -120,8 +120,8 @@ public class IntroScene {
 		velocities = new int[3];
 		stripeYs = new int[10];
 		stripeVelocities = new int[this.stripeYs.length];
-		screenWidth = com.allinone.bftool.view.Screen.width;
-		screenHeight = com.allinone.bftool.view.Screen.height;
+		screenWidth = com.allinone.bftool.display.ScreenInfo.width;
+		screenHeight = com.allinone.bftool.display.ScreenInfo.height;
 	}
 
 	public void drawLogo(Canvas canvas, Paint paint) {
@@ -136,7 +136,7 @@ public class IntroScene {
 			paint.setAlpha(255);
 		}
 
-		drawPulse(canvas, paint, 200, 65, GameSettings.getLogoBadgeState());
+		drawPulse(canvas, paint, 200, 65, GameSettings.getFirstPromptDone());
 
 
 		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(218), 30, 132, 0);
@@ -196,8 +196,8 @@ public class IntroScene {
 			canvas.restore();
 			paint.setAlpha(255);
 		}
-		if (GameSettings.getProgress() >= 3) {
-			drawPulse(canvas, paint, 200, 65, GameSettings.getBarsBadgeState());
+		if (GameSettings.getLevel() >= 3) {
+			drawPulse(canvas, paint, 200, 65, GameSettings.getSecondPromptDone());
 		}
 		GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][7]), screenWidth / 2 - 44 - barLength / 2, 105 - barHeight / 2, barLength, barHeight);
 		GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][8]), screenWidth / 2 - 44 - barLength / 2, 162 - barHeight / 2, barLength, barHeight);
@@ -462,9 +462,9 @@ public class IntroScene {
 		// Height is iconGrow and width is scaled to keep the aspect ratio. This divides by
 		// iconHeight, so initIcon must run first.
 		GameUtil.ImageDrawer.drawRotatedScaled(canvas, paint, BitmapLoader.getBitmap(107), iconWidth / 2, iconHeight / 2, iconRise, screenWidth / 2, 170, iconWidth * iconGrow / iconHeight, iconGrow);
-		GameUtil.ImageDrawer.drawSprite(canvas, paint, BitmapLoader.getBitmap(19), sideX, 390, 0, 2, 4);
+		GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(19), sideX, 390, 0, 2, 4);
 		// Mirrored around the centre, so the two sprites meet at screenWidth/2.
-		GameUtil.ImageDrawer.drawSprite(canvas, paint, BitmapLoader.getBitmap(19), screenWidth - sideX, 390, 1, 2, 3);
+		GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(19), screenWidth - sideX, 390, 1, 2, 3);
 	}
 
 	public void drawEmpty(Canvas canvas, Paint paint) {

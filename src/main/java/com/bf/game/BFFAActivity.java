@@ -517,6 +517,7 @@ public class BFFAActivity extends Activity
                 optionsScene.reset();
                 break;
         }
+        releaseTask.run();
     }
 
     public void openGameDetail()

@@ -40,7 +40,7 @@ public class FrameAnimation {
 		switch(state){
 		case 2:angle = 0;break;
 		case 3:angle = 0;break;
-		case 5:lastTime = GameUtil.getTime();frameIndex = 0;break;
+		case 5:lastTime = GameUtil.currentTime();frameIndex = 0;break;
 		}
 	}
 	public void draw(Canvas canvas,Paint paint,int index,int drawTag,int x,int y){
@@ -56,28 +56,28 @@ public class FrameAnimation {
 		case 0:
 			// Uses the field index, not the parameter, and draws enlarged by offset, which shrinks
 			// to 0.
-			GameUtil.drawer.drawImageRotatedScaled(canvas, paint, BitmapLoader.getBitmap(imageId),BitmapLoader.getBitmap(imageId).getWidth()/2,
+			GameUtil.ImageDrawer.drawRotatedScaled(canvas, paint, BitmapLoader.getBitmap(imageId),BitmapLoader.getBitmap(imageId).getWidth()/2,
 					BitmapLoader.getBitmap(imageId).getHeight()/2,angle,pathPoints[this.index][0],pathPoints[this.index][1],
 					BitmapLoader.getBitmap(imageId).getWidth()+offset,BitmapLoader.getBitmap(imageId).getHeight()+offset);
 			break;
 		case 1:
-			GameUtil.drawer.drawImage(canvas, paint, BitmapLoader.getBitmap(imageId), x, y, 0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(imageId), x, y, 0);
 			break;
 		case 2:
 		case 3:
-			GameUtil.drawer.drawImageRotated(canvas, paint, BitmapLoader.getBitmap(imageId),BitmapLoader.getBitmap(imageId).getWidth()/2,
+			GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(imageId),BitmapLoader.getBitmap(imageId).getWidth()/2,
 					BitmapLoader.getBitmap(imageId).getHeight()/2,angle,x,y);
 			break;
 		case 5:
-			if(GameUtil.getTime()-lastTime>=50){
-				lastTime = GameUtil.getTime();
+			if(GameUtil.currentTime()-lastTime>=50){
+				lastTime = GameUtil.currentTime();
 				frameIndex++;
 				// Plays once and holds on the last frame of sixIds.
 				if(frameIndex>=ResourceTable.sixIds.length-1){
 					frameIndex = ResourceTable.sixIds.length - 1; 
 				}
 			}
-			GameUtil.drawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.sixIds[frameIndex]), x, y, 0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.sixIds[frameIndex]), x, y, 0);
 			break;
 		}
 	}

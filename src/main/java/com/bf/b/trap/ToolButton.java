@@ -39,7 +39,7 @@ public class ToolButton {
 		if(effect!=null){
 			effect.draw(canvas, paint, posX, posY);
 		}
-		GameUtil.drawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tagIds[type]),posX,posY,0);
+		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tagIds[type]),posX,posY,0);
 		// Only the button that was tapped consumes pendingChange, clearing its helper slot and
 		// effect, so a later change is not taken by another button.
 		if(GameScreen.pendingChange&&activated){
@@ -52,7 +52,7 @@ public class ToolButton {
 	public void handleTouch(Point point){
 		if(point!=null){
 			// The hit box is centred on posX,posY: 60 by 30 gives x from 254 to 314.
-			if(GameUtil.collision.intersects(point.x,point.y,1,1,
+			if(GameUtil.geometry.intersects(point.x,point.y,1,1,
 					posX-hitWidth/2,posY-hitHeight/2,hitWidth,hitHeight)){
 				// only one tool request may be pending at a time
 				if(GameScreen.pendingAction[0] != 1){

@@ -31,14 +31,14 @@ public class ToolEffect {
 		case 313:frame = 6;break;
 		}
 		baseFrame = frame;
-		lastTime = GameUtil.getTime();
+		lastTime = GameUtil.currentTime();
 	}
 	public void draw(Canvas canvas,Paint paint,int posX,int posY){
 		switch(type){
 		case 0:
 			// Type 0 toggles between baseFrame and baseFrame+1 every 500 ms.
-			if(GameUtil.getTime()-lastTime>500){
-				lastTime = GameUtil.getTime();
+			if(GameUtil.currentTime()-lastTime>500){
+				lastTime = GameUtil.currentTime();
 				frame++;
 				if(frame>=baseFrame+2){
 					frame = baseFrame;
@@ -62,8 +62,8 @@ public class ToolEffect {
 			// posY is a local copy, so the 10 pixel lift applies to this draw only and does not
 			// accumulate.
 			posY -= 10;
-			if(GameUtil.getTime()-lastTime>200){
-				lastTime = GameUtil.getTime();
+			if(GameUtil.currentTime()-lastTime>200){
+				lastTime = GameUtil.currentTime();
 				frame++;
 				// Advances every 200 ms, then holds on baseFrame+5.
 				if(frame>=baseFrame+6){
@@ -76,9 +76,9 @@ public class ToolEffect {
 	}
 		if(type == 303){
 			// Type 303 is drawn centred with its shrinking size.
-			GameUtil.drawer.drawImageScaled(canvas, paint, BitmapLoader.getBitmap(ResourceTable.twelveIds[frame]),posX-currentWidth/2,posY - currentHeight/2, currentWidth, currentHeight);
+			GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(ResourceTable.twelveIds[frame]),posX-currentWidth/2,posY - currentHeight/2, currentWidth, currentHeight);
 		}else{
-			GameUtil.drawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.twelveIds[frame]),posX,posY,0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.twelveIds[frame]),posX,posY,0);
 		}
 	}
 }

@@ -67,6 +67,6 @@ public class Walker {
 	}
 	public void draw(Canvas canvas,Paint paint){
 		
-		GameUtil.drawer.drawImage(canvas, paint, BitmapLoader.getBitmap(279),x,y,0);
+		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(279),x,y,0);
 	}
 }
