@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.util.Log;
 
 import com.bf.game.BFFAActivity;
 import com.bf.game.R;
@@ -57,6 +58,7 @@ public class MusicPlayer
                     if (playerMain != null && !playerMain.isPlaying())
                     {
                         playerMain.start();
+                        Log.i(tag, "music mu0 started");
                     }
                 }
                 else
@@ -64,6 +66,7 @@ public class MusicPlayer
                     if (playerAlt != null && !playerAlt.isPlaying())
                     {
                         playerAlt.start();
+                        Log.i(tag, "music mu1 started");
                     }
                 }
             }
@@ -74,6 +77,7 @@ public class MusicPlayer
                     if (playerMain != null && !playerMain.isPlaying())
                     {
                         playerMain.start();
+                        Log.i(tag, "music mu0 started");
                     }
                 }
                 else
@@ -81,6 +85,7 @@ public class MusicPlayer
                     if (playerAlt != null && !playerAlt.isPlaying())
                     {
                         playerAlt.start();
+                        Log.i(tag, "music mu1 started");
                     }
                 }
             }

@@ -1,0 +1,138 @@
+package com.bf.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.allinone.bftool.GameUtil;
+import com.allinone.bftool.engine.GameCore;
+import com.bf.data.ImageTable;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Test helper: BFFAActivity started as Android starts it, with the engine's loop held so that the
+ * test runs each frame itself (GameUtil.view.run(), as the loop does) and the game's clock moves
+ * 40 ms a frame. The test classes that use it instrument com.allinone.bftool, so that
+ * GameUtil.currentTime() reads Robolectric's clock.
+ */
+public class Play {
+	public final ActivityController<BFFAActivity> controller;
+	public final BFFAActivity activity;
+
+	/** Starts the activity and runs it to the sound prompt. */
+	public Play() {
+		// The host can decode the app's media, as a device would; audio starts off, as on a fresh launch.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ImageTable.loaded = false;
+		ImageTable.ready = false;
+		controller = Robolectric.buildActivity(BFFAActivity.class).setup();
+		activity = controller.get();
+		GameUtil.running = false;
+		settle();
+	}
+
+	/** The scene the engine runs. */
+	public GameCore scene() {
+		return GameCore.current;
+	}
+
+	/**
+	 * One frame, run on a thread that stands as the loop's own (so that a scene switch's worker
+	 * waits for it, as it waits for the loop), then 40 ms on the clock.
+	 */
+	public void frame() {
+		Throwable[] failure = new Throwable[1];
+		Thread thread = new Thread(GameUtil.view);
+		thread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+		try {
+			Field loopThread = GameUtil.Loop.class.getDeclaredField("thread");
+			loopThread.setAccessible(true);
+			loopThread.set(GameUtil.loop, thread);
+			thread.start();
+			thread.join();
+			loopThread.set(GameUtil.loop, null);
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (failure[0] != null) {
+			throw new AssertionError("the frame failed", failure[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
+	}
+
+	/** Waits for the scene switch the game has started on its worker thread, then plays the loading screen out. */
+	public void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		while (activity.busy) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the scene switch did not finish");
+			}
+			sleep(5);
+		}
+		// The worker starts the loop again at its end; with GameUtil.running off it stops at once.
+		GameUtil.loop.stop();
+		for (int i = 0; i < 200 && scene() == activity.mainGameScene; i++) {
+			frame();
+		}
+	}
+
+	/** A finger at design pixel (x, y) for a frame, then lifted for a frame. */
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	public void touch(int action, int x, int y) {
+		View view = GameUtil.view;
+		float vx = (x + 0.5f) * view.getWidth() / GameCore.designWidth;
+		float vy = (y + 0.5f) * view.getHeight() / GameCore.designHeight;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, vx, vy, 0));
+	}
+
+	public void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Pauses the activity, which releases the music; onDestroy (System.exit) is never reached. */
+	public void close() {
+		controller.pause();
+		GameUtil.loop.stop();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A private field of the game, read for a check. */
+	public static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
