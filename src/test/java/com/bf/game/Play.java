@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -115,6 +116,17 @@ public class Play {
 	public void close() {
 		controller.pause();
 		GameUtil.loop.stop();
+	}
+
+	/** Waits (in real time: the ad library runs on its own threads) for a line of the log. */
+	public void waitForLog(String tag, String text) {
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowLog.getLogsForTag(tag).stream().noneMatch(l -> l.msg.contains(text))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not logged: " + tag + " " + text);
+			}
+			sleep(20);
+		}
 	}
 
 	private static void sleep(long ms) {
