@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.engine.GameCore;
+import com.bf.ads.AdManager;
 import com.bf.data.ImageTable;
 
 import java.lang.reflect.Field;
@@ -35,6 +36,8 @@ public class Play {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ImageTable.loaded = false;
 		ImageTable.ready = false;
+		// A fresh process: the ad manager keeps the first activity that asks for it.
+		setStatic(AdManager.class, "instance", null);
 		controller = Robolectric.buildActivity(BFFAActivity.class).setup();
 		activity = controller.get();
 		GameUtil.running = false;
@@ -133,6 +136,16 @@ public class Play {
 		try {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
