@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
-
 import com.allinone.bftool.image.BitmapLoader;
 import com.bf.audio.MusicPlayer;
 import com.bf.canvas.GameLogoCanvas;
@@ -35,12 +33,6 @@ public class BFFAActivityTest {
 		play.close();
 	}
 
-	static boolean musicPlaying() {
-		MediaPlayer main = (MediaPlayer) Play.field(MusicPlayer.instance, "playerMain");
-		MediaPlayer alt = (MediaPlayer) Play.field(MusicPlayer.instance, "playerAlt");
-		return main != null && main.isPlaying() || alt != null && alt.isPlaying();
-	}
-
 	private static long logged(String tag, String text) {
 		return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
 	}
@@ -54,7 +46,7 @@ public class BFFAActivityTest {
 
 		play.tap(55, 205);
 		assertTrue(ImageTable.loaded && ImageTable.ready);
-		assertTrue(musicPlaying());
+		assertTrue(Play.musicPlaying());
 		assertEquals(1, logged("MuAuPlayer", "mu0 started"));
 		assertEquals(2, LoadingCanvas.state);
 		play.settle();
@@ -76,7 +68,7 @@ public class BFFAActivityTest {
 		assertFalse(ImageTable.loaded || ImageTable.ready);
 		play.settle();
 		assertTrue(play.scene() instanceof GameMenuCanvas);
-		assertFalse(musicPlaying());
+		assertFalse(Play.musicPlaying());
 	}
 
 	@Test
@@ -131,6 +123,6 @@ public class BFFAActivityTest {
 		play.controller.pause();
 		assertNull(Play.field(MusicPlayer.instance, "playerMain"));
 		play.controller.resume();
-		assertTrue(musicPlaying());
+		assertTrue(Play.musicPlaying());
 	}
 }

@@ -2,6 +2,7 @@ package com.bf.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.View;
 import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.engine.GameCore;
 import com.bf.ads.AdManager;
+import com.bf.audio.MusicPlayer;
 import com.bf.data.ImageTable;
 
 import java.lang.reflect.Field;
@@ -148,6 +150,12 @@ public class Play {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	public static boolean musicPlaying() {
+		MediaPlayer main = (MediaPlayer) field(MusicPlayer.instance, "playerMain");
+		MediaPlayer alt = (MediaPlayer) field(MusicPlayer.instance, "playerAlt");
+		return main != null && main.isPlaying() || alt != null && alt.isPlaying();
 	}
 
 	/** A private field of the game, read for a check. */
