@@ -147,18 +147,26 @@ class WideGame {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff;
 	}
 
-	/** Whether the last frame shows image id (opaque) centred at (cx, cy): five of its points are checked. */
+	/**
+	 * Whether the last frame shows image id centred at (cx, cy): those of five of its points where
+	 * the image is opaque are checked.
+	 */
 	static boolean drawn(int id, int cx, int cy) {
 		Bitmap b = BitmapLoader.getBitmap(id);
 		int w = b.getWidth();
 		int h = b.getHeight();
 		int[][] points = { { w / 2, h / 2 }, { w / 4, h / 4 }, { 3 * w / 4, h / 4 }, { w / 4, 3 * h / 4 }, { 3 * w / 4, 3 * h / 4 } };
+		boolean seen = false;
 		for (int[] p : points) {
-			if (pixel(cx - w / 2 + p[0], cy - h / 2 + p[1]) != (b.getPixel(p[0], p[1]) & 0xffffff)) {
-				return false;
+			int colour = b.getPixel(p[0], p[1]);
+			if (colour >>> 24 == 255) {
+				seen = true;
+				if (pixel(cx - w / 2 + p[0], cy - h / 2 + p[1]) != (colour & 0xffffff)) {
+					return false;
+				}
 			}
 		}
-		return true;
+		return seen;
 	}
 
 	/** Image k of the current language's row of GameConfig.pageFrameGroups. */
@@ -177,7 +185,8 @@ class WideGame {
 		toPrompt(a);
 		tap(sound ? 142 : 653, 415);
 		untilScene(a.shopScene);
-		until("the menu's buttons", () -> drawn(page(4), 400, GameSettings.hasSave() ? 125 : 155));
+		until("the menu's buttons", () -> GameSettings.hasSave() ? drawn(page(4), 400, 125) && drawn(page(16), 400, 317)
+				: drawn(page(4), 400, 155) && drawn(page(16), 400, 287));
 	}
 
 	static boolean musicPlaying() {
