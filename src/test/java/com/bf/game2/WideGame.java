@@ -13,6 +13,7 @@ import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.engine.GameCore;
 import com.allinone.bftool.image.BitmapLoader;
 import com.bf.audio.MusicPlayer;
+import com.bf.cache.PageFlipSprite;
 import com.bf.config.GameConfig;
 import com.bf.data.ImageTable;
 import com.bf.game.BFFAActivity;
@@ -20,6 +21,8 @@ import com.bf.game.GameScene;
 import com.bf.storage.prefs.GameSettings;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -230,5 +233,91 @@ class WideGame {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** From the menu, starts a board the way the menu's difficulty buttons do and waits for its reveal. */
+	static GameBoardScreen toBoard(BFFAActivity a, int type, int difficulty) {
+		a.optionsScene.setLevel(0);
+		a.optionsScene.onTouch(type, difficulty);
+		a.startMode3();
+		untilScene(a.optionsScene);
+		until("the reveal", () -> a.optionsScene.getScore() == -1);
+		return (GameBoardScreen) a.optionsScene;
+	}
+
+	static GameBoardScreen board() {
+		return (GameBoardScreen) BFFAActivity.instance.optionsScene;
+	}
+
+	/** The board's cells: [row][col] of {x, y, kind (-1 empty, -2 blocked), 4 slide offsets, marked, special}. */
+	static int[][][] cells() {
+		return (int[][][]) field(board(), "cells");
+	}
+
+	static PageFlipSprite tile(int row, int col) {
+		return (PageFlipSprite) ((ArrayList<?>) field(board(), "tileSprites")).get(row * 8 + col);
+	}
+
+	/** Cell centres on the screen. */
+	static int x(int col) {
+		return 60 + 65 * col;
+	}
+
+	static int y(int row) {
+		return 52 + 51 * row;
+	}
+
+	/** Nothing moves, nothing is marked or clearing, no power or swap is pending: the board takes taps. */
+	static boolean settled() {
+		try {
+			Method idle = GameBoardScreen.class.getDeclaredMethod("isBoardIdle");
+			idle.setAccessible(true);
+			return (Boolean) idle.invoke(board()) && (Boolean) field(board(), "clearFinished")
+					&& (Integer) field(board(), "swapState") == 0;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A board of five kinds with no run of three and no move that makes one; the bottom row's ends are blocked. */
+	static int[][] pattern() {
+		int[][] kinds = new int[7][8];
+		for (int row = 0; row < 7; row++) {
+			for (int col = 0; col < 8; col++) {
+				kinds[row][col] = (row + 2 * col) % 5;
+			}
+		}
+		kinds[6][0] = kinds[6][1] = kinds[6][6] = kinds[6][7] = -2;
+		return kinds;
+	}
+
+	/** The pattern with one move at the bottom right: (4,7) down or left makes a row or column of 0. */
+	static int[][] playable() {
+		int[][] kinds = pattern();
+		kinds[5][5] = kinds[5][6] = kinds[4][7] = 0;
+		return kinds;
+	}
+
+	/** Lays kinds onto the settled board (special tiles stay where they are), nothing moving or marked. */
+	static void lay(int[][] kinds) {
+		int[][][] cells = cells();
+		for (int row = 0; row < 7; row++) {
+			for (int col = 0; col < 8; col++) {
+				cells[row][col][2] = kinds[row][col];
+				for (int i = 3; i <= 7; i++) {
+					cells[row][col][i] = 0;
+				}
+			}
+		}
+	}
+
+	static int[][] kinds() {
+		int[][] kinds = new int[7][8];
+		for (int row = 0; row < 7; row++) {
+			for (int col = 0; col < 8; col++) {
+				kinds[row][col] = cells()[row][col][2];
+			}
+		}
+		return kinds;
 	}
 }
