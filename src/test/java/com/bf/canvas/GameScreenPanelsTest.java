@@ -41,6 +41,8 @@ public class GameScreenPanelsTest {
 		GameScreen.score = 200;
 		GameScreen.shownScore = 200;
 		panel(1);
+		board.play.frames(30);
+		board.play.shot("narrow-level-clear");
 		assertEquals(1, GameSettings.getLevel());
 		assertEquals(200, GameSettings.getScore());
 		board.play.waitForLog("JoyAd", "Show");
@@ -77,6 +79,7 @@ public class GameScreenPanelsTest {
 		GameScreen.shownScore = (Integer) board.get("levelTarget");
 		panel(3);
 		board.play.frames(30);
+		board.play.shot("narrow-all-clear");
 		board.play.tap(269, 221);
 		board.play.settle();
 		assertTrue(board.play.scene() instanceof GameMenuCanvas);

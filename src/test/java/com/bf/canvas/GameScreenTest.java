@@ -117,6 +117,8 @@ public class GameScreenTest {
 		board.set("timeLeft", 1);
 		board.until(() -> board.screen.getScore() == 2, 100);
 		assertTrue(Board.played(R.raw.au13));
+		board.play.frames(30);
+		board.play.shot("narrow-time-up");
 
 		// Retry: a new board of the same level.
 		board.play.tap(116, 105);

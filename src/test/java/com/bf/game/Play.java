@@ -2,6 +2,7 @@ package com.bf.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -10,10 +11,14 @@ import android.view.View;
 
 import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.engine.GameCore;
+import com.allinone.bftool.image.BitmapLoader;
 import com.bf.ads.AdManager;
 import com.bf.audio.MusicPlayer;
 import com.bf.data.ImageTable;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -121,6 +126,17 @@ public class Play {
 	public void close() {
 		controller.pause();
 		GameUtil.loop.stop();
+	}
+
+	/** Saves the game's picture (the design-size buffer) as target/shots/NAME.png, as the start runner does. */
+	public void shot(String name) {
+		File file = new File("target/shots/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			BitmapLoader.buffer.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits (in real time: the ad library runs on its own threads) for a line of the log. */
