@@ -240,9 +240,9 @@ public class BFFAActivity extends Activity
                     }
                     break;
                 case 3:
-                    optionsScene.onPress(0);
                     if(optionsScene.getCount() == 0 && optionsScene.getScore() == -1 && !optionsScene.isFinished())
                     {
+                        optionsScene.onPress(0);
                         optionsScene.setSelection(1);
                     }
                     break;

@@ -60,6 +60,17 @@ public class GameScreenPanelsTest {
 	}
 
 	@Test
+	public void theBackKeyWhileTheLevelClearPanelSlidesInLeavesItSo() {
+		board = new Board(1, 1, false);
+		board.arrange(Board.CASCADE);
+		GameScreen.shownScore = 200;
+		board.play.frames(3);
+		board.play.back();
+		panel(1);
+		assertEquals(1, GameSettings.getLevel());
+	}
+
+	@Test
 	public void inGameType0TheLevelEndsWhenNoMarkedTileIsLeft() {
 		board = new Board(0, 1, false);
 		board.arrange(Board.CASCADE);
