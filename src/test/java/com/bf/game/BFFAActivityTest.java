@@ -69,6 +69,9 @@ public class BFFAActivityTest {
 		play.settle();
 		assertTrue(play.scene() instanceof GameMenuCanvas);
 		assertFalse(Play.musicPlaying());
+		play.controller.pause();
+		play.controller.resume();
+		assertFalse(Play.musicPlaying());
 	}
 
 	@Test
@@ -76,10 +79,7 @@ public class BFFAActivityTest {
 		play = new Play();
 		play.tap(262, 205);
 		play.settle();
-		long end = System.currentTimeMillis() + 10000;
-		while (logged("ChartBoost", "ad shown") == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		play.waitForLog("ChartBoost", "ad shown");
 		// To a board and back: the menu does not ask again.
 		play.activity.startMode3();
 		play.settle();

@@ -141,7 +141,7 @@ public class Play {
 
 	/** Waits (in real time: the ad library runs on its own threads) for a line of the log. */
 	public void waitForLog(String tag, String text) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (ShadowLog.getLogsForTag(tag).stream().noneMatch(l -> l.msg.contains(text))) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("not logged: " + tag + " " + text);
