@@ -481,6 +481,7 @@ public class BFFAActivity extends Activity
 
     public void pauseMainGame()
     {
+        mainGameScene.onPause();
         mainGameScene.rebuild();
     }
 
