@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.engine.GameCore;
 import com.allinone.bftool.image.BitmapLoader;
+import com.bf.ads.AdManager;
 import com.bf.audio.MusicPlayer;
 import com.bf.cache.PageFlipSprite;
 import com.bf.config.GameConfig;
@@ -42,10 +43,17 @@ class WideGame {
 	WideGame() {
 		// A device can decode the app's media; Robolectric is told so.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// Audio and its switch are static: a new process starts with both off.
+		// Audio, its switch and the ads are static: a new process starts with audio off and no ads.
 		MusicPlayer.instance.release();
 		ImageTable.loaded = false;
 		ImageTable.ready = false;
+		try {
+			Field ads = AdManager.class.getDeclaredField("instance");
+			ads.setAccessible(true);
+			ads.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		controller = launch();
 		activity = controller.get();
 	}
@@ -192,9 +200,15 @@ class WideGame {
 				: drawn(page(4), 400, 155) && drawn(page(16), 400, 287));
 	}
 
+	/** Whether one of the music tracks (the menus' or the board's) plays. */
 	static boolean musicPlaying() {
-		MediaPlayer player = (MediaPlayer) field(MusicPlayer.instance, "playerMain");
-		return player != null && player.isPlaying();
+		for (String track : new String[] { "playerMain", "playerAlt" }) {
+			MediaPlayer player = (MediaPlayer) field(MusicPlayer.instance, track);
+			if (player != null && player.isPlaying()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Whether the effect SoundIds id (res/raw/au<id>) was played since the last forgetSounds. */

@@ -1,0 +1,108 @@
+package com.bf.game2;
+
+import static com.bf.game2.WideGame.adsShown;
+import static com.bf.game2.WideGame.cells;
+import static com.bf.game2.WideGame.drawn;
+import static com.bf.game2.WideGame.field;
+import static com.bf.game2.WideGame.forgetSounds;
+import static com.bf.game2.WideGame.page;
+import static com.bf.game2.WideGame.played;
+import static com.bf.game2.WideGame.setField;
+import static com.bf.game2.WideGame.settled;
+import static com.bf.game2.WideGame.tap;
+import static com.bf.game2.WideGame.toBoard;
+import static com.bf.game2.WideGame.toMenu;
+import static com.bf.game2.WideGame.until;
+import static com.bf.game2.WideGame.untilScene;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bf.audio.SoundIds;
+import com.bf.game.BFFAActivity;
+import com.bf.storage.prefs.GameSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 7, job 4: level clear, time up and all clear on the wide board, their buttons, saves and ad. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class GameBoardResultsTest {
+
+	private static BFFAActivity start() {
+		BFFAActivity a = new WideGame().activity;
+		GameSettings.setOption(1);
+		GameSettings.save();
+		toMenu(a, true);
+		until("the gamestart ad", () -> adsShown() >= 1);
+		return a;
+	}
+
+	@Test
+	public void levelClearSavesAndGoesOnThenTimeUpOffersRetryAndTheMenu() {
+		BFFAActivity a = start();
+		GameBoardScreen b = toBoard(a, 1, 0);
+		until("a settled board", () -> settled());
+		forgetSounds();
+		long ads = adsShown();
+		// Type B is won when the shown score reaches the goal, 200 on the first level.
+		GameBoardScreen.score = GameBoardScreen.shownScore = 250;
+		until("the level clear page", () -> b.getScore() == 1);
+		assertTrue(played(SoundIds.panelArrive) && played(SoundIds.levelClear));
+		assertEquals(1, GameSettings.getLevel());
+		assertEquals(250, GameSettings.getScore());
+		until("the gamepause ad", () -> adsShown() == ads + 1);
+		tap(300, 230);
+		assertEquals(6, b.getScore());
+		until("the next board", () -> b.getScore() == -1);
+		assertEquals(1, field(b, "level"));
+
+		setField(b, "timeLeft", 0);
+		until("the time up page", () -> b.getScore() == 2 && drawn(page(10), 300, 230) && drawn(page(8), 300, 330));
+		assertTrue(played(SoundIds.gameOver));
+		until("the gamepause ad", () -> adsShown() == ads + 2);
+		tap(300, 230);
+		until("the retried board", () -> b.getScore() == -1);
+		assertEquals(1, field(b, "level"));
+		assertEquals(120, field(b, "timeLeft"));
+
+		setField(b, "timeLeft", 0);
+		until("the time up page", () -> b.getScore() == 2);
+		tap(300, 330);
+		assertEquals(2, LargeMainGameScene.state);
+		untilScene(a.shopScene);
+	}
+
+	@Test
+	public void theLastLevelEndsInTheAllClearPageAndTypeAIsWonWhenNoSpecialTileIsLeft() {
+		BFFAActivity a = start();
+		GameSettings.setLevel(23);
+		GameSettings.save();
+		GameBoardScreen b = toBoard(a, 1, 0);
+		assertEquals(23, field(b, "level"));
+		GameBoardScreen.score = GameBoardScreen.shownScore = 5000;
+		until("the all clear page", () -> b.getScore() == 3);
+		assertEquals(23, GameSettings.getLevel());
+		tap(673, 443);
+		untilScene(a.shopScene);
+
+		GameSettings.setLevel(0);
+		GameSettings.save();
+		toBoard(a, 0, 0);
+		until("a settled board", () -> settled());
+		assertEquals(0, field(b, "bonusTiles"));
+		for (int[][] row : cells()) {
+			for (int[] cell : row) {
+				cell[8] = 0;
+			}
+		}
+		until("the level clear page", () -> b.getScore() == 1);
+		assertEquals(1, GameSettings.getLevel());
+		tap(300, 330);
+		untilScene(a.shopScene);
+	}
+}
