@@ -8,6 +8,7 @@ import static com.bf.game2.WideGame.page;
 import static com.bf.game2.WideGame.pixel;
 import static com.bf.game2.WideGame.played;
 import static com.bf.game2.WideGame.tap;
+import static com.bf.game2.WideGame.toBoard;
 import static com.bf.game2.WideGame.toMenu;
 import static com.bf.game2.WideGame.until;
 import static com.bf.game2.WideGame.untilScene;
@@ -158,5 +159,28 @@ public class GameMenuCanvasTest {
 		// Without a save New Game goes straight to the game types, the menu leaving first.
 		tap(400, 155);
 		until("the game types", () -> drawn(page(3), 400, 240));
+	}
+
+	@Test
+	public void theSavedGameAndTheSettingsSurviveARestart() {
+		BFFAActivity a = new WideGame().activity;
+		toMenu(a, false);
+		GameBoardScreen b = toBoard(a, 1, 2);
+		// The help popup's check box keeps it shut from now on; a cleared level is saved.
+		tap(200, 370);
+		tap(545, 370);
+		GameBoardScreen.score = GameBoardScreen.shownScore = 250;
+		until("the level clear page", () -> b.getScore() == 1);
+
+		BFFAActivity next = WideGame.launch().get();
+		toMenu(next, false);
+		assertTrue(drawn(page(5), 400, 220));
+		tap(400, 220);
+		untilScene(next.optionsScene);
+		until("the board", () -> next.optionsScene.getScore() == -1);
+		assertEquals(1, field(next.optionsScene, "gameType"));
+		assertEquals(8, field(next.optionsScene, "tileKinds"));
+		assertEquals(1, field(next.optionsScene, "level"));
+		assertFalse(next.optionsScene.isFinished());
 	}
 }
