@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 7, job 5: the wide board's pause panel and what leads to it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = "com.allinone.bftool")
 public class GameBoardPauseTest {
 
 	private static void untilPausePanel(GameBoardScreen b) {
@@ -43,7 +43,7 @@ public class GameBoardPauseTest {
 
 	@Test
 	public void pauseButtonAndBackKeySlideInThePanelWhoseItemsWork() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		GameSettings.setOption(1);
 		GameSettings.save();
 		toMenu(a, true);
@@ -106,16 +106,15 @@ public class GameBoardPauseTest {
 
 	@Test
 	public void anActivityPauseDuringPlayStopsTheMusicAndAsksForThePausePanel() {
-		WideGame game = new WideGame();
-		BFFAActivity a = game.activity;
+		BFFAActivity a = WideGame.start();
 		GameSettings.setOption(1);
 		GameSettings.save();
 		toMenu(a, true);
 		GameBoardScreen b = toBoard(a, 1, 0);
 		assertTrue(musicPlaying());
-		game.controller.pause();
+		WideGame.play.controller.pause();
 		assertFalse(musicPlaying());
-		game.controller.resume();
+		WideGame.play.controller.resume();
 		assertTrue(musicPlaying());
 		untilPausePanel(b);
 	}

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 7, job 3: the wide board's power buttons (ButtonSpawner, RouteSprite) and what each power does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = "com.allinone.bftool")
 public class GameBoardPowersTest {
 
 	/** The cells (row * 8 + col) whose tiles play their vanish animation until the board settles again. */
@@ -85,7 +85,7 @@ public class GameBoardPowersTest {
 
 	@Test
 	public void aPowerButtonAppearsAfterCascadesAndEachPowerDoesItsJob() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		GameSettings.setOption(1);
 		GameSettings.save();
 		toMenu(a, true);

@@ -14,6 +14,7 @@ import static com.bf.game2.WideGame.toBoard;
 import static com.bf.game2.WideGame.toMenu;
 import static com.bf.game2.WideGame.until;
 import static com.bf.game2.WideGame.untilScene;
+import static com.bf.game2.WideGame.waitAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,15 +31,15 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 7, job 4: level clear, time up and all clear on the wide board, their buttons, saves and ad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = "com.allinone.bftool")
 public class GameBoardResultsTest {
 
 	private static BFFAActivity start() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		GameSettings.setOption(1);
 		GameSettings.save();
 		toMenu(a, true);
-		until("the gamestart ad", () -> adsShown() >= 1);
+		waitAds(1);
 		return a;
 	}
 
@@ -55,7 +56,7 @@ public class GameBoardResultsTest {
 		assertTrue(played(SoundIds.panelArrive) && played(SoundIds.levelClear));
 		assertEquals(1, GameSettings.getLevel());
 		assertEquals(250, GameSettings.getScore());
-		until("the gamepause ad", () -> adsShown() == ads + 1);
+		waitAds(ads + 1);
 		tap(300, 230);
 		assertEquals(6, b.getScore());
 		until("the next board", () -> b.getScore() == -1);
@@ -64,7 +65,7 @@ public class GameBoardResultsTest {
 		setField(b, "timeLeft", 0);
 		until("the time up page", () -> b.getScore() == 2 && drawn(page(10), 300, 230) && drawn(page(8), 300, 330));
 		assertTrue(played(SoundIds.gameOver));
-		until("the gamepause ad", () -> adsShown() == ads + 2);
+		waitAds(ads + 2);
 		tap(300, 230);
 		until("the retried board", () -> b.getScore() == -1);
 		assertEquals(1, field(b, "level"));

@@ -20,6 +20,7 @@ import static com.bf.game2.WideGame.toMenu;
 import static com.bf.game2.WideGame.until;
 import static com.bf.game2.WideGame.x;
 import static com.bf.game2.WideGame.y;
+import static com.bf.game2.WideGame.waitAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,12 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 7, job 2: the wide board (GameBoardScreen with its PageFlipSprite tiles). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = "com.allinone.bftool")
 public class GameBoardScreenTest {
 
 	/** A board (type B, easy) with sound on and the help popup switched off. */
 	private static GameBoardScreen board() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		GameSettings.setOption(1);
 		GameSettings.save();
 		toMenu(a, true);
@@ -74,24 +75,19 @@ public class GameBoardScreenTest {
 		tap(x(4), y(3));
 		assertEquals(2, cells()[3][4][2]);
 		int[] firstScore = { 0 };
-		boolean[] seen = new boolean[3];
+		boolean[] vanished = { false };
 		until("the cascades", () -> {
 			if (firstScore[0] == 0) {
 				firstScore[0] = GameBoardScreen.score;
 			}
-			seen[0] |= tile(3, 2).getState() == 5 && tile(3, 2).animType == 3;
-			seen[1] |= (Boolean) field(b, "giftActive");
-			for (int col = 0; col < 7; col++) {
-				seen[2] |= tile(col, col).animType == 1 || tile(col, col).animType == 2;
-			}
-			return GameBoardScreen.score >= 60 && settled();
+			vanished[0] |= tile(3, 2).getState() == 5 && tile(3, 2).animType == 3;
+			return (Integer) field(b, "comboCount") >= 2 && settled();
 		});
-		// Three tiles on the first pass score 10; the passes play the combo sounds.
+		// Three tiles on the first pass score 10; the cascade scores as the move's second pass.
 		assertEquals(10, firstScore[0]);
-		assertTrue(played(SoundIds.combo1) && played(SoundIds.combo2) && played(SoundIds.combo3));
-		assertTrue("vanish", seen[0]);
-		assertTrue("combo banner", seen[1]);
-		assertTrue("shimmer", seen[2]);
+		assertTrue(GameBoardScreen.score >= 30);
+		assertTrue(played(SoundIds.combo1) && played(SoundIds.combo2));
+		assertTrue("vanish", vanished[0]);
 		// Fallen and refilled: every cell holds a tile, and the shown score counts up to the score.
 		for (int[][] row : cells()) {
 			for (int[] cell : row) {
@@ -99,21 +95,34 @@ public class GameBoardScreenTest {
 			}
 		}
 		until("the shown score", () -> b.animatedScore == GameBoardScreen.score);
+
+		// The third pass of a move shows the combo banner. (Refills are random, so the third pass
+		// is laid here: a row of 3s that clears as the move's third.)
+		until("no banner", () -> !(Boolean) field(b, "giftActive"));
+		kinds = playable();
+		kinds[0][0] = kinds[0][1] = kinds[0][2] = 3;
+		lay(kinds);
+		setField(b, "comboCount", 2);
+		forgetSounds();
+		until("the banner", () -> (Boolean) field(b, "giftActive"));
+		assertTrue(played(SoundIds.combo3));
+
+		// Every 20 s a shimmer runs down the diagonal.
+		until("the shimmer", () -> tile(1, 1).animType == 1 || tile(1, 1).animType == 2);
 	}
 
 	@Test
 	public void helpPopupOnTheFirstBoardWithTheGiftAdHoldsTheTimerAndASwapWithoutARunGoesBack() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toMenu(a, true);
-		until("the gamestart ad", () -> adsShown() >= 1);
+		waitAds(1);
 		long ads = adsShown();
 		GameBoardScreen b = toBoard(a, 0, 0);
 		assertTrue(b.isFinished());
-		until("the gamegift ad", () -> adsShown() > ads);
+		waitAds(ads + 1);
 		assertTrue(drawn(page(14), 545, 370));
 		int time = (Integer) field(b, "timeLeft");
-		long end = System.currentTimeMillis() + 1100;
-		until("a second", () -> System.currentTimeMillis() > end);
+		frames(28);
 		assertEquals(time, field(b, "timeLeft"));
 		// Game type A has a second page.
 		tap(620, 240);

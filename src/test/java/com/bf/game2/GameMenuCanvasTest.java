@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 7, job 1: the wide main menu (com.bf.game2.GameMenuCanvas) and the pages MenuScreen draws for it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = "com.allinone.bftool")
 public class GameMenuCanvasTest {
 
 	private static void saveAGame() {
@@ -51,7 +51,7 @@ public class GameMenuCanvasTest {
 
 	@Test
 	public void newGameWipesTheSaveThenTypeDifficultyAndHelpPopupLeadToTheBoard() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		saveAGame();
 		toMenu(a, false);
 		tap(400, 125);
@@ -106,7 +106,7 @@ public class GameMenuCanvasTest {
 
 	@Test
 	public void withASaveNewGameCanBeCancelledAndContinueResumesTheSavedGame() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		saveAGame();
 		toMenu(a, false);
 		assertTrue(drawn(page(5), 400, 220));
@@ -126,7 +126,7 @@ public class GameMenuCanvasTest {
 
 	@Test
 	public void infoPageAudioToggleExitPromptAndNewGameWithoutASave() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toMenu(a, true);
 		tap(400, 287);
 		frames(1);
@@ -163,7 +163,7 @@ public class GameMenuCanvasTest {
 
 	@Test
 	public void theSavedGameAndTheSettingsSurviveARestart() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toMenu(a, false);
 		GameBoardScreen b = toBoard(a, 1, 2);
 		// The help popup's check box keeps it shut from now on; a cleared level is saved.
@@ -172,7 +172,7 @@ public class GameMenuCanvasTest {
 		GameBoardScreen.score = GameBoardScreen.shownScore = 250;
 		until("the level clear page", () -> b.getScore() == 1);
 
-		BFFAActivity next = WideGame.launch().get();
+		BFFAActivity next = WideGame.start();
 		toMenu(next, false);
 		assertTrue(drawn(page(5), 400, 220));
 		tap(400, 220);

@@ -12,6 +12,7 @@ import static com.bf.game2.WideGame.toMenu;
 import static com.bf.game2.WideGame.toPrompt;
 import static com.bf.game2.WideGame.until;
 import static com.bf.game2.WideGame.untilScene;
+import static com.bf.game2.WideGame.waitAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 5 on the 800-wide display: loading, the sound prompt, the main menu's start and the back key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = "com.allinone.bftool")
 public class LargeScenesTest {
 
 	private static void back(BFFAActivity a) {
@@ -43,7 +44,7 @@ public class LargeScenesTest {
 
 	@Test
 	public void loadingThenPromptWhoseLeftButtonTurnsSoundOnThenTheMenu() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		assertTrue(a.mainGameScene instanceof LargeMainGameScene);
 		assertTrue(a.menuScene instanceof LargeMenuScene);
 		assertTrue(a.shopScene instanceof GameMenuCanvas);
@@ -67,7 +68,7 @@ public class LargeScenesTest {
 		assertEquals(colourOf(12), pixel(400, 60));
 
 		// The "gamestart" ad is asked once, and not again when the menu comes back.
-		until("the gamestart ad", () -> adsShown() > 0);
+		waitAds(1);
 		a.startMode2();
 		untilScene(a.mainGameScene);
 		untilScene(a.shopScene);
@@ -77,7 +78,7 @@ public class LargeScenesTest {
 
 	@Test
 	public void promptsRightButtonLeavesSoundOffAndGoesToTheMenu() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toPrompt(a);
 		tap(653, 415);
 		assertEquals(2, LargeMainGameScene.state);
@@ -88,7 +89,7 @@ public class LargeScenesTest {
 
 	@Test
 	public void backKeyOnThePromptFinishes() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toPrompt(a);
 		back(a);
 		assertTrue(a.isFinishing());
@@ -96,7 +97,7 @@ public class LargeScenesTest {
 
 	@Test
 	public void backKeyOnTheMenuOpensTheQuitPromptWhoseRightButtonReturnsAndLeftFinishes() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toMenu(a, false);
 		back(a);
 		until("the quit prompt", () -> drawn(page(1), 142, 415) && drawn(page(2), 653, 415));

@@ -4,21 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.allinone.bftool.GameUtil;
 import com.allinone.bftool.engine.GameCore;
 import com.allinone.bftool.image.BitmapLoader;
-import com.bf.ads.AdManager;
 import com.bf.audio.MusicPlayer;
 import com.bf.cache.PageFlipSprite;
 import com.bf.config.GameConfig;
-import com.bf.data.ImageTable;
 import com.bf.game.BFFAActivity;
 import com.bf.game.GameScene;
+import com.bf.game.Play;
 import com.bf.storage.prefs.GameSettings;
 
 import java.lang.reflect.Field;
@@ -26,82 +22,68 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Runs the game on the wide display for the tests: the activity is started, then the loop is
- * switched off and the tests run its frames themselves (GameUtil.view.run(), one frame of the
- * current scene) and touch the view in design pixels.
+ * The wide display's part of the tests' game runner. com.bf.game.Play starts BFFAActivity and runs
+ * its frames, each 40 ms on Robolectric's clock (the test classes instrument com.allinone.bftool,
+ * so that the engine's clock is that one); these add the wide scenes' places and the board's state.
  */
 class WideGame {
-	final ActivityController<BFFAActivity> controller;
-	final BFFAActivity activity;
+	static Play play;
 
-	WideGame() {
-		// A device can decode the app's media; Robolectric is told so.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// Audio, its switch and the ads are static: a new process starts with audio off and no ads.
+	/** A new process's game, run to its sound prompt. */
+	static BFFAActivity start() {
+		// Audio is static too: a new process starts with it released.
 		MusicPlayer.instance.release();
-		ImageTable.loaded = false;
-		ImageTable.ready = false;
-		try {
-			Field ads = AdManager.class.getDeclaredField("instance");
-			ads.setAccessible(true);
-			ads.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		controller = launch();
-		activity = controller.get();
-	}
-
-	/**
-	 * Starts a new activity of the app, as the system does. Its loop stays off (running is false
-	 * once onCreate has set it), so the tests run the frames.
-	 */
-	static ActivityController<BFFAActivity> launch() {
-		ActivityController<BFFAActivity> c = Robolectric.buildActivity(BFFAActivity.class).create();
-		GameUtil.running = false;
-		GameUtil.loop.stop();
-		return c.start().postCreate(null).resume().visible();
+		play = new Play();
+		return play.activity;
 	}
 
 	static void frame() {
-		GameUtil.view.run();
+		play.frame();
 	}
 
 	static void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			frame();
-		}
+		play.frames(n);
 	}
 
-	/** Runs frames (with the wall clock moving, as the animations go by time) until the condition holds. */
+	/** Runs frames until the condition holds; a scene switch's work on its own thread is waited for. */
 	static void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			waitIdle();
-			frame();
-			try {
-				Thread.sleep(4);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
+		long end = System.currentTimeMillis() + 60000;
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			assertTrue("not reached: " + what, i < 5000 && System.currentTimeMillis() < end);
+			if (BFFAActivity.instance.busy) {
+				waitIdle();
 			}
+			frame();
 		}
 	}
 
-	/** Waits for the scene switch running on its own thread. */
+	/** Waits for the scene switch running on its own thread, then stops the loop it starts at its end. */
 	static void waitIdle() {
+		long end = System.currentTimeMillis() + 20000;
 		while (BFFAActivity.instance.busy) {
-			try {
-				Thread.sleep(2);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			assertTrue("the scene switch did not end", System.currentTimeMillis() < end);
+			sleep(2);
+		}
+		GameUtil.loop.stop();
+	}
+
+	/** Waits in real time (the ad library runs on its own threads) until n ads have been shown. */
+	static void waitAds(long n) {
+		long end = System.currentTimeMillis() + 30000;
+		while (adsShown() < n) {
+			assertTrue("ads shown: " + adsShown() + " of " + n, System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -110,41 +92,9 @@ class WideGame {
 		until(scene.getClass().getSimpleName(), () -> GameCore.current == scene);
 	}
 
-	private static void touch(int action, int x, int y) {
-		float sx = GameUtil.view.getWidth() > 0 ? (float) GameUtil.view.getWidth() / GameCore.designWidth : 1;
-		float sy = GameUtil.view.getHeight() > 0 ? (float) GameUtil.view.getHeight() / GameCore.designHeight : 1;
-		long t = SystemClock.uptimeMillis();
-		GameUtil.view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x * sx, y * sy, 0));
-	}
-
-	/**
-	 * A tap at design pixel (x, y): a frame with the finger down, then a frame after it is lifted.
-	 * A button clicks in that second frame and may start a scene switch, whose worker waits for the
-	 * loop's frame in progress before it releases the scene's images; so that frame is run by the
-	 * loop, and the switch's work is waited for.
-	 */
+	/** A tap at design pixel (x, y): a frame with the finger down, then one after it is lifted. */
 	static void tap(int x, int y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		frame();
-		GameCore scene = GameCore.current;
-		touch(MotionEvent.ACTION_UP, x, y);
-		GameUtil.running = true;
-		GameUtil.loop.start();
-		while (scene.touchPoints.get(0) != null) {
-			Thread.yield();
-		}
-		// The loop ends after this frame; a switch's worker stops it the game's way meanwhile.
-		GameUtil.running = false;
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().equals("GameLoop")) {
-				try {
-					thread.join();
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-		waitIdle();
+		play.tap(x, y);
 	}
 
 	/** The colour of the design pixel (x, y) of the last frame, without alpha. */
@@ -202,13 +152,7 @@ class WideGame {
 
 	/** Whether one of the music tracks (the menus' or the board's) plays. */
 	static boolean musicPlaying() {
-		for (String track : new String[] { "playerMain", "playerAlt" }) {
-			MediaPlayer player = (MediaPlayer) field(MusicPlayer.instance, track);
-			if (player != null && player.isPlaying()) {
-				return true;
-			}
-		}
-		return false;
+		return Play.musicPlaying();
 	}
 
 	/** Whether the effect SoundIds id (res/raw/au<id>) was played since the last forgetSounds. */
@@ -229,13 +173,7 @@ class WideGame {
 
 	/** A private field of the game, read for a check. */
 	static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return Play.field(owner, name);
 	}
 
 	/** A private field of the game, set to lay out a case. */
