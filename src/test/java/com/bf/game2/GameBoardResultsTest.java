@@ -17,7 +17,11 @@ import static com.bf.game2.WideGame.untilScene;
 import static com.bf.game2.WideGame.waitAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+
+import com.bf.audio.MusicPlayer;
 import com.bf.audio.SoundIds;
 import com.bf.game.BFFAActivity;
 import com.bf.storage.prefs.GameSettings;
@@ -43,24 +47,39 @@ public class GameBoardResultsTest {
 		return a;
 	}
 
+	/** Whether the music track (mu0 for the menus, mu1 for the board) plays. */
+	private static boolean playing(String track) {
+		MediaPlayer player = (MediaPlayer) field(MusicPlayer.instance, track);
+		return player != null && player.isPlaying();
+	}
+
 	@Test
 	public void levelClearSavesAndGoesOnThenTimeUpOffersRetryAndTheMenu() {
 		BFFAActivity a = start();
+		GameSettings.setLevel(3);
+		GameSettings.save();
 		GameBoardScreen b = toBoard(a, 1, 0);
+		assertTrue(playing("playerAlt") && !playing("playerMain"));
 		until("a settled board", () -> settled());
 		forgetSounds();
 		long ads = adsShown();
-		// Type B is won when the shown score reaches the goal, 200 on the first level.
-		GameBoardScreen.score = GameBoardScreen.shownScore = 250;
+		// Type B is won when the shown score reaches the goal: 500 on the fourth level.
+		GameBoardScreen.score = GameBoardScreen.shownScore = 600;
 		until("the level clear page", () -> b.getScore() == 1);
 		assertTrue(played(SoundIds.panelArrive) && played(SoundIds.levelClear));
-		assertEquals(1, GameSettings.getLevel());
-		assertEquals(250, GameSettings.getScore());
+		assertEquals(4, GameSettings.getLevel());
+		assertEquals(600, GameSettings.getScore());
 		waitAds(ads + 1);
+		// From the fourth level on its badge asks, then opens the game's page and is done.
+		tap(495, 155);
+		until("the dialog's buttons", () -> drawn(page(1), 142, 415) && drawn(page(2), 653, 415));
+		tap(142, 415);
+		assertEquals("market://details?id=com.bf.game", shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals(1, GameSettings.getSecondPromptDone());
 		tap(300, 230);
 		assertEquals(6, b.getScore());
 		until("the next board", () -> b.getScore() == -1);
-		assertEquals(1, field(b, "level"));
+		assertEquals(4, field(b, "level"));
 
 		setField(b, "timeLeft", 0);
 		until("the time up page", () -> b.getScore() == 2 && drawn(page(10), 300, 230) && drawn(page(8), 300, 330));
@@ -68,7 +87,7 @@ public class GameBoardResultsTest {
 		waitAds(ads + 2);
 		tap(300, 230);
 		until("the retried board", () -> b.getScore() == -1);
-		assertEquals(1, field(b, "level"));
+		assertEquals(4, field(b, "level"));
 		assertEquals(120, field(b, "timeLeft"));
 
 		setField(b, "timeLeft", 0);
@@ -76,6 +95,8 @@ public class GameBoardResultsTest {
 		tap(300, 330);
 		assertEquals(2, LargeMainGameScene.state);
 		untilScene(a.shopScene);
+		// Back in the menu the menus' track plays again.
+		assertTrue(playing("playerMain") && !playing("playerAlt"));
 	}
 
 	@Test

@@ -75,19 +75,24 @@ public class GameBoardScreenTest {
 		tap(x(4), y(3));
 		assertEquals(2, cells()[3][4][2]);
 		int[] firstScore = { 0 };
-		boolean[] vanished = { false };
+		boolean[] seen = { false, false };
 		until("the cascades", () -> {
 			if (firstScore[0] == 0) {
 				firstScore[0] = GameBoardScreen.score;
 			}
-			vanished[0] |= tile(3, 2).getState() == 5 && tile(3, 2).animType == 3;
+			seen[0] |= tile(3, 2).getState() == 5 && tile(3, 2).animType == 3;
+			seen[1] |= GameBoardScreen.pulseActive;
 			return (Integer) field(b, "comboCount") >= 2 && settled();
 		});
 		// Three tiles on the first pass score 10; the cascade scores as the move's second pass.
 		assertEquals(10, firstScore[0]);
 		assertTrue(GameBoardScreen.score >= 30);
 		assertTrue(played(SoundIds.combo1) && played(SoundIds.combo2));
-		assertTrue("vanish", vanished[0]);
+		assertTrue("vanish", seen[0]);
+		// Each cleared tile's point flies to the goal bar, which pulses, and raises its score.
+		assertTrue("pulse", seen[1]);
+		until("the flying points", () -> GameBoardScreen.effectList.isEmpty());
+		assertEquals(GameBoardScreen.score, GameBoardScreen.shownScore);
 		// Fallen and refilled: every cell holds a tile, and the shown score counts up to the score.
 		for (int[][] row : cells()) {
 			for (int[] cell : row) {
