@@ -3,6 +3,7 @@ package com.bf.game2;
 import static com.bf.game2.WideGame.drawn;
 import static com.bf.game2.WideGame.musicPlaying;
 import static com.bf.game2.WideGame.page;
+import static com.bf.game2.WideGame.shot;
 import static com.bf.game2.WideGame.tap;
 import static com.bf.game2.WideGame.toBoard;
 import static com.bf.game2.WideGame.toMenu;
@@ -50,6 +51,7 @@ public class GameBoardPauseTest {
 		GameBoardScreen b = toBoard(a, 1, 0);
 		tap(82, 360);
 		untilPausePanel(b);
+		shot("wide_pause_panel");
 
 		// Audio off (the off mark shows) and on again.
 		tap(93, 280);
@@ -72,6 +74,7 @@ public class GameBoardPauseTest {
 		untilPausePanel(b);
 		tap(510, 80);
 		untilDialog();
+		shot("wide_shop_dialog");
 		tap(142, 415);
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals("market://details?id=com.bf.game", page.getDataString());
@@ -90,6 +93,7 @@ public class GameBoardPauseTest {
 		untilPausePanel(b);
 		tap(300, 355);
 		untilDialog();
+		shot("wide_quit_to_menu");
 		tap(653, 415);
 		untilPausePanel(b);
 		tap(300, 355);

@@ -4,12 +4,14 @@ import static com.bf.game2.WideGame.cells;
 import static com.bf.game2.WideGame.drawn;
 import static com.bf.game2.WideGame.field;
 import static com.bf.game2.WideGame.forgetSounds;
+import static com.bf.game2.WideGame.frames;
 import static com.bf.game2.WideGame.kinds;
 import static com.bf.game2.WideGame.lay;
 import static com.bf.game2.WideGame.playable;
 import static com.bf.game2.WideGame.played;
 import static com.bf.game2.WideGame.setField;
 import static com.bf.game2.WideGame.settled;
+import static com.bf.game2.WideGame.shot;
 import static com.bf.game2.WideGame.tap;
 import static com.bf.game2.WideGame.tile;
 import static com.bf.game2.WideGame.toBoard;
@@ -109,6 +111,8 @@ public class GameBoardPowersTest {
 		arm(0);
 		tap(x(2), y(2));
 		assertTrue(played(SoundIds.rowTool));
+		frames(4);
+		shot("wide_row_power");
 		assertTrue(vanishUntilSettled().containsAll(cellsOf(2, 0, 2, 1, 2, 2, 2, 3, 2, 4, 2, 5, 2, 6, 2, 7)));
 		assertNull(GameBoardScreen.powerUps[0]);
 

@@ -5,10 +5,12 @@ import static com.bf.game2.WideGame.cells;
 import static com.bf.game2.WideGame.drawn;
 import static com.bf.game2.WideGame.field;
 import static com.bf.game2.WideGame.forgetSounds;
+import static com.bf.game2.WideGame.frames;
 import static com.bf.game2.WideGame.page;
 import static com.bf.game2.WideGame.played;
 import static com.bf.game2.WideGame.setField;
 import static com.bf.game2.WideGame.settled;
+import static com.bf.game2.WideGame.shot;
 import static com.bf.game2.WideGame.tap;
 import static com.bf.game2.WideGame.toBoard;
 import static com.bf.game2.WideGame.toMenu;
@@ -66,6 +68,8 @@ public class GameBoardResultsTest {
 		// Type B is won when the shown score reaches the goal: 500 on the fourth level.
 		GameBoardScreen.score = GameBoardScreen.shownScore = 600;
 		until("the level clear page", () -> b.getScore() == 1);
+		frames(25);
+		shot("wide_level_clear");
 		assertTrue(played(SoundIds.panelArrive) && played(SoundIds.levelClear));
 		assertEquals(4, GameSettings.getLevel());
 		assertEquals(600, GameSettings.getScore());
@@ -83,6 +87,7 @@ public class GameBoardResultsTest {
 
 		setField(b, "timeLeft", 0);
 		until("the time up page", () -> b.getScore() == 2 && drawn(page(10), 300, 230) && drawn(page(8), 300, 330));
+		shot("wide_time_up");
 		assertTrue(played(SoundIds.gameOver));
 		waitAds(ads + 2);
 		tap(300, 230);
@@ -108,6 +113,8 @@ public class GameBoardResultsTest {
 		assertEquals(23, field(b, "level"));
 		GameBoardScreen.score = GameBoardScreen.shownScore = 5000;
 		until("the all clear page", () -> b.getScore() == 3);
+		frames(40);
+		shot("wide_all_clear");
 		assertEquals(23, GameSettings.getLevel());
 		tap(673, 443);
 		untilScene(a.shopScene);

@@ -13,6 +13,7 @@ import static com.bf.game2.WideGame.playable;
 import static com.bf.game2.WideGame.played;
 import static com.bf.game2.WideGame.setField;
 import static com.bf.game2.WideGame.settled;
+import static com.bf.game2.WideGame.shot;
 import static com.bf.game2.WideGame.tap;
 import static com.bf.game2.WideGame.tile;
 import static com.bf.game2.WideGame.toBoard;
@@ -53,6 +54,7 @@ public class GameBoardScreenTest {
 	@Test
 	public void revealedTilesSwapIntoARunThatClearsScoresAndCascadesWithSoundsAndABanner() {
 		GameBoardScreen b = board();
+		shot("wide_board");
 		// The reveal has put every tile on its cell.
 		for (int row = 0; row < 7; row++) {
 			for (int col = 0; col < 8; col++) {
@@ -110,6 +112,8 @@ public class GameBoardScreenTest {
 		setField(b, "comboCount", 2);
 		forgetSounds();
 		until("the banner", () -> (Boolean) field(b, "giftActive"));
+		frames(8);
+		shot("wide_combo_banner");
 		assertTrue(played(SoundIds.combo3));
 
 		// Every 20 s a shimmer runs down the diagonal.
@@ -124,6 +128,7 @@ public class GameBoardScreenTest {
 		long ads = adsShown();
 		GameBoardScreen b = toBoard(a, 0, 0);
 		assertTrue(b.isFinished());
+		shot("wide_board_help");
 		waitAds(ads + 1);
 		assertTrue(drawn(page(14), 545, 370));
 		int time = (Integer) field(b, "timeLeft");
@@ -172,6 +177,7 @@ public class GameBoardScreenTest {
 			blinked[0] |= drawn(29, 649, 445);
 			return blinked[0] && played(SoundIds.timeWarning);
 		});
+		shot("wide_time_warning");
 		assertTrue((Integer) field(b, "timeLeft") <= 10);
 	}
 }

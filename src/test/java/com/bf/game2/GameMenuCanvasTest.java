@@ -7,6 +7,7 @@ import static com.bf.game2.WideGame.musicPlaying;
 import static com.bf.game2.WideGame.page;
 import static com.bf.game2.WideGame.pixel;
 import static com.bf.game2.WideGame.played;
+import static com.bf.game2.WideGame.shot;
 import static com.bf.game2.WideGame.tap;
 import static com.bf.game2.WideGame.toBoard;
 import static com.bf.game2.WideGame.toMenu;
@@ -56,20 +57,24 @@ public class GameMenuCanvasTest {
 		toMenu(a, false);
 		tap(400, 125);
 		untilDialog();
+		shot("wide_wipe_prompt");
 		tap(142, 415);
 		assertFalse(GameSettings.hasSave());
 		assertEquals(0, GameSettings.getLevel());
 		assertEquals(0, GameSettings.getScore());
 		// The captured dialog fades out over the game types' page.
 		until("the game types", () -> drawn(page(3), 400, 240));
+		shot("wide_game_types");
 
 		tap(400, 308);
 		// The difficulties' page once the side panels have come in and gone again.
 		until("the difficulties", () -> drawn(page(11), 400, 240));
+		shot("wide_difficulties");
 
 		// The help popup: first page with the idle animation and the arrow to the second page.
 		tap(755, 40);
 		frames(1);
+		shot("wide_help_popup");
 		assertTrue(drawn(page(14), 545, 370));
 		assertTrue(drawn(82, 620, 240));
 		Set<Integer> idle = new HashSet<>();
@@ -130,6 +135,7 @@ public class GameMenuCanvasTest {
 		toMenu(a, true);
 		tap(400, 287);
 		frames(1);
+		shot("wide_info");
 		assertTrue(drawn(90, 400, 228));
 		assertTrue(drawn(page(18), 705, 420));
 		tap(705, 420);
@@ -152,6 +158,7 @@ public class GameMenuCanvasTest {
 		// Exit asks first; its right button returns to the menu.
 		tap(90, 430);
 		untilDialog();
+		shot("wide_quit_prompt");
 		tap(653, 415);
 		frames(1);
 		assertFalse(a.isFinishing());

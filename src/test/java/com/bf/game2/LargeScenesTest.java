@@ -7,6 +7,7 @@ import static com.bf.game2.WideGame.frames;
 import static com.bf.game2.WideGame.musicPlaying;
 import static com.bf.game2.WideGame.page;
 import static com.bf.game2.WideGame.pixel;
+import static com.bf.game2.WideGame.shot;
 import static com.bf.game2.WideGame.tap;
 import static com.bf.game2.WideGame.toMenu;
 import static com.bf.game2.WideGame.toPrompt;
@@ -52,9 +53,11 @@ public class LargeScenesTest {
 		int bar = BitmapLoader.getBitmap(4).getWidth();
 		untilScene(a.menuScene);
 		// The last loading frame shows the bar full: its right end is drawn.
+		shot("wide_loading");
 		assertEquals(colourOf(4), pixel(400 + bar / 2 - 3, 350));
 		assertEquals(1, LargeMainGameScene.state);
 		toPrompt(a);
+		shot("wide_prompt");
 
 		tap(142, 415);
 		assertSame(a.mainGameScene, GameCore.current);
@@ -65,6 +68,7 @@ public class LargeScenesTest {
 		untilScene(a.shopScene);
 		// The panel drops in and swings, then the buttons fall to their places (no save: two items).
 		until("the menu's buttons", () -> drawn(page(4), 400, 155) && drawn(page(16), 400, 287));
+		shot("wide_menu");
 		assertEquals(colourOf(12), pixel(400, 60));
 
 		// The "gamestart" ad is asked once, and not again when the menu comes back.

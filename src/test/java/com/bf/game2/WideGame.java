@@ -92,6 +92,11 @@ class WideGame {
 		until(scene.getClass().getSimpleName(), () -> GameCore.current == scene);
 	}
 
+	/** Saves the game's picture as target/shots/NAME.png. */
+	static void shot(String name) {
+		play.shot(name);
+	}
+
 	/** A tap at design pixel (x, y): a frame with the finger down, then one after it is lifted. */
 	static void tap(int x, int y) {
 		play.tap(x, y);
