@@ -1910,7 +1910,7 @@ public class GameBoardScreen
    * State 6 starts a new board. resetGame (options, level, goal) comes before newBoard (timer,
    * tiles), and both come before the HUD is drawn into the buffer, since the HUD divides by
    * timeLimit and levelGoal. The buffer is the still image behind the reveal. Every other state
-   * copies BitmapLoader.overlay into the buffer instead.
+   * lays BitmapLoader.overlay over the frozen board in the buffer instead.
    */
   private void setSubState(int state)
   {
