@@ -187,7 +187,7 @@ public class GameBoardScreen
     tag = "GameCanvas";
     commonImages = new int[] { 6, 18, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 33, 36, 38, 39, 40, 42, 43, 48, 49, 50, 51, 52,
         53, 54, 55, 56, 57, 58, 60, 61, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80,
-        82, 83, 85, 94 };
+        82, 83, 85, 94, 19, 107 };
     extraImages = new int[][] { { 20 }, { 420 }, { 620 } };
     localizedImages = new int[][] { { 8, 9, 44, 45, 46, 47, 81, 84, 86, 92, 93 },
         { 408, 409, 444, 445, 446, 447, 481, 484, 486, 492, 493 },
@@ -1910,7 +1910,7 @@ public class GameBoardScreen
    * State 6 starts a new board. resetGame (options, level, goal) comes before newBoard (timer,
    * tiles), and both come before the HUD is drawn into the buffer, since the HUD divides by
    * timeLimit and levelGoal. The buffer is the still image behind the reveal. Every other state
-   * copies BitmapLoader.overlay into the buffer instead.
+   * lays BitmapLoader.overlay over the frozen board in the buffer instead.
    */
   private void setSubState(int state)
   {

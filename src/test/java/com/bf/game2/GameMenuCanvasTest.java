@@ -7,7 +7,9 @@ import static com.bf.game2.WideGame.musicPlaying;
 import static com.bf.game2.WideGame.page;
 import static com.bf.game2.WideGame.pixel;
 import static com.bf.game2.WideGame.played;
+import static com.bf.game2.WideGame.shot;
 import static com.bf.game2.WideGame.tap;
+import static com.bf.game2.WideGame.toBoard;
 import static com.bf.game2.WideGame.toMenu;
 import static com.bf.game2.WideGame.until;
 import static com.bf.game2.WideGame.untilScene;
@@ -32,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 7, job 1: the wide main menu (com.bf.game2.GameMenuCanvas) and the pages MenuScreen draws for it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = "com.allinone.bftool")
 public class GameMenuCanvasTest {
 
 	private static void saveAGame() {
@@ -50,25 +52,29 @@ public class GameMenuCanvasTest {
 
 	@Test
 	public void newGameWipesTheSaveThenTypeDifficultyAndHelpPopupLeadToTheBoard() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		saveAGame();
 		toMenu(a, false);
 		tap(400, 125);
 		untilDialog();
+		shot("wide_wipe_prompt");
 		tap(142, 415);
 		assertFalse(GameSettings.hasSave());
 		assertEquals(0, GameSettings.getLevel());
 		assertEquals(0, GameSettings.getScore());
 		// The captured dialog fades out over the game types' page.
 		until("the game types", () -> drawn(page(3), 400, 240));
+		shot("wide_game_types");
 
 		tap(400, 308);
 		// The difficulties' page once the side panels have come in and gone again.
 		until("the difficulties", () -> drawn(page(11), 400, 240));
+		shot("wide_difficulties");
 
 		// The help popup: first page with the idle animation and the arrow to the second page.
 		tap(755, 40);
 		frames(1);
+		shot("wide_help_popup");
 		assertTrue(drawn(page(14), 545, 370));
 		assertTrue(drawn(82, 620, 240));
 		Set<Integer> idle = new HashSet<>();
@@ -105,7 +111,7 @@ public class GameMenuCanvasTest {
 
 	@Test
 	public void withASaveNewGameCanBeCancelledAndContinueResumesTheSavedGame() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		saveAGame();
 		toMenu(a, false);
 		assertTrue(drawn(page(5), 400, 220));
@@ -125,10 +131,11 @@ public class GameMenuCanvasTest {
 
 	@Test
 	public void infoPageAudioToggleExitPromptAndNewGameWithoutASave() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toMenu(a, true);
 		tap(400, 287);
 		frames(1);
+		shot("wide_info");
 		assertTrue(drawn(90, 400, 228));
 		assertTrue(drawn(page(18), 705, 420));
 		tap(705, 420);
@@ -151,6 +158,7 @@ public class GameMenuCanvasTest {
 		// Exit asks first; its right button returns to the menu.
 		tap(90, 430);
 		untilDialog();
+		shot("wide_quit_prompt");
 		tap(653, 415);
 		frames(1);
 		assertFalse(a.isFinishing());
@@ -158,5 +166,28 @@ public class GameMenuCanvasTest {
 		// Without a save New Game goes straight to the game types, the menu leaving first.
 		tap(400, 155);
 		until("the game types", () -> drawn(page(3), 400, 240));
+	}
+
+	@Test
+	public void theSavedGameAndTheSettingsSurviveARestart() {
+		BFFAActivity a = WideGame.start();
+		toMenu(a, false);
+		GameBoardScreen b = toBoard(a, 1, 2);
+		// The help popup's check box keeps it shut from now on; a cleared level is saved.
+		tap(200, 370);
+		tap(545, 370);
+		GameBoardScreen.score = GameBoardScreen.shownScore = 250;
+		until("the level clear page", () -> b.getScore() == 1);
+
+		BFFAActivity next = WideGame.start();
+		toMenu(next, false);
+		assertTrue(drawn(page(5), 400, 220));
+		tap(400, 220);
+		untilScene(next.optionsScene);
+		until("the board", () -> next.optionsScene.getScore() == -1);
+		assertEquals(1, field(next.optionsScene, "gameType"));
+		assertEquals(8, field(next.optionsScene, "tileKinds"));
+		assertEquals(1, field(next.optionsScene, "level"));
+		assertFalse(next.optionsScene.isFinished());
 	}
 }

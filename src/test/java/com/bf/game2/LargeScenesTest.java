@@ -7,11 +7,13 @@ import static com.bf.game2.WideGame.frames;
 import static com.bf.game2.WideGame.musicPlaying;
 import static com.bf.game2.WideGame.page;
 import static com.bf.game2.WideGame.pixel;
+import static com.bf.game2.WideGame.shot;
 import static com.bf.game2.WideGame.tap;
 import static com.bf.game2.WideGame.toMenu;
 import static com.bf.game2.WideGame.toPrompt;
 import static com.bf.game2.WideGame.until;
 import static com.bf.game2.WideGame.untilScene;
+import static com.bf.game2.WideGame.waitAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -33,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 5 on the 800-wide display: loading, the sound prompt, the main menu's start and the back key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = "com.allinone.bftool")
 public class LargeScenesTest {
 
 	private static void back(BFFAActivity a) {
@@ -43,7 +45,7 @@ public class LargeScenesTest {
 
 	@Test
 	public void loadingThenPromptWhoseLeftButtonTurnsSoundOnThenTheMenu() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		assertTrue(a.mainGameScene instanceof LargeMainGameScene);
 		assertTrue(a.menuScene instanceof LargeMenuScene);
 		assertTrue(a.shopScene instanceof GameMenuCanvas);
@@ -51,9 +53,11 @@ public class LargeScenesTest {
 		int bar = BitmapLoader.getBitmap(4).getWidth();
 		untilScene(a.menuScene);
 		// The last loading frame shows the bar full: its right end is drawn.
+		shot("wide_loading");
 		assertEquals(colourOf(4), pixel(400 + bar / 2 - 3, 350));
 		assertEquals(1, LargeMainGameScene.state);
 		toPrompt(a);
+		shot("wide_prompt");
 
 		tap(142, 415);
 		assertSame(a.mainGameScene, GameCore.current);
@@ -64,10 +68,11 @@ public class LargeScenesTest {
 		untilScene(a.shopScene);
 		// The panel drops in and swings, then the buttons fall to their places (no save: two items).
 		until("the menu's buttons", () -> drawn(page(4), 400, 155) && drawn(page(16), 400, 287));
+		shot("wide_menu");
 		assertEquals(colourOf(12), pixel(400, 60));
 
 		// The "gamestart" ad is asked once, and not again when the menu comes back.
-		until("the gamestart ad", () -> adsShown() > 0);
+		waitAds(1);
 		a.startMode2();
 		untilScene(a.mainGameScene);
 		untilScene(a.shopScene);
@@ -77,7 +82,7 @@ public class LargeScenesTest {
 
 	@Test
 	public void promptsRightButtonLeavesSoundOffAndGoesToTheMenu() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toPrompt(a);
 		tap(653, 415);
 		assertEquals(2, LargeMainGameScene.state);
@@ -88,7 +93,7 @@ public class LargeScenesTest {
 
 	@Test
 	public void backKeyOnThePromptFinishes() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toPrompt(a);
 		back(a);
 		assertTrue(a.isFinishing());
@@ -96,7 +101,7 @@ public class LargeScenesTest {
 
 	@Test
 	public void backKeyOnTheMenuOpensTheQuitPromptWhoseRightButtonReturnsAndLeftFinishes() {
-		BFFAActivity a = new WideGame().activity;
+		BFFAActivity a = WideGame.start();
 		toMenu(a, false);
 		back(a);
 		until("the quit prompt", () -> drawn(page(1), 142, 415) && drawn(page(2), 653, 415));
