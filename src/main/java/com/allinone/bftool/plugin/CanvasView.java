@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * The view of the game. Each frame (run by GameUtil.loop) gives the current scene the fingers in
- * design pixels, runs its handleInput and update and draws it into BitmapLoader.buffer, which the
- * view shows stretched to its size. The loop starts when the view is attached.
+ * design pixels, runs its handleInput and update and draws it into BitmapLoader.buffer; the view
+ * shows a copy of each finished frame stretched to its size. The loop starts when the view is attached.
  */
 public class CanvasView extends View implements Runnable
 {
@@ -30,6 +30,8 @@ public class CanvasView extends View implements Runnable
     private final Paint screenPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private Canvas bufferCanvas;
     private Bitmap canvasBitmap;
+    private Bitmap shown;
+    private Canvas shownCanvas;
 
     public CanvasView(Context context)
     {
@@ -75,17 +77,26 @@ public class CanvasView extends View implements Runnable
                 bufferCanvas = new Canvas(buffer);
             }
             scene.draw(bufferCanvas, scenePaint);
+            // The view shows a copy of the finished frame, so it never shows one half drawn.
+            synchronized (this)
+            {
+                if (shown == null || shown.getWidth() != buffer.getWidth() || shown.getHeight() != buffer.getHeight())
+                {
+                    shown = Bitmap.createBitmap(buffer.getWidth(), buffer.getHeight(), Bitmap.Config.ARGB_8888);
+                    shownCanvas = new Canvas(shown);
+                }
+                shownCanvas.drawBitmap(buffer, 0, 0, null);
+            }
         }
         postInvalidate();
     }
 
     @Override
-    protected void onDraw(Canvas canvas)
+    protected synchronized void onDraw(Canvas canvas)
     {
-        Bitmap buffer = BitmapLoader.buffer;
-        if (buffer != null)
+        if (shown != null)
         {
-            canvas.drawBitmap(buffer, null, new Rect(0, 0, getWidth(), getHeight()), screenPaint);
+            canvas.drawBitmap(shown, null, new Rect(0, 0, getWidth(), getHeight()), screenPaint);
         }
     }
 
