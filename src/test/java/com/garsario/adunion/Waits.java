@@ -3,11 +3,20 @@ package com.garsario.adunion;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import com.google.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Waits of the ad tests: the ad library works on its own threads and posts to the UI thread. */
 public class Waits {
@@ -32,5 +41,16 @@ public class Waits {
 			}
 		}
 		return count;
+	}
+
+	/** The ad banners the activity's window manager holds. */
+	public static List<AdView> banners(Activity activity) {
+		List<AdView> banners = new ArrayList<AdView>();
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+			if (window instanceof AdView) {
+				banners.add((AdView) window);
+			}
+		}
+		return banners;
 	}
 }

@@ -20,7 +20,6 @@ import com.garsario.adunion.Waits;
 import com.google.ads.AdView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,23 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final int[] NETWORK_BUTTONS = { R.id.Playhaven, R.id.Chartboost, R.id.FlurryAgent,
 			R.id.Mobclix, R.id.Airpush, R.id.Adcolony, R.id.Mmedia };
-
-	private static List<AdView> banners(MainActivity activity) {
-		List<AdView> banners = new ArrayList<AdView>();
-		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-			if (window instanceof AdView) {
-				banners.add((AdView) window);
-			}
-		}
-		return banners;
-	}
 
 	@Test
 	public void networkButtonsShowOneBannerBottomRightThatClosesReturnsAndGoes() throws Exception {
@@ -58,7 +45,7 @@ public class MainActivityTest {
 			activity.findViewById(id).performClick();
 		}
 		Waits.until("the ad request", () -> Waits.logged("AdMob ad request") == 1);
-		List<AdView> banners = banners(activity);
+		List<AdView> banners = Waits.banners(activity);
 		assertEquals(1, banners.size());
 		AdView banner = banners.get(0);
 		assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((WindowManager.LayoutParams) banner.getLayoutParams()).gravity);
@@ -78,7 +65,7 @@ public class MainActivityTest {
 		assertEquals(1, Waits.logged("AdMob ad request"));
 
 		controller.pause().stop().destroy();
-		assertFalse(banners(activity).contains(banner));
+		assertFalse(Waits.banners(activity).contains(banner));
 	}
 
 	@Test
