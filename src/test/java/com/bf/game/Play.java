@@ -40,7 +40,9 @@ public class Play {
 	/** Starts the activity and runs it to the sound prompt. */
 	public Play() {
 		// The host can decode the app's media, as a device would; audio starts off, as on a fresh launch.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Ten minutes, longer than any run: Robolectric doubles the messages a looping player queues
+		// at each loop, so a short track drowns the main looper once the music has looped a while.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ImageTable.loaded = false;
 		ImageTable.ready = false;
 		// A fresh process: the ad manager keeps the first activity that asks for it.

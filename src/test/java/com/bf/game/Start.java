@@ -45,7 +45,9 @@ public class Start {
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		// The host's part: it can decode the app's media, as a device would.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Ten minutes, longer than any run: Robolectric doubles the messages a looping player queues
+		// at each loop, so a short track drowns the main looper once the music has looped a while.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		String qualifiers = System.getProperty("qualifiers", "");
 		if (!qualifiers.isEmpty()) {
 			RuntimeEnvironment.setQualifiers(qualifiers);
