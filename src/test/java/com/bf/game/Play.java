@@ -39,10 +39,8 @@ public class Play {
 
 	/** Starts the activity and runs it to the sound prompt. */
 	public Play() {
-		// The host can decode the app's media, as a device would; audio starts off, as on a fresh launch.
-		// Ten minutes, longer than any run: Robolectric doubles the messages a looping player queues
-		// at each loop, so a short track drowns the main looper once the music has looped a while.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		// Audio starts off, as on a fresh launch.
+		decodeMedia();
 		ImageTable.loaded = false;
 		ImageTable.ready = false;
 		// A fresh process: the ad manager keeps the first activity that asks for it.
@@ -150,6 +148,15 @@ public class Play {
 			}
 			sleep(20);
 		}
+	}
+
+	/**
+	 * The host's part: it decodes the app's media, as a device would. Each file lasts ten minutes,
+	 * longer than any run: Robolectric doubles the messages a looping player queues at each loop, so
+	 * a short track drowns the main looper once the music has looped a while.
+	 */
+	static void decodeMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	private static void sleep(long ms) {

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -44,10 +43,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		// The host's part: it can decode the app's media, as a device would.
-		// Ten minutes, longer than any run: Robolectric doubles the messages a looping player queues
-		// at each loop, so a short track drowns the main looper once the music has looped a while.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		Play.decodeMedia();
 		String qualifiers = System.getProperty("qualifiers", "");
 		if (!qualifiers.isEmpty()) {
 			RuntimeEnvironment.setQualifiers(qualifiers);
