@@ -112,14 +112,18 @@ public class MusicPlayer
     {
         if (state == SoundIds.STATE_LOADED)
         {
+            // Paused and rewound rather than stopped, so the player stays prepared and a later
+            // playMusic can start it again without a reload.
             if (playerMain != null && playerMain.isPlaying())
             {
-                playerMain.stop();
+                playerMain.pause();
+                playerMain.seekTo(0);
             }
             
             if (playerAlt != null && playerAlt.isPlaying())
             {
-                playerAlt.stop();
+                playerAlt.pause();
+                playerAlt.seekTo(0);
             }
         }
     }
@@ -173,8 +177,8 @@ public class MusicPlayer
     
 
     /**
-     * Playback is stopped before the references are dropped, and state returns to released so the
-     * next loadResources builds everything again.
+     * Playback is stopped and the players and pool are released before the references are dropped,
+     * and state returns to released so the next loadResources builds everything again.
      */
     public void release()
     {
@@ -183,6 +187,9 @@ public class MusicPlayer
             stopMusic();
             stopSounds();
             
+            playerMain.release();
+            playerAlt.release();
+            soundpool.release();
             playerMain = null;
             playerAlt = null;
             soundpool = null;

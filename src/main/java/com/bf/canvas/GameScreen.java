@@ -1072,6 +1072,7 @@ public class GameScreen extends GameScene {
 		bonusHeight = 0;
 		bonusVelocity = 0;
 		bonusPhase = 0;
+		bonusSpeed = 7;
 		bonusAlpha = 255;
 		bonusActive = true;
 		pulseOffset = 0;
@@ -2761,13 +2762,18 @@ public class GameScreen extends GameScene {
 	// Returns true when no single swap of neighbouring tiles produces a match
 	public boolean hasNoMoves() {
 		// Each neighbour swap is made on the live board, tested with hasMatch, then undone, so
-		// cells is unchanged on return. Blocked cells take part in the trial swaps. Every call
-		// tries up to four swaps for each of the 56 cells, each followed by a full hasMatch scan.
+		// cells is unchanged on return. Blocked cells are left out of the trial swaps, as touches
+		// cannot swap them. Every call tries up to four swaps for each of the 56 cells, each
+		// followed by a full hasMatch scan.
 		boolean noMoves = true;
 
 		for (int i = 0; i < cells.length; i++) {
 			for (int j = 0; j < cells[i].length; j++) {
-				if (i - 1 >= 0) {
+				if (cells[i][j][2] <= -1) {
+					continue;
+				}
+
+				if (i - 1 >= 0 && cells[i - 1][j][2] > -1) {
 					int temp = cells[i - 1][j][2];
 					cells[i - 1][j][2] = cells[i][j][2];
 					cells[i][j][2] = temp;
@@ -2781,7 +2787,7 @@ public class GameScreen extends GameScene {
 					cells[i][j][2] = temp;
 				}
 
-				if (j - 1 >= 0) {
+				if (j - 1 >= 0 && cells[i][j - 1][2] > -1) {
 					int temp = cells[i][j - 1][2];
 					cells[i][j - 1][2] = cells[i][j][2];
 					cells[i][j][2] = temp;
@@ -2795,7 +2801,7 @@ public class GameScreen extends GameScene {
 					cells[i][j][2] = temp;
 				}
 
-				if (i + 1 < cells.length) {
+				if (i + 1 < cells.length && cells[i + 1][j][2] > -1) {
 					int temp = cells[i + 1][j][2];
 					cells[i + 1][j][2] = cells[i][j][2];
 					cells[i][j][2] = temp;
@@ -2809,7 +2815,7 @@ public class GameScreen extends GameScene {
 					cells[i][j][2] = temp;
 				}
 
-				if (j + 1 < cells[i].length) {
+				if (j + 1 < cells[i].length && cells[i][j + 1][2] > -1) {
 					int temp = cells[i][j + 1][2];
 					cells[i][j + 1][2] = cells[i][j][2];
 					cells[i][j][2] = temp;

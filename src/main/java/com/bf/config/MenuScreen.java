@@ -402,6 +402,7 @@ public class MenuScreen
         sweepMaxWidth = 253;
         sweepHeight = 71;
         sweepVelocity = 0;
+        sweepWidthVelocity = 0;
         sweepPhase = 0;
         sweepDelay = 0;
         fadeOffset = 0;
@@ -488,11 +489,9 @@ public class MenuScreen
             default:
                 break;
             }
-        // sweepVelocity is shared with the fade above. While a fade phase runs, it gains
-        // sweepAccel twice per call, and a phase change that zeroes it also slows the width
-        // growth.
-        sweepVelocity += sweepAccel;
-        sweepWidth += sweepVelocity;
+        // The width grows with its own velocity, so the fade above starts from 0 after the pause.
+        sweepWidthVelocity += sweepAccel;
+        sweepWidth += sweepWidthVelocity;
         if(sweepWidth >= sweepMaxWidth)
             sweepWidth = sweepMaxWidth;
     }
@@ -681,6 +680,7 @@ public class MenuScreen
     private int spareCounter;
     private int sweepAccel;
     private int sweepVelocity;
+    private int sweepWidthVelocity;
     private int scrollY;
     private int scrollSpeed;
     private int sweepWidth;

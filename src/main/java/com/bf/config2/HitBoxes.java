@@ -42,8 +42,8 @@ public class HitBoxes {
 	}
 
 	/**
-	 * Replaces every rect but promoButton with new objects. Any reference held elsewhere still sees the old rect
-	 * and its old values.
+	 * Replaces every rect with new objects. Any reference held elsewhere still sees the old rect and
+	 * its old values.
 	 */
 	public void resetRects() {
 		primaryButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
@@ -57,5 +57,6 @@ public class HitBoxes {
 		continueButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
 		hudButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
 		pauseButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
+		promoButton = new com.allinone.bftool.plugin.Bounds(0, 0, 2, 2);
 	}
 }

@@ -204,6 +204,7 @@ public class IntroScene {
 	}
 
 	private int barVelocity;
+	private int barLengthVelocity;
 
 	public void initPanels() {
 		logoWidth = BitmapLoader.getBitmap(257).getWidth();
@@ -229,6 +230,7 @@ public class IntroScene {
 		barTarget = 102;
 		barHeight = 36;
 		barVelocity = 0;
+		barLengthVelocity = 0;
 		barPhase = 0;
 		barCounter = 0;
 		barOffset = 0;
@@ -266,10 +268,10 @@ public class IntroScene {
 			}
 		}
 
-		// barVelocity is the same field the fade uses, so it gets slideStep twice in a frame while
-		// the fade runs. The clamp below keeps barLength at barTarget no matter what.
-		barVelocity += slideStep;
-		barLength += barVelocity;
+		// The bars grow with their own velocity, so the fade above starts from 0 after stripeDelay.
+		// The clamp below keeps barLength at barTarget.
+		barLengthVelocity += slideStep;
+		barLength += barLengthVelocity;
 		if (barLength >= barTarget) {
 			barLength = barTarget;
 		}

@@ -95,7 +95,8 @@ public class BFFAActivity extends Activity
         // Register the accelerometer listener.
         if (sensorListener == null)
         {
-            // Guarded so the listener is created and registered only once per activity.
+            // Guarded so the listener is created only once per activity; onPause unregisters it and
+            // onResume registers it again.
             sensorListener = new AccelerometerListener(this);
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
@@ -167,6 +168,7 @@ public class BFFAActivity extends Activity
         MusicPlayer.instance.stopSounds();
 
         MusicPlayer.instance.release();
+        sensorManager.unregisterListener(sensorListener);
 
         GameUtil.log(tag, "暂停");
 
@@ -177,6 +179,7 @@ public class BFFAActivity extends Activity
     protected void onResume()
     {
         super.onResume();
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 
         // Audio is rebuilt on every resume because onPause released it. Until the images are
         // loaded and ready, resuming leaves the music off.

@@ -1163,6 +1163,7 @@ public class GameBoardScreen
     giftY = 0;
     giftVelocity = 0;
     giftPhase = 0;
+    giftStep = 7;
     giftAlpha = 255;
     giftActive = true;
     giftDrawHeight = 0;
@@ -2806,8 +2807,9 @@ public class GameBoardScreen
   /**
    * Tries swapping every cell with each of its four neighbours on the live grid and tests the
    * whole board after each swap. It swaps back at once, so the kinds are the same after the call
-   * as before. Only kind [2] is exchanged; special flags and offsets are untouched. Each pair is
-   * tried from both sides, which is up to 224 full-board scans on 56 cells.
+   * as before. Only kind [2] is exchanged; special flags and offsets are untouched. Blocked cells
+   * are left out, as touches cannot swap them. Each pair is tried from both sides, which is up to
+   * 224 full-board scans on 56 cells.
    */
   public boolean isDeadlocked()
   {
@@ -2815,7 +2817,10 @@ public class GameBoardScreen
     for (int row = 0; row < cells.length; row++) {
       for (int col = 0; col < cells[row].length; col++)
       {
-        if (row - 1 >= 0)
+        if (cells[row][col][2] <= -1) {
+          continue;
+        }
+        if ((row - 1 >= 0) && (cells[(row - 1)][col][2] > -1))
         {
           int kind = cells[(row - 1)][col][2];
           cells[(row - 1)][col][2] = cells[row][col][2];
@@ -2827,7 +2832,7 @@ public class GameBoardScreen
           cells[(row - 1)][col][2] = cells[row][col][2];
           cells[row][col][2] = restored;
         }
-        if (col - 1 >= 0)
+        if ((col - 1 >= 0) && (cells[row][(col - 1)][2] > -1))
         {
           int kind = cells[row][(col - 1)][2];
           cells[row][(col - 1)][2] = cells[row][col][2];
@@ -2839,7 +2844,7 @@ public class GameBoardScreen
           cells[row][(col - 1)][2] = cells[row][col][2];
           cells[row][col][2] = restored;
         }
-        if (row + 1 < cells.length)
+        if ((row + 1 < cells.length) && (cells[(row + 1)][col][2] > -1))
         {
           int kind = cells[(row + 1)][col][2];
           cells[(row + 1)][col][2] = cells[row][col][2];
@@ -2851,7 +2856,7 @@ public class GameBoardScreen
           cells[(row + 1)][col][2] = cells[row][col][2];
           cells[row][col][2] = restored;
         }
-        if (col + 1 < cells[row].length)
+        if ((col + 1 < cells[row].length) && (cells[row][(col + 1)][2] > -1))
         {
           int kind = cells[row][(col + 1)][2];
           cells[row][(col + 1)][2] = cells[row][col][2];

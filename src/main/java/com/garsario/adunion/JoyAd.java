@@ -29,12 +29,12 @@ public class JoyAd extends JoyAdInitilizer {
 	public void initAd(Activity activity) {
 		try {
 			mActivity = activity;
-			// mHandler is assigned on a separate looper thread. The 100 ms sleep gives it time; if
-			// still null, the post below is skipped.
+			// mHandler is assigned on a separate looper thread; wait until it is there, so the post
+			// below is not skipped.
 			if (mHandler == null) {
 				new LooperThread().start();
 				try {
-					Thread.sleep(100);
+					while (mHandler == null) Thread.sleep(10);
 				} catch (Exception e) { }
 			}
 			
@@ -103,6 +103,9 @@ public class JoyAd extends JoyAdInitilizer {
 			}
 			JoyAdAdapter.releaseCfg();
 			JoyAdRspHandler.unregObserver();
+			// The looper thread ends here; a later initAd starts a new one.
+			if (mHandler != null) mHandler.getLooper().quit();
+			mHandler = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,7 +114,7 @@ public class JoyAd extends JoyAdInitilizer {
 	Activity mActivity;
     JoyAdInitObserver mInitObserver = null;
     JoyAdAdapter mAd = null;
-	Handler mHandler = null;
+	volatile Handler mHandler = null;
     private static final String TAG = "JoyAd";
     
     private class JoyAdInitObserver extends JoyAdObserver {

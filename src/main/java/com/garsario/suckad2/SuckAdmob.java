@@ -43,16 +43,16 @@ public class SuckAdmob {
     Thread _mTimerThread = null;
     private boolean mbShow = false;
     private Handler viewHandler = null;
-    private Handler mHandler = null;
+    private volatile Handler mHandler = null;
 
     private SuckAdmob(Activity c) {
         Log.e(TAG, "SuckAdmob");
         this.mContext = c;
         try {
-            // LooperThread assigns mHandler on its own thread; the 100 ms pause gives it time to
-            // do so before RealShow sends message 1.
+            // LooperThread assigns mHandler on its own thread; wait until it has, so RealShow can
+            // send message 1.
             new LooperThread().start();
-            Thread.sleep(100L);
+            while (this.mHandler == null) Thread.sleep(10L);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class SuckAdmob {
         if (!isVertical) {
             // In landscape the close button is placed by a left margin; for example a display
             // height of 480 and a 32-pixel button give 448.
-            int lMargin = (realGravity & 3) != 0 ? this.mContext.getWindowManager().getDefaultDisplay().getHeight() - wValue : (realGravity & 1) != 0 ? (this.mContext.getWindowManager().getDefaultDisplay().getWidth() / 2) + (this.mContext.getWindowManager().getDefaultDisplay().getHeight() / 2) - wValue : this.mContext.getWindowManager().getDefaultDisplay().getWidth() - wValue;
+            int lMargin = (realGravity & 7) == 3 ? this.mContext.getWindowManager().getDefaultDisplay().getHeight() - wValue : (realGravity & 7) == 1 ? (this.mContext.getWindowManager().getDefaultDisplay().getWidth() / 2) + (this.mContext.getWindowManager().getDefaultDisplay().getHeight() / 2) - wValue : this.mContext.getWindowManager().getDefaultDisplay().getWidth() - wValue;
             rlAdParams.leftMargin = lMargin;
         } else {
             // In portrait the close button sits at the top right of the banner.
@@ -188,9 +188,15 @@ public class SuckAdmob {
     }
 
     private void request() {
-        if (this.adView != null) {
-            this.adView.loadAd(new AdRequest());
-        }
+        // The ad view is a view, so it is driven from the UI thread.
+        this.mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (SuckAdmob.this.adView != null) {
+                    SuckAdmob.this.adView.loadAd(new AdRequest());
+                }
+            }
+        });
     }
 
     /**
@@ -223,9 +229,12 @@ public class SuckAdmob {
 
     /**
      * Each pass posts message 1, which LooperThread's handler turns into an ad request; the thread
-     * returns as soon as it finds mbShow false.
+     * returns as soon as it finds mbShow false. A view thread still alive goes on by itself.
      */
     public void RealShow() {
+        if (this._mViewThread != null && this._mViewThread.isAlive()) {
+            return;
+        }
         this._mViewThread = new Thread() {
             @Override
             public void run() {
@@ -234,11 +243,9 @@ public class SuckAdmob {
                         if (!SuckAdmob.this.mbShow) {
                             return;
                         }
-                        Looper.prepare();
                         Message msg = new Message();
                         msg.what = 1;
                         SuckAdmob.this.mHandler.sendMessage(msg);
-                        Looper.loop();
                         sleep(SuckAdmob.this.mIntervalReqTime);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -289,6 +296,7 @@ public class SuckAdmob {
     public void destory() {
         try {
             this.mbShow = false;
+            if (this.mHandler != null) this.mHandler.getLooper().quit();
             if (this.adView != null) {
                 this.wm.removeView(this.adView);
                 this.adView.removeAllViewsInLayout();
@@ -318,6 +326,7 @@ public class SuckAdmob {
             InputStream input = this.mContext.getAssets().open("suck.mob");
             Properties props = new Properties();
             props.load(input);
+            input.close();
             this.mMobId = props.getProperty("mob_id").trim();
             this.mMobClosePic = props.getProperty("mob_clos_pic").trim();
             this.mMobPos = Integer.parseInt(props.getProperty("mob_pos"));

@@ -2,6 +2,7 @@ package com.bf.canvas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -130,6 +131,21 @@ public class GameScreenToolsTest {
 			}
 		}
 		assertTrue(same < 40);
+	}
+
+	@Test
+	public void aToolReplacedByTheNoMoveRefillLeavesTheNextToolItsOwnUse() {
+		armed(0, false);
+		GameScreen.helpers[1] = new ToolButton(1, 1);
+		board.arrange(Board.QUIET);
+		board.until(() -> GameScreen.pendingAction[0] != 1, 60);
+		board.until(() -> (Boolean) board.get("boardStable") && board.count(-1) == 0, 100);
+		board.arrange(Board.CASCADE);
+		board.play.tap(284, 146);
+		board.tapCell(2, 5);
+		marksUntilDone();
+		assertNull(GameScreen.helpers[1]);
+		assertNotNull(GameScreen.helpers[0]);
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.allinone.bftool.image.BitmapLoader;
 import com.bf.audio.MusicPlayer;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 5 on Robolectric's 320 px wide display: loading, the sound prompt, the main menu, back key, pause. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,9 +124,18 @@ public class BFFAActivityTest {
 		play = new Play();
 		play.tap(55, 205);
 		play.settle();
+		MediaPlayer main = (MediaPlayer) Play.field(MusicPlayer.instance, "playerMain");
 		play.controller.pause();
 		assertNull(Play.field(MusicPlayer.instance, "playerMain"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(main).getState());
 		play.controller.resume();
+		assertTrue(Play.musicPlaying());
+		// Stopped music starts again on the same players, whose states follow a device's.
+		MediaPlayer resumed = (MediaPlayer) Play.field(MusicPlayer.instance, "playerMain");
+		shadowOf(resumed).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		MusicPlayer.instance.stopMusic();
+		assertFalse(Play.musicPlaying());
+		MusicPlayer.instance.playMusic();
 		assertTrue(Play.musicPlaying());
 	}
 }

@@ -20,6 +20,7 @@ import static com.bf.game2.WideGame.until;
 import static com.bf.game2.WideGame.x;
 import static com.bf.game2.WideGame.y;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -168,5 +169,19 @@ public class GameBoardPowersTest {
 		assertTrue(played(SoundIds.timeBonus));
 		until("the bonus", () -> (Integer) field(b, "timeLeft") >= 69);
 		assertNull(GameBoardScreen.powerUps[0]);
+
+		// A row power armed when no move is left gives way to the refill and stays in its slot;
+		// the column power tapped next is the one used up.
+		arm(0);
+		GameBoardScreen.powerUps[1] = new ButtonSpawner(1, 1);
+		lay(WideGame.pattern());
+		until("the refill", () -> GameBoardScreen.moveCommand[0] != 1 && settled());
+		lay(playable());
+		tap(708, 278);
+		assertEquals(1, GameBoardScreen.moveCommand[1]);
+		tap(x(3), y(1));
+		vanishUntilSettled();
+		assertNull(GameBoardScreen.powerUps[1]);
+		assertNotNull(GameBoardScreen.powerUps[0]);
 	}
 }

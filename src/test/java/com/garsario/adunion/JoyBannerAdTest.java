@@ -1,13 +1,21 @@
 package com.garsario.adunion;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import com.garsario.adunion.bannerads.JoyBannerAdAdmob;
 
 import com.google.ads.AdView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +45,31 @@ public class JoyBannerAdTest {
 			assertEquals(pos.name(), gravities[pos.ordinal()], gravity);
 			banner.destroyBannerAd();
 		}
+	}
+
+	@Test
+	public void theBannerAsksAgainEachIntervalAndAfterACloseTheReviewStartsItAgain() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		JoyBannerAd banner = new JoyBannerAd();
+		banner.initBannerAd(activity, JoyBannerAdPosition.POS_RIGHT_BOTTOM);
+		// A short interval instead of the 30 s the properties give.
+		Field interval = JoyBannerAdAdmob.class.getDeclaredField("mIntervalTime");
+		interval.setAccessible(true);
+		interval.set(banner.mBanner, 200);
+		banner.showBannerAd();
+		Waits.until("a second request", () -> Waits.logged("AdMob ad request") >= 2);
+
+		for (int i = 0; i < Waits.banners(activity).get(0).getChildCount(); i++) {
+			if (Waits.banners(activity).get(0).getChildAt(i) instanceof ImageButton) {
+				Waits.banners(activity).get(0).getChildAt(i).performClick();
+			}
+		}
+		Field viewThread = JoyBannerAdAdmob.class.getDeclaredField("mViewThread");
+		viewThread.setAccessible(true);
+		((Thread) viewThread.get(banner.mBanner)).join(5000);
+		int requests = Waits.logged("AdMob ad request");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		Waits.until("a request after the review", () -> Waits.logged("AdMob ad request") > requests);
+		banner.destroyBannerAd();
 	}
 }

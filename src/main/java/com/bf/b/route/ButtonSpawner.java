@@ -56,6 +56,11 @@ public class ButtonSpawner {
 					posX-hitWidth/2,posY-hitHeight/2,hitWidth,hitHeight)){
 				// only one tool request may be pending at a time
 				if(GameBoardScreen.moveCommand[0] != 1){
+					// A button armed earlier whose request was replaced (the no-move refill) stays
+					// in its slot; only the button tapped now may consume the next change.
+					for(ButtonSpawner powerUp : GameBoardScreen.powerUps){
+						if(powerUp!=null) powerUp.activated = false;
+					}
 					activated = true;
 					GameBoardScreen.moveCommand[0] = 1;
 					GameBoardScreen.moveCommand[1] = type;

@@ -56,6 +56,11 @@ public class ToolButton {
 					posX-hitWidth/2,posY-hitHeight/2,hitWidth,hitHeight)){
 				// only one tool request may be pending at a time
 				if(GameScreen.pendingAction[0] != 1){
+					// A button armed earlier whose request was replaced (the no-move refill) stays
+					// in its slot; only the button tapped now may consume the next change.
+					for(ToolButton helper : GameScreen.helpers){
+						if(helper!=null) helper.activated = false;
+					}
 					activated = true;
 					GameScreen.pendingAction[0] = 1;
 					GameScreen.pendingAction[1] = type;

@@ -35,9 +35,9 @@ public class JoyAdChartboost extends JoyAdAdapter
 	{
 		try
 		{
-			// mIsIniting marks the init result as pending. The timer, the load-failure callback
-			// and the display callback each clear it before reporting, so only the first of them
-			// reports.
+			// mIsIniting marks the init result as pending. The timer, the load-failure callback,
+			// the display callback and an init exception each clear it before reporting, so only
+			// the first of them reports.
 			mIsIniting = true;
 			// Check for internet and other permissions.
 			if(!mPermissions.contains("android.permission.INTERNET")
@@ -133,6 +133,11 @@ public class JoyAdChartboost extends JoyAdAdapter
 		{
 			Log.e(TAG,"JoyAdChartboost init exception!");
 			ex.printStackTrace();
+			if(mIsIniting)
+			{
+				mIsIniting = false;
+				adResult(mLocalType, JoyAdRcdType.init, false);
+			}
 		}
 		return true;
 	}

@@ -115,23 +115,23 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 	}
 	
 	public void RealShow() {
-		if (mViewThread != null) {
-			if (mViewThread.isAlive()) {
+		// A live view thread goes on by itself once mbShow is set again; a finished one (the
+		// banner was closed) is started anew.
+		if (mViewThread != null && mViewThread.isAlive()) {
 
-			}
 		} else {
 			setShow(true);
 			mViewThread = new Thread() {
 				public void run() {
 					try {
+						// One request each mIntervalTime while the banner is shown; the looper
+						// thread's handler makes it.
 						while (mbShow) {
-							Looper.prepare();
 							Message message = new Message();
 							message.what = 1;
 							// The looper thread sets mHandler a little after it starts.
 							while (mHandler == null) sleep(10);
 							mHandler.sendMessage(message);
-							Looper.loop();
 							sleep(mIntervalTime);
 						}
 					} catch (Exception e) {
@@ -147,6 +147,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 	public void releaseBannerAd() {
 		try {
 			mbShow = false;
+			if (mHandler != null) mHandler.getLooper().quit();
 			if (adView != null) {
 				windowManager.removeView(adView);
 				adView.removeAllViewsInLayout();
@@ -253,8 +254,8 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		boolean isHorizontal = orientation == Configuration.ORIENTATION_LANDSCAPE;
 		
 		if (isHorizontal) {
-			int leftMargin = (gravity & Gravity.LEFT) != 0 ? display.getHeight()
-					- width : (((gravity & Gravity.CENTER_HORIZONTAL) != 0) ? (display
+			int leftMargin = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? display.getHeight()
+					- width : (((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) ? (display
 					.getWidth()
 					/ 2 + display.getHeight() / 2 - width)
 					: (display.getWidth() - width));
@@ -313,8 +314,14 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 
 	private volatile Handler mHandler = null;
 	private void request() {
-		if (adView != null) {
-			adView.loadAd(new AdRequest());
-		}
+		// The ad view is a view, so it is driven from the UI thread.
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (adView != null) {
+					adView.loadAd(new AdRequest());
+				}
+			}
+		});
 	}	
 }

@@ -9,6 +9,7 @@ public class JoyAdUtils {
 	public static BitmapDrawable GetPicFromFile(Activity mContent, String picName){
 		InputStream is = JoyAdProperty.class.getResourceAsStream(picName);
 		BitmapDrawable drawable = new BitmapDrawable(is);
+		try { is.close(); } catch (Exception e) { }
 		return drawable;
 	}
 }
