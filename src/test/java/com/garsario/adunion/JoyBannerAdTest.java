@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 
 import com.garsario.adunion.bannerads.JoyBannerAdAdmob;
 
@@ -59,11 +58,7 @@ public class JoyBannerAdTest {
 		banner.showBannerAd();
 		Waits.until("a second request", () -> Waits.logged("AdMob ad request") >= 2);
 
-		for (int i = 0; i < Waits.banners(activity).get(0).getChildCount(); i++) {
-			if (Waits.banners(activity).get(0).getChildAt(i) instanceof ImageButton) {
-				Waits.banners(activity).get(0).getChildAt(i).performClick();
-			}
-		}
+		Waits.closeButton(Waits.banners(activity).get(0)).performClick();
 		Field viewThread = JoyBannerAdAdmob.class.getDeclaredField("mViewThread");
 		viewThread.setAccessible(true);
 		((Thread) viewThread.get(banner.mBanner)).join(5000);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.google.ads.AdView;
 
@@ -52,5 +53,15 @@ public class Waits {
 			}
 		}
 		return banners;
+	}
+
+	/** The banner's close button, or null when it has none. */
+	public static ImageButton closeButton(AdView banner) {
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			if (banner.getChildAt(i) instanceof ImageButton) {
+				return (ImageButton) banner.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -49,12 +49,7 @@ public class MainActivityTest {
 		assertEquals(1, banners.size());
 		AdView banner = banners.get(0);
 		assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((WindowManager.LayoutParams) banner.getLayoutParams()).gravity);
-		ImageButton close = null;
-		for (int i = 0; i < banner.getChildCount(); i++) {
-			if (banner.getChildAt(i) instanceof ImageButton) {
-				close = (ImageButton) banner.getChildAt(i);
-			}
-		}
+		ImageButton close = Waits.closeButton(banner);
 		assertEquals(View.VISIBLE, close.getVisibility());
 
 		close.performClick();

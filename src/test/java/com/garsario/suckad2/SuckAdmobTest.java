@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 
 import com.garsario.adunion.Waits;
 import com.google.ads.AdView;
@@ -28,11 +27,7 @@ public class SuckAdmobTest {
 		AdView banner = Waits.banners(activity).get(0);
 		// suck.mob: mob_pos=8, bottom right, with the close button.
 		assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((WindowManager.LayoutParams) banner.getLayoutParams()).gravity);
-		boolean hasClose = false;
-		for (int i = 0; i < banner.getChildCount(); i++) {
-			hasClose |= banner.getChildAt(i) instanceof ImageButton;
-		}
-		assertTrue(hasClose);
+		assertTrue(Waits.closeButton(banner) != null);
 
 		SuckAdmob.clearHandle();
 		assertTrue(Waits.banners(activity).isEmpty());
