@@ -1,11 +1,15 @@
 package com.garsario.suckad2;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -36,9 +40,9 @@ public class SuckAdmob {
     ImageButton ibClose = null;
     private String TAG = "SuckAdmob";
     private int mMobPos = 0;
-    private int mReviewTime = 10000;
-    private int mIntervalReqTime = 10000;
-    private String mHasClose = "true";
+    private int mReviewTime = DefaultParam.DEFAULT_REVIEW_TIME;
+    private int mIntervalReqTime = DefaultParam.DEFAULT_INTERVAL_REQ_TIME;
+    private String mHasClose = DefaultParam.DEFAULT_HAS_CLOSE;
     Thread _mViewThread = null;
     Thread _mTimerThread = null;
     private boolean mbShow = false;
@@ -60,15 +64,14 @@ public class SuckAdmob {
     }
 
     private void initWindowManager() {
-        this.wm = (WindowManager) this.mContext.getSystemService("window");
+        this.wm = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
         this.wmParams = new WindowManager.LayoutParams();
-        // Type 2 is TYPE_APPLICATION, format 1 is RGBA_8888, flag 8 is FLAG_NOT_FOCUSABLE so key
-        // input still reaches the game, and -2 is WRAP_CONTENT.
-        this.wmParams.type = 2;
-        this.wmParams.format = 1;
-        this.wmParams.flags = 8;
-        this.wmParams.width = -2;
-        this.wmParams.height = -2;
+        this.wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        this.wmParams.format = PixelFormat.RGBA_8888;
+        // Not focusable, so key input still reaches the game.
+        this.wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        this.wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     public static SuckAdmob getInstance(Activity c) {
@@ -94,7 +97,6 @@ public class SuckAdmob {
             });
         }
         this.adView = new AdView(this.mContext, AdSize.BANNER, this.mMobId);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         this.adView.setAdListener(new AdListener() {
             @Override
             public void onReceiveAd(Ad arg0) {
@@ -125,58 +127,53 @@ public class SuckAdmob {
             wValue = this.ibClose.getBackground().getIntrinsicWidth();
             hValue = this.ibClose.getBackground().getIntrinsicHeight();
         }
-        int screenWidth = display.getWidth();
         int realGravity = 0;
-        // Positions 0 to 8 map to Gravity TOP, CENTER or BOTTOM combined with LEFT,
-        // CENTER_HORIZONTAL or RIGHT; for example 8 gives 85, BOTTOM|RIGHT. Unknown values fall
-        // back to top left.
+        // Unknown positions fall back to top left.
         switch (this.mMobPos) {
-            case 0:
-                realGravity = 51;
+            case AdmobPos.ADMOB_LEFT_TOP:
+                realGravity = Gravity.TOP | Gravity.LEFT;
                 break;
-            case 1:
-                realGravity = 49;
+            case AdmobPos.ADMOB_MID_TOP:
+                realGravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
-            case 2:
-                realGravity = 53;
+            case AdmobPos.ADMOB_RIGHT_TOP:
+                realGravity = Gravity.TOP | Gravity.RIGHT;
                 break;
-            case 3:
-                realGravity = 19;
+            case AdmobPos.ADMOB_LEFT_MID:
+                realGravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                 break;
-            case 4:
-                realGravity = 17;
+            case AdmobPos.ADMOB_MID_MID:
+                realGravity = Gravity.CENTER;
                 break;
-            case 5:
-                realGravity = 21;
+            case AdmobPos.ADMOB_RIGHT_MID:
+                realGravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                 break;
-            case 6:
-                realGravity = 83;
+            case AdmobPos.ADMOB_LEFT_BOTTOM:
+                realGravity = Gravity.BOTTOM | Gravity.LEFT;
                 break;
-            case 7:
-                realGravity = 81;
+            case AdmobPos.ADMOB_MID_BOTTOM:
+                realGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 break;
-            case 8:
-                realGravity = 85;
+            case AdmobPos.ADMOB_RIGHT_BOTTOM:
+                realGravity = Gravity.BOTTOM | Gravity.RIGHT;
                 break;
             default:
-                realGravity = 51;
+                realGravity = Gravity.TOP | Gravity.LEFT;
                 break;
         }
         rlAdParams.width = wValue;
         rlAdParams.height = hValue;
         int orientation = this.mContext.getResources().getConfiguration().orientation;
-        this.mContext.getResources().getConfiguration();
-        // only landscape (2) counts as horizontal
-        boolean isVertical = orientation != 2;
+        boolean isVertical = orientation != Configuration.ORIENTATION_LANDSCAPE;
         if (!isVertical) {
             // In landscape the close button is placed by a left margin; for example a display
             // height of 480 and a 32-pixel button give 448.
-            int lMargin = (realGravity & 7) == 3 ? this.mContext.getWindowManager().getDefaultDisplay().getHeight() - wValue : (realGravity & 7) == 1 ? (this.mContext.getWindowManager().getDefaultDisplay().getWidth() / 2) + (this.mContext.getWindowManager().getDefaultDisplay().getHeight() / 2) - wValue : this.mContext.getWindowManager().getDefaultDisplay().getWidth() - wValue;
+            int lMargin = (realGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? display.getHeight() - wValue : (realGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL ? (display.getWidth() / 2) + (display.getHeight() / 2) - wValue : display.getWidth() - wValue;
             rlAdParams.leftMargin = lMargin;
         } else {
             // In portrait the close button sits at the top right of the banner.
-            rlAdParams.addRule(10);
-            rlAdParams.addRule(11);
+            rlAdParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            rlAdParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         if (this.mHasClose.equals("true")) {
             this.adView.addView(this.ibClose, rlAdParams);
@@ -209,8 +206,7 @@ public class SuckAdmob {
                 @Override
                 public void run() {
                     if (SuckAdmob.this.adView != null) {
-                        // 0 is VISIBLE and 8 is GONE.
-                        SuckAdmob.this.adView.setVisibility(0);
+                        SuckAdmob.this.adView.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -219,7 +215,7 @@ public class SuckAdmob {
                 @Override
                 public void run() {
                     if (SuckAdmob.this.adView != null) {
-                        SuckAdmob.this.adView.setVisibility(8);
+                        SuckAdmob.this.adView.setVisibility(View.GONE);
                     }
                 }
             });
@@ -302,10 +298,6 @@ public class SuckAdmob {
                 this.adView.removeAllViewsInLayout();
                 this.adView.destroy();
             }
-            if (this._mTimerThread != null && this._mTimerThread.isAlive()) {
-            }
-            if (this._mViewThread != null && this._mViewThread.isAlive()) {
-            }
             this._mTimerThread = null;
             this._mViewThread = null;
             this.wm = null;
@@ -335,12 +327,12 @@ public class SuckAdmob {
             this.mIntervalReqTime = Integer.parseInt(props.getProperty("mob_intreval_req_time"));
             isSuck = true;
         } catch (Exception ex) {
-            this.mMobClosePic = "suck_close.png";
-            this.mMobId = "YOUR_ADMOB_PUBLISHER_ID";
-            this.mMobPos = 1;
-            this.mReviewTime = 10000;
-            this.mHasClose = "true";
-            this.mIntervalReqTime = 10000;
+            this.mMobClosePic = DefaultParam.DEFAULT_CLOSE_PIC;
+            this.mMobId = DefaultParam.DEFAULT_ADMOB_ID;
+            this.mMobPos = DefaultParam.DEFAULT_MOB_POS;
+            this.mReviewTime = DefaultParam.DEFAULT_REVIEW_TIME;
+            this.mHasClose = DefaultParam.DEFAULT_HAS_CLOSE;
+            this.mIntervalReqTime = DefaultParam.DEFAULT_INTERVAL_REQ_TIME;
             ex.printStackTrace();
             isSuck = true;
         }
