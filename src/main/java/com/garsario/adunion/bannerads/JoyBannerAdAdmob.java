@@ -212,45 +212,43 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		
 		int width = closeBtn.getBackground().getIntrinsicWidth();
 		int height = closeBtn.getBackground().getIntrinsicHeight();
-		display.getWidth();
 		rlBtnCloseParams.width = width;
 		rlBtnCloseParams.height = height;
 		
-		int gravity = 0x00000033;
+		int gravity = Gravity.TOP | Gravity.LEFT;
 		switch (mPosition) {
 		case POS_LEFT_TOP:
-			gravity = 0x00000033;
+			gravity = Gravity.TOP | Gravity.LEFT;
 			break;
 		case POS_MID_TOP:
-			gravity = 0x00000031;
+			gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 			break;
 		case POS_RIGHT_TOP:
-			gravity = 0x00000035;
+			gravity = Gravity.TOP | Gravity.RIGHT;
 			break;
 		case POS_LEFT_MID:
-			gravity = 0x00000013;
+			gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 			break;
 		case POS_MID_MID:
-			gravity = 0x00000011;
+			gravity = Gravity.CENTER;
 			break;
 		case POS_MID_RIGHT:
-			gravity = 0x00000015;
+			gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 			break;
 		case POS_LEFT_BOTTOM:
-			gravity = 0x00000053;
+			gravity = Gravity.BOTTOM | Gravity.LEFT;
 			break;
 		case POS_MID_BOTTOM:
-			gravity = 0x00000051;
+			gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			break;
 		case POS_RIGHT_BOTTOM:
-			gravity = 0x00000055;
+			gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			break;
 		default:
 			break;
 		}
 
 		int orientation = mActivity.getResources().getConfiguration().orientation;
-		mActivity.getResources().getConfiguration();
 		boolean isHorizontal = orientation == Configuration.ORIENTATION_LANDSCAPE;
 		
 		if (isHorizontal) {
