@@ -27,8 +27,7 @@ public class JoyAdJoymeng extends Activity {
 		
 		LinearLayout ll = new LinearLayout(this);
 		super.setContentView(ll);
-		// 1 is LinearLayout.VERTICAL.
-		ll.setOrientation(1);  
+		ll.setOrientation(LinearLayout.VERTICAL);  
 		
 		ImageView im = new ImageView(this);  
 		ViewGroup.LayoutParams iv = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,  
