@@ -60,10 +60,10 @@ public class MenuScreen
     {
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             switch(subState)
             {
-            case 0: // '\0'
+            case 0:
                 velocity += acceleration;
                 titleY += velocity;
                 // The bounce falls past +50, rises past -50, then falls past 0 and clamps there.
@@ -73,14 +73,14 @@ public class MenuScreen
                     subState++;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 velocity -= acceleration;
                 titleY -= velocity;
                 if(titleY < offsets[1])
                     subState++;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 velocity += acceleration;
                 titleY += velocity;
                 if(titleY > offsets[2])
@@ -96,21 +96,21 @@ public class MenuScreen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             velocity += acceleration;
             alpha -= velocity;
-            // Stops at -itemCount*10 (-200 for 20 strips), below the -190 the last strip needs for
+            // Stops at -stripCount*10 (-200 for 20 strips), below the -190 the last strip needs for
             // full opacity, so every strip ends opaque.
-            if(alpha < -itemCount * 10)
+            if(alpha < -stripCount * 10)
             {
-                alpha = -itemCount * 10;
+                alpha = -stripCount * 10;
                 state++;
                 velocity = 0;
                 acceleration = 4;
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             velocity += acceleration;
             slideOffset += velocity;
             if(slideOffset >= 0)
@@ -149,7 +149,7 @@ public class MenuScreen
         // Starts 260 px out. drawTitle adds it to the left image's x (142) and subtracts it from
         // the right one's (653), so both slide inward to rest.
         slideOffset = -260;
-        itemCount = 20;
+        stripCount = 20;
         alpha = 255;
         subState = 0;
     }
@@ -159,22 +159,22 @@ public class MenuScreen
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(1), screenWidth / 2, screenHeight / 2, 0);
         GameUtil.ImageDrawer.drawImage(canvas,  paint, BitmapLoader.getBitmap(6), screenWidth / 2, (screenHeight / 2 + titleY) - 6, 0);
         // Reveal the image in vertical strips, each strip with its own alpha
-        for(int i = 0; i < itemCount; i++)
+        for(int i = 0; i < stripCount; i++)
         {
             // Strip i is fully hidden while alpha + i*10 >= 255 and fully opaque once alpha + i*10
             // <= 0, so falling alpha reveals the left strips first. At alpha 100, strip 0 gets
             // 155, strip 5 gets 105 and strip 15 gets 5.
-            int j = 255 - (alpha + i * 10);
-            if(j >= 255)
-                j = 255;
-            if(j < 0)
-                j = 0;
-            paint.setAlpha(j);
+            int stripAlpha = 255 - (alpha + i * 10);
+            if(stripAlpha >= 255)
+                stripAlpha = 255;
+            if(stripAlpha < 0)
+                stripAlpha = 0;
+            paint.setAlpha(stripAlpha);
             canvas.save();
-            // Each strip is itemWidth/itemCount wide and starts itemWidth*i/itemCount from the
+            // Each strip is itemWidth/stripCount wide and starts itemWidth*i/stripCount from the
             // image's left edge, both floored. The vertical clip 100-300 spans the image drawn
             // centred at y 200.
-            canvas.clipRect(screenWidth / 2 - itemWidth / 2 + (itemWidth * i) / itemCount, 100, screenWidth / 2 - itemWidth / 2 + (itemWidth * i) / itemCount + itemWidth / itemCount, 300);
+            canvas.clipRect(screenWidth / 2 - itemWidth / 2 + (itemWidth * i) / stripCount, 100, screenWidth / 2 - itemWidth / 2 + (itemWidth * i) / stripCount + itemWidth / stripCount, 300);
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(imageId), screenWidth / 2, 200, 0);
             canvas.restore();
             // Restores full alpha so later draws on the shared paint are opaque.
@@ -185,11 +185,11 @@ public class MenuScreen
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][2]), 653 - slideOffset, 415, 0);
     }
 
-    public void drawShakingIcon(Canvas canvas, Paint paint, int i, int j, int k)
+    public void drawShakingIcon(Canvas canvas, Paint paint, int x, int y, int promptDone)
     {
-        if(k == 0)
+        if(promptDone == 0)
         {
-            GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(94), BitmapLoader.getBitmap(94).getWidth() / 2, BitmapLoader.getBitmap(94).getHeight() / 2, shakeOffset, i, j);
+            GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(94), BitmapLoader.getBitmap(94).getWidth() / 2, BitmapLoader.getBitmap(94).getHeight() / 2, shakeOffset, x, y);
             // The shake restarts every 5000 ms. The drawn offset is the one set on the previous
             // call, and both callers share this shake state.
             if(GameUtil.currentTime() - lastShakeTime >= 5000L)
@@ -200,17 +200,17 @@ public class MenuScreen
             if(shakeEnabled)
                 switch(shakePhase)
                 {
-                case 0: // '\0'
+                case 0:
                     shakeOffset = 7;
                     shakePhase++;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     shakeOffset = -7;
                     shakePhase++;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     shakeOffset = 0;
                     shakeRepeats--;
                     if(shakeRepeats <= 0)
@@ -226,30 +226,30 @@ public class MenuScreen
         }
     }
 
-    public void drawButtons(Canvas canvas, Paint paint, int i, int j, IdleSprite obj, int k)
+    public void drawButtons(Canvas canvas, Paint paint, int option, int page, IdleSprite sprite, int gameType)
     {
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][15]), screenWidth / 2, screenHeight / 2 - 35, 0);
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][14]), 545, 370, 0);
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(83), 545, 370, 0);
-        if(i == 1)
+        if(option == 1)
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(85), 155, 372, 0);
-        // The else belongs to the inner if. With k != 0 no arrow is drawn, and j == 1 draws the
+        // The else belongs to the inner if. With gameType != 0 no arrow is drawn, and page 1 draws the
         // arrow on the left through drawImageTransformed.
-        if(k == 0)
-            if(j == 0)
+        if(gameType == 0)
+            if(page == 0)
                 GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(82), screenWidth / 2 + 220, screenHeight / 2, 0);
             else
                 GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(82), screenWidth / 2 - 220, screenHeight / 2, 0, 2);
-        switch(j)
+        switch(page)
         {
         default:
             break;
 
-        case 0: // '\0'
-            obj.draw(canvas, paint);
+        case 0:
+            sprite.draw(canvas, paint);
             break;
 
-        case 1: // '\001'
+        case 1:
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][13]), screenWidth / 2, screenHeight / 2 - 20, 0);
             break;
         }
@@ -273,7 +273,7 @@ public class MenuScreen
         spareCounter = 0;
     }
 
-    public void initScroll(int i)
+    public void initScroll(int mode)
     {
         scrollImageWidth = BitmapLoader.getBitmap(31).getWidth();
         scrollImageHeight = BitmapLoader.getBitmap(31).getHeight();
@@ -281,7 +281,7 @@ public class MenuScreen
         clipRect[1] = 50;
         clipRect[2] = (screenWidth + scrollImageWidth) / 2;
         clipRect[3] = 420;
-        mode = i;
+        this.mode = mode;
         // Starts half an image height below the clip bottom, so the image enters fully hidden. It
         // wraps back once it is half a height above the clip top.
         scrollY = clipRect[3] + scrollImageHeight / 2;
@@ -294,8 +294,8 @@ public class MenuScreen
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(28), screenWidth / 2, screenHeight / 2, 0);
         switch(mode)
         {
-        case 0: // '\0'
-        case 2: // '\002'
+        case 0:
+        case 2:
             canvas.save();
             canvas.clipRect(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
             GameUtil.ImageDrawer.drawImage(canvas, paint , BitmapLoader.getBitmap(31), screenWidth / 2, scrollY, 0);
@@ -308,7 +308,7 @@ public class MenuScreen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             GameUtil.TextDrawer.drawTextBox(canvas, paint, " ", clipRect[0], clipRect[1], clipRect[2] - clipRect[0], clipRect[3] - clipRect[1], GameConfig.amberColor, GameConfig.defaultVector, 0);
             break;
 
@@ -324,7 +324,7 @@ public class MenuScreen
     {
         switch (fadeState)
         {
-        case 0: // '\0'
+        case 0:
             fadeVelocity += fadeAccel;
             // With fadeAccel 5 the step grows 5, 10, 15 and so on. The 200 px of extra size is
             // used up on the ninth call, when the total reaches 225.
@@ -338,7 +338,7 @@ public class MenuScreen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             fadeVelocity += fadeAccel;
             dropY -= fadeVelocity;
             if(dropY <= dropTarget)
@@ -350,7 +350,7 @@ public class MenuScreen
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             for(int i = 0; i < itemAlphas.length; i++)
                 if(i == 0)
                 {
@@ -375,7 +375,6 @@ public class MenuScreen
 
     public void drawMenuItems(Canvas canvas, Paint paint)
     {
-        int i = fadeState;
         // The background is enlarged by leftOffset in both directions and centred on
         // (screenWidth/2 - 100, dropY).
         GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(57),  screenWidth / 2 - 100 - (bgWidth + leftOffset) / 2, dropY - (bgHeight + leftOffset) / 2, bgWidth + leftOffset, bgHeight + leftOffset);
@@ -415,28 +414,28 @@ public class MenuScreen
     {
         for(int i = 0; i < sweepSteps; i++)
         {
-            int j = 0;
+            int stripAlpha = 0;
             switch(sweepPhase)
             {
-            case 0: // '\0'
+            case 0:
                 // This is the fade-out pass. fadeOffset falls from 0 and strip i reaches 0 once
                 // fadeOffset <= -255 - i*10, so the left strips vanish first.
-                j = 255 + fadeOffset + i * 10;
-                if(j >= 255)
-                    j = 255;
+                stripAlpha = 255 + fadeOffset + i * 10;
+                if(stripAlpha >= 255)
+                    stripAlpha = 255;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // This is the fade-in pass. fadeOffset starts at 255 and strip i is opaque once
                 // fadeOffset <= -i*10, so with 20 steps the last strip needs -190.
-                j = 255 - (fadeOffset + i * 10);
-                if(j >= 255)
-                    j = 255;
+                stripAlpha = 255 - (fadeOffset + i * 10);
+                if(stripAlpha >= 255)
+                    stripAlpha = 255;
                 break;
             }
-            if(j < 0)
-                j = 0;
-            paint.setAlpha(j);
+            if(stripAlpha < 0)
+                stripAlpha = 0;
+            paint.setAlpha(stripAlpha);
             canvas.save();
             canvas.clipRect(screenWidth / 2 - 100 - sweepStripWidth / 2 + (sweepStripWidth * i) / sweepSteps, 0, screenWidth / 2 - 100 - sweepStripWidth / 2 + (sweepStripWidth * i) / sweepSteps + sweepStripWidth / sweepSteps, 200);
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(56), screenWidth / 2 - 100, 100, 0);
@@ -456,10 +455,10 @@ public class MenuScreen
     {
         // The fade only advances once sweepDelayMs (1000 ms) has passed since the last finished
         // cycle, which leaves a pause between sweeps.
-        if(GameUtil.currentTime() - lastSweepTime >= (long)sweepDelayMs)
+        if(GameUtil.currentTime() - lastSweepTime >= sweepDelayMs)
             switch(sweepPhase)
             {
-            case 0: // '\0'
+            case 0:
                 sweepVelocity += sweepAccel;
                 fadeOffset -= sweepVelocity;
                 // Ends below -455, past the -445 at which the last of 20 strips reaches alpha 0.
@@ -472,7 +471,7 @@ public class MenuScreen
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 sweepVelocity += sweepAccel;
                 fadeOffset -= sweepVelocity;
                 // Ends at -200, after every strip is opaque. Resetting lastSweepTime makes the
@@ -544,7 +543,7 @@ public class MenuScreen
     {
         switch(wavePhase)
         {
-        case 0: // '\0'
+        case 0:
             for(int i = 0; i < sliceOffsets.length; i++)
             {
                 switch(i)
@@ -560,7 +559,7 @@ public class MenuScreen
                     }
                     break;
 
-                case 0: // '\0'
+                case 0:
                     sliceVelocities[i] += waveAccel;
                     sliceOffsets[i] += sliceVelocities[i];
                     break;
@@ -575,7 +574,7 @@ public class MenuScreen
 
             break;
 
-        case 1: // '\001'
+        case 1:
             waveVelocity += waveAccel;
             waveOffset += waveVelocity;
             if(waveOffset >= waveTarget)
@@ -585,7 +584,7 @@ public class MenuScreen
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             waveOffset -= waveVelocity;
             // Deceleration stops at waveAccel, so the velocity stays positive and waveOffset
             // always gets back to 0.
@@ -622,7 +621,7 @@ public class MenuScreen
     {
         switch(slideState)
         {
-        case 0: // '\0'
+        case 0:
             slideVelocity += slideAccel;
             logoOffsetY += slideVelocity + 20;
             logoGrowth += slideVelocity;
@@ -636,7 +635,7 @@ public class MenuScreen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             slideVelocity += slideAccel;
             iconX += slideVelocity;
             if(iconX >= screenWidth / 2)
@@ -661,7 +660,7 @@ public class MenuScreen
     private int itemHeight;
     private int imageId;
     private int alpha;
-    private int itemCount;
+    private int stripCount;
     private int subState;
     private int[] offsets;
     private int state;
