@@ -34,8 +34,8 @@ public class IntroScene {
 	private int screenWidth;
 	private int[] alphas;
 	private int[] velocities;
-	private int pageLimit = 38;
-	private int slideStep = 2;
+	private int logoTopY = 38;
+	private int barAccel = 2;
 	private int stripeCount = 20;
 	private int barCounter;
 	private int panelHeight;
@@ -79,26 +79,26 @@ public class IntroScene {
 		shakeCount = 5;
 	}
 
-	public void drawMenuLabels(Canvas canvas, Paint paint, int selectedIndex, int itemCount, int animTimer, int bgMode) {
+	public void drawMenuLabels(Canvas canvas, Paint paint, int option, int page, int frame, int gameType) {
 		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][15]), screenWidth / 2, screenHeight / 2 - 20, 0);
 		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][14]), 230, 185, 0);
 		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(283), 230, 185, 0);
-		switch (selectedIndex) {
+		switch (option) {
 		case 1:
 			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(285), 65, 180, 0);
 		}
 
-		if (bgMode == 0) {
-			if (itemCount == 0) {
+		if (gameType == 0) {
+			if (page == 0) {
 				GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(282), screenWidth / 2 + 95, screenHeight / 2, 0);
 			} else {
 				GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(282), screenWidth / 2 - 95, screenHeight / 2, 0, 2);
 			}
 		}
 
-		switch (itemCount) {
+		switch (page) {
 		case 0:
-			GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(319), screenWidth / 2, screenHeight / 2, animTimer, 3, 0);
+			GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(319), screenWidth / 2, screenHeight / 2, frame, 3, 0);
 			break;
 		case 1:
 			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][13]), screenWidth / 2, screenHeight / 2 - 13, 0);
@@ -243,7 +243,7 @@ public class IntroScene {
 		if (GameUtil.currentTime() - barStartTime >= stripeDelay) {
 			switch (barPhase) {
 			case 0:
-				barVelocity += slideStep;
+				barVelocity += barAccel;
 				barOffset -= barVelocity;
 				// Below -255 - stripeCount*10 (-455), even slice 19 gets -455+255+190 = -10, which
 				// clamps to 0. Every slice is then fully hidden.
@@ -254,7 +254,7 @@ public class IntroScene {
 				}
 				break;
 			case 1:
-				barVelocity += slideStep;
+				barVelocity += barAccel;
 				barOffset -= barVelocity;
 				// At -200, slice 19 gets 255+200-190 = 265, which caps to 255. Every slice is then
 				// fully opaque, and the cycle waits stripeDelay again.
@@ -270,7 +270,7 @@ public class IntroScene {
 
 		// The bars grow with their own velocity, so the fade above starts from 0 after stripeDelay.
 		// The clamp below keeps barLength at barTarget.
-		barLengthVelocity += slideStep;
+		barLengthVelocity += barAccel;
 		barLength += barLengthVelocity;
 		if (barLength >= barTarget) {
 			barLength = barTarget;
@@ -294,8 +294,8 @@ public class IntroScene {
 		case 1:
 			introVelocity += introAccel;
 			logoY -= introVelocity;
-			if (logoY <= pageLimit) {
-				logoY = pageLimit;
+			if (logoY <= logoTopY) {
+				logoY = logoTopY;
 				++introPhase;
 				introVelocity = 0;
 			}
@@ -384,12 +384,12 @@ public class IntroScene {
 	}
 
 	/**
-	 * Draws only when phase is 0. Every 5000 ms of currentTime a shake starts: 5 cycles of +7, -7,
+	 * Draws only when promptDone is 0. Every 5000 ms of currentTime a shake starts: 5 cycles of +7, -7,
 	 * 0, one step per call. shakePhase 3 matches no case, so the image rests at 0 until the next
 	 * reset. drawLogo and drawBars share these shake fields.
 	 */
-	public void drawPulse(Canvas canvas, Paint paint, int baseX, int baseY, int phase) {
-		if (phase == 0) {
+	public void drawPulse(Canvas canvas, Paint paint, int baseX, int baseY, int promptDone) {
+		if (promptDone == 0) {
 			GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(321), BitmapLoader.getBitmap(321).getWidth() / 2, BitmapLoader.getBitmap(321).getHeight() / 2, shakeOffset, baseX, baseY);
 
 			if (GameUtil.currentTime() - pulseStartTime >= 5000L) {
