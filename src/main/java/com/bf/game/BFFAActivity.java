@@ -215,19 +215,19 @@ public class BFFAActivity extends Activity
         // gets the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
         {
-            int index = 0;
+            int state = 0;
             // State 1 finishes the activity. State 2 pauses the shop scene unless it is busy.
             // State 3 forwards the press to the options scene. Any other state consumes the key
             // and does nothing.
             if (screenWidth < 800)
             {
-                index = LoadingCanvas.state;
+                state = LoadingCanvas.state;
             }
             else
             {
-                index = LargeMainGameScene.state;
+                state = LargeMainGameScene.state;
             }
-            switch (index)
+            switch (state)
             {
                 case 1:
                     exitState = 2;
@@ -429,14 +429,14 @@ public class BFFAActivity extends Activity
 
         // The old state is read before it is overwritten, so leaving state 3 hides the main game
         // scene.
-        int index = 0;
+        int oldState = 0;
         if (screenWidth < 800)
         {
-            index = LoadingCanvas.state;
+            oldState = LoadingCanvas.state;
         }
         else
         {
-            index = LargeMainGameScene.state;
+            oldState = LargeMainGameScene.state;
         }
         if (screenWidth < 800)
         {
@@ -446,7 +446,7 @@ public class BFFAActivity extends Activity
         {
             LargeMainGameScene.state = 2;
         }
-        if (index == 3)
+        if (oldState == 3)
         {
             mainGameScene.hide();
         }
@@ -496,20 +496,20 @@ public class BFFAActivity extends Activity
      */
     final void runCurrentScene()
     {
-        int index = 0;
+        int state = 0;
         if (screenWidth < 800)
         {
-            index = LoadingCanvas.state;
+            state = LoadingCanvas.state;
         }
         else
         {
-            index = LargeMainGameScene.state;
+            state = LargeMainGameScene.state;
         }
         GameUtil.loop.stop();
         menuScene.show();
         shopScene.show();
         optionsScene.show();
-        switch (index)
+        switch (state)
         {
             case 1:
                 menuScene.reset();
