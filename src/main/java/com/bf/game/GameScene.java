@@ -15,7 +15,7 @@ public class GameScene extends GameCore
     {
     }
     
-    public void onTouch(int motion, int pointer)
+    public void onTouch(int gameType, int difficulty)
     {
     }
     
@@ -62,7 +62,7 @@ public class GameScene extends GameCore
     }
 
     @Override
-    public void draw(Canvas canvas, Paint buffer)
+    public void draw(Canvas canvas, Paint paint)
     {
         
     }
@@ -100,7 +100,7 @@ public class GameScene extends GameCore
     {
     }
     
-    public void setIndex(int index)
+    public void setIndex(int score)
     {
         
     }
