@@ -96,9 +96,9 @@ public class MusicPlayer
     {
         if (state == SoundIds.STATE_LOADED && soundpool != null)
         {
-            AudioManager accelAudio = (AudioManager) BFFAActivity.instance.getSystemService(Context.AUDIO_SERVICE);
-            float audioMaxVolume = accelAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            float volumeCurrent = accelAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) BFFAActivity.instance.getSystemService(Context.AUDIO_SERVICE);
+            float audioMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float volumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Effects follow the music stream volume, for example 9 of 15 gives 0.6 on both
             // channels.
             float volumeRatio = volumeCurrent / audioMaxVolume;
@@ -134,7 +134,7 @@ public class MusicPlayer
         {
             for (Map.Entry<Integer, Integer> entry: (Set<Map.Entry<Integer, Integer>>) soundIds.entrySet())
             {
-                soundpool.stop((Integer) entry.getValue());
+                soundpool.stop(entry.getValue());
             }
         }
     }
