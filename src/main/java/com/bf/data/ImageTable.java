@@ -1,6 +1,5 @@
 package com.bf.data;
 
-/* Class: com.bf.data.ImageTable */
 public class ImageTable {
     /**
      * Entries come in pairs: a file name at an even index, then a numeric string at the next odd
