@@ -267,7 +267,7 @@ public class MenuScreen
             itemVelocities[i] = 0;
         }
 
-        leftOffset = 200;
+        bgExtraSize = 200;
         dropY = screenHeight / 2;
         fadeState = 0;
         spareCounter = 0;
@@ -328,10 +328,10 @@ public class MenuScreen
             fadeVelocity += fadeAccel;
             // With fadeAccel 5 the step grows 5, 10, 15 and so on. The 200 px of extra size is
             // used up on the ninth call, when the total reaches 225.
-            leftOffset -= fadeVelocity;
-            if(leftOffset <= 0)
+            bgExtraSize -= fadeVelocity;
+            if(bgExtraSize <= 0)
             {
-                leftOffset = 0;
+                bgExtraSize = 0;
                 fadeVelocity = 0;
                 fadeState++;
                 return;
@@ -375,9 +375,9 @@ public class MenuScreen
 
     public void drawMenuItems(Canvas canvas, Paint paint)
     {
-        // The background is enlarged by leftOffset in both directions and centred on
+        // The background is enlarged by bgExtraSize in both directions and centred on
         // (screenWidth/2 - 100, dropY).
-        GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(57),  screenWidth / 2 - 100 - (bgWidth + leftOffset) / 2, dropY - (bgHeight + leftOffset) / 2, bgWidth + leftOffset, bgHeight + leftOffset);
+        GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(57),  screenWidth / 2 - 100 - (bgWidth + bgExtraSize) / 2, dropY - (bgHeight + bgExtraSize) / 2, bgWidth + bgExtraSize, bgHeight + bgExtraSize);
         // Entries fade in one after another, each with its own alpha
         for(int j = 0; j < 3; j++)
         {
@@ -532,7 +532,7 @@ public class MenuScreen
         // Height is logoGrowth and width keeps the aspect ratio, so a 200x100 logo at growth 50
         // draws 100x50. logoHeight is 0 until initSlideIn runs, so that call must come first or
         // the division throws.
-        GameUtil.ImageDrawer.drawRotatedScaled(canvas, paint, BitmapLoader.getBitmap(107), logoWidth / 2, logoHeight / 2, logoOffsetY, screenWidth / 2, 170, (logoWidth * logoGrowth) / logoHeight, logoGrowth);
+        GameUtil.ImageDrawer.drawRotatedScaled(canvas, paint, BitmapLoader.getBitmap(107), logoWidth / 2, logoHeight / 2, logoAngle, screenWidth / 2, 170, (logoWidth * logoGrowth) / logoHeight, logoGrowth);
         // The two frames move symmetrically, one at iconX and the other at screenWidth - iconX.
         // They meet at the centre when updateSlideIn clamps iconX.
         GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(19), iconX, 390, 0, 2, 4);
@@ -609,7 +609,7 @@ public class MenuScreen
         logoHeight = BitmapLoader.getBitmap(107).getHeight();
         slideVelocity = 0;
         slideState = 0;
-        logoOffsetY = 0;
+        logoAngle = 0;
         logoGrowth = 0;
         iconX = -50;
         // Reset because state 0 of updateSlideIn raises it to 10 for the icon slide. Without this,
@@ -623,13 +623,13 @@ public class MenuScreen
         {
         case 0:
             slideVelocity += slideAccel;
-            logoOffsetY += slideVelocity + 20;
+            logoAngle += slideVelocity + 20;
             logoGrowth += slideVelocity;
             if(logoGrowth >= logoHeight)
             {
                 logoGrowth = logoHeight;
                 slideVelocity = 0;
-                logoOffsetY = 0;
+                logoAngle = 0;
                 slideState++;
                 slideAccel = 10;
             }
@@ -668,7 +668,7 @@ public class MenuScreen
     private int mode;
     private int bgWidth;
     private int bgHeight;
-    private int leftOffset;
+    private int bgExtraSize;
     private int dropY;
     private int[] itemAlphas;
     private int[] itemVelocities;
@@ -702,7 +702,7 @@ public class MenuScreen
     private int[] sliceVelocities;
     private int waveMax;
     private int waveTarget;
-    private int logoOffsetY;
+    private int logoAngle;
     private int logoGrowth;
     private int iconX;
     private int logoWidth;
