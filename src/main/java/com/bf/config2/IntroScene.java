@@ -222,7 +222,7 @@ public class IntroScene {
 	}
 
 	private int iconStep = 1;
-	private int iconRise;
+	private int iconAngle;
 	private int iconWidth;
 	private int stripeOffset;
 
@@ -463,7 +463,7 @@ public class IntroScene {
 		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(1), screenWidth / 2, screenHeight / 2, 0);
 		// Height is iconGrow and width is scaled to keep the aspect ratio. This divides by
 		// iconHeight, so initIcon must run first.
-		GameUtil.ImageDrawer.drawRotatedScaled(canvas, paint, BitmapLoader.getBitmap(107), iconWidth / 2, iconHeight / 2, iconRise, screenWidth / 2, 170, iconWidth * iconGrow / iconHeight, iconGrow);
+		GameUtil.ImageDrawer.drawRotatedScaled(canvas, paint, BitmapLoader.getBitmap(107), iconWidth / 2, iconHeight / 2, iconAngle, screenWidth / 2, 170, iconWidth * iconGrow / iconHeight, iconGrow);
 		GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(19), sideX, 390, 0, 2, 4);
 		// Mirrored around the centre, so the two sprites meet at screenWidth/2.
 		GameUtil.ImageDrawer.drawFrame(canvas, paint, BitmapLoader.getBitmap(19), screenWidth - sideX, 390, 1, 2, 3);
@@ -502,7 +502,7 @@ public class IntroScene {
 		iconHeight = BitmapLoader.getBitmap(107).getHeight();
 		iconSpin = 0;
 		iconPhase = 0;
-		iconRise = 0;
+		iconAngle = 0;
 		iconGrow = 0;
 		sideX = -50;
 		iconStep = 1;
@@ -512,14 +512,14 @@ public class IntroScene {
 		switch (iconPhase) {
 		case 0:
 			iconSpin += iconStep;
-			// iconGrow adds 1, 2, 3 and so on until it reaches the bitmap height. iconRise is
+			// iconGrow adds 1, 2, 3 and so on until it reaches the bitmap height. iconAngle is
 			// zeroed on completion, so the icon settles with that argument at 0.
-			iconRise += iconSpin + 20;
+			iconAngle += iconSpin + 20;
 			iconGrow += iconSpin;
 			if (iconGrow >= iconHeight) {
 				iconGrow = iconHeight;
 				iconSpin = 0;
-				iconRise = 0;
+				iconAngle = 0;
 				++iconPhase;
 				iconStep = 10;
 			}
