@@ -31,11 +31,11 @@ public class AdManager {
 
 		return instance;
 	}
-	public void showAd(String activityName)
+	public void showAd(String adPoint)
 	{
 		if (instance != null) {
 			if(joyAd != null){
-				joyAd.showAd(activityName);
+				joyAd.showAd(adPoint);
 			}
 		}
 		
