@@ -233,7 +233,7 @@ public class MenuScreen
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(83), 545, 370, 0);
         if(option == 1)
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(85), 155, 372, 0);
-        // The else belongs to the inner if. With gameType != 0 no arrow is drawn, and page 1 draws the
+        // The else belongs to the inner if. With gameType != 0 no arrow is drawn; page 1 draws the
         // arrow on the left through drawImageTransformed.
         if(gameType == 0)
             if(page == 0)
