@@ -26,7 +26,6 @@ import com.bf.screen.IdleSprite;
 import com.bf.cache.PageFlipSprite;
 import com.bf.storage.prefs.GameSettings;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public class GameBoardScreen
@@ -229,13 +228,8 @@ public class GameBoardScreen
     boardCols = 8;
     tileKinds = 5;
     bonusTiles = 0;
-    int[] dimensions = new int[3];
-    dimensions[0] = boardRows;
-    dimensions[1] = boardCols;
-    dimensions[2] = 9;
-    cells = (int[][][]) Array.newInstance(int.class, dimensions);
-    int[] swapDimensions = { 2, 3 };
-    swapCells = (int[][]) Array.newInstance(int.class, swapDimensions);
+    cells = new int[boardRows][boardCols][9];
+    swapCells = new int[2][3];
     tileSprites = new ArrayList<>();
     bulkCandidates = new ArrayList<>();
     bonusCandidates = new ArrayList<>();
@@ -1262,8 +1256,7 @@ public class GameBoardScreen
     for (int id : extraImages[BFFAActivity.instance.languageCode]) {
       loadedExtraImages.add(new Integer(id));
     }
-    int[] localized = localizedImages[BFFAActivity.instance.languageCode];
-    for (int id : localized) {
+    for (int id : localizedImages[BFFAActivity.instance.languageCode]) {
       loadedImages.add(new Integer(id));
     }
     BitmapLoader.load(loadedImages, loadedExtraImages);
@@ -1447,7 +1440,6 @@ public class GameBoardScreen
    */
   private boolean hasThreeInRow(int[][][] grid)
   {
-    boolean found = false;
     for (int row = 0; row < grid.length; row++) {
       for (int col = 0; col < grid[row].length; col++)
       {
@@ -1459,7 +1451,7 @@ public class GameBoardScreen
         }
       }
     }
-    return found;
+    return false;
   }
   
   private void leaveGame()
@@ -2066,16 +2058,7 @@ public class GameBoardScreen
     levelCount = 24;
     targetValue = (shownValue = GameSettings.getScore());
     tickRate = 60;
-    FrameSetLoader frameLoader = FrameSetLoader.instance;
-    int[] frameIds = new int[8];
-    frameIds[1] = 1;
-    frameIds[2] = 2;
-    frameIds[3] = 3;
-    frameIds[4] = 4;
-    frameIds[5] = 5;
-    frameIds[6] = 6;
-    frameIds[7] = 7;
-    frameLoader.load(frameIds, 8);
+    FrameSetLoader.instance.load(new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, 8);
     EffectSetLoader.instance.load(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, 14);
     AudioSetLoader.instance.load(new int[1], 1);
     buffer = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
@@ -2339,8 +2322,8 @@ public class GameBoardScreen
     // The last touch position is kept after release.
     if (touchPoints.get(0) != null)
     {
-      touchX = ((Point) touchPoints.get(0)).x;
-      touchY = ((Point) touchPoints.get(0)).y;
+      touchX = touchPoints.get(0).x;
+      touchY = touchPoints.get(0).y;
     }
     switch (gameMode)
     {
@@ -2540,11 +2523,11 @@ public class GameBoardScreen
           handlePauseButtons();
           if ((transitionState == 0) && (!menuOpen))
           {
-            handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
+            handleTouch(touchPoints.get(0));
             if (touchPoints.get(0) != null) {
               for (int i = 0; i < powerUps.length; i++) {
                 if (powerUps[i] != null) {
-                  powerUps[i].handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
+                  powerUps[i].handleTouch(touchPoints.get(0));
                 }
               }
             }
