@@ -34,7 +34,7 @@ public class GameBoardScreen
   public static int score;
   private static int pulseCycles;
   public static int shownScore;
-  public static boolean touchActive;
+  public static boolean powerStarted;
   public static boolean pulseActive;
   // [0] == 1 while a power is armed, [1] holds the power type
   public static int[] moveCommand = new int[2];
@@ -72,8 +72,8 @@ public class GameBoardScreen
   private long revealTime;
   private long blinkTime;
   private boolean warningPlayed;
-  private boolean dropActive;
-  private int dropY;
+  private boolean rerollActive;
+  private int rerollY;
   private int columnBlastCol;
   private boolean columnBlastActive;
   private int columnBlastY;
@@ -81,8 +81,8 @@ public class GameBoardScreen
   private int rowBlastRow;
   private int rowBlastX;
   private boolean rowBlastActive;
-  private boolean clearActive;
-  private boolean linkedVisible;
+  private boolean bombActive;
+  private boolean bombMarkVisible;
   private boolean bulkActive;
   private boolean bulkMarkVisible;
   private int replaceFrom;
@@ -94,7 +94,7 @@ public class GameBoardScreen
   private int transitionState;
   private IdleSprite backgroundLayer;
   private int optionPage;
-  private boolean menuOpen;
+  private boolean helpOpen;
   private boolean pauseRequested;
   private Bitmap buffer;
   private Canvas bufferCanvas;
@@ -104,7 +104,7 @@ public class GameBoardScreen
   private boolean firstPickTurn;
   private int swapState;
   private RouteSprite hintEffect;
-  private int counterWidth;
+  private int timeBarWidth;
   private boolean blinkOn;
   private int pulseFrame;
   private long pulseTime;
@@ -147,13 +147,13 @@ public class GameBoardScreen
   private Point touchPoint;
   private int blastAcceleration;
   private int[] animDone;
-  private int[] clearCell;
-  private int[] linkedCell;
+  private int[] bombCell;
+  private int[] bombMarkCell;
   private int[] bulkRows;
   private int[] bulkCols;
   private int[] bulkMarkRows;
   private int[] bulkMarkCols;
-  private int[] lastTouchedCell;
+  private int[] bonusTextPosition;
   private int boardOriginX;
   private int boardOriginY;
   private int animSpeed;
@@ -211,13 +211,13 @@ public class GameBoardScreen
     touchPoint = null;
     blastAcceleration = 3;
     animDone = new int[8];
-    clearCell = new int[2];
-    linkedCell = new int[2];
+    bombCell = new int[2];
+    bombMarkCell = new int[2];
     bulkRows = new int[5];
     bulkCols = new int[5];
     bulkMarkRows = new int[5];
     bulkMarkCols = new int[5];
-    lastTouchedCell = new int[2];
+    bonusTextPosition = new int[2];
     boardOriginX = 28;
     boardOriginY = 27;
     animSpeed = 18;
@@ -302,8 +302,8 @@ public class GameBoardScreen
    */
   private void explodeBomb()
   {
-    for (int row = clearCell[0] - 1; row <= clearCell[0] + 1; row++) {
-      for (int col = clearCell[1] - 1; col <= clearCell[1] + 1; col++) {
+    for (int row = bombCell[0] - 1; row <= bombCell[0] + 1; row++) {
+      for (int col = bombCell[1] - 1; col <= bombCell[1] + 1; col++) {
         if ((row >= 0) && (row < boardRows) && (col >= 0) && (col < boardCols) && (cells[row][col][2] > -1))
         {
           cells[row][col][7] = 1;
@@ -311,9 +311,9 @@ public class GameBoardScreen
         }
       }
     }
-    clearActive = false;
-    clearCell[0] = -1;
-    clearCell[1] = -1;
+    bombActive = false;
+    bombCell[0] = -1;
+    bombCell[1] = -1;
     for (int i = 0; i < moveCommand.length; i++) {
       moveCommand[i] = -1;
     }
@@ -495,7 +495,7 @@ public class GameBoardScreen
         return idle;
       }
     }
-    if ((!dropActive) && (!columnBlastActive) && (!rowBlastActive) && (!clearActive) && (!replaceActive) && (!timerBonusActive) && (!bulkActive)) {
+    if ((!rerollActive) && (!columnBlastActive) && (!rowBlastActive) && (!bombActive) && (!replaceActive) && (!timerBonusActive) && (!bulkActive)) {
       idle = true;
     }
     return idle;
@@ -715,8 +715,8 @@ public class GameBoardScreen
               // the text appears over the second one.
               if ((cleared == 0) || (cleared == 1))
               {
-                lastTouchedCell[0] = cells[row][col][0];
-                lastTouchedCell[1] = cells[row][col][1];
+                bonusTextPosition[0] = cells[row][col][0];
+                bonusTextPosition[1] = cells[row][col][1];
               }
               cleared++;
               ((PageFlipSprite) tileSprites.get(boardCols * row + col)).setState(5, cells[row][col][8]);
@@ -738,11 +738,11 @@ public class GameBoardScreen
               cells[row][col][8] = 0;
               cells[row][col][7] = 0;
               ((PageFlipSprite) tileSprites.get(boardCols * row + col)).setState(1, cells[row][col][8]);
-              if (linkedVisible)
+              if (bombMarkVisible)
               {
-                linkedVisible = false;
-                linkedCell[0] = -1;
-                linkedCell[1] = -1;
+                bombMarkVisible = false;
+                bombMarkCell[0] = -1;
+                bombMarkCell[1] = -1;
               }
               if (bulkMarkVisible)
               {
@@ -885,7 +885,7 @@ public class GameBoardScreen
     {
       for (int row = 0; row < cells.length; row++) {
         for (int col = 0; col < cells[row].length; col++) {
-          if ((cells[row][col][8] == 1) || (dropActive) || (bonusTiles > 0)) {
+          if ((cells[row][col][8] == 1) || (rerollActive) || (bonusTiles > 0)) {
             return;
           }
         }
@@ -992,7 +992,7 @@ public class GameBoardScreen
     // show again.
     if (helpOption == 0)
     {
-      menuOpen = true;
+      helpOpen = true;
       giftAdShown = false;
     }
     optionPage = 0;
@@ -1004,15 +1004,15 @@ public class GameBoardScreen
     score = 0;
     shownScore = score;
     animatedScore = score;
-    touchActive = false;
+    powerStarted = false;
     firstPickTurn = true;
     clearFinished = true;
     timerBonusActive = false;
     slidLastFromLeft = false;
-    dropActive = false;
+    rerollActive = false;
     revealCount = 0;
-    clearActive = false;
-    linkedVisible = false;
+    bombActive = false;
+    bombMarkVisible = false;
     columnBlastActive = false;
     rowBlastActive = false;
     replaceActive = false;
@@ -1037,7 +1037,7 @@ public class GameBoardScreen
     for (int i = 0; i < moveCommand.length; i++) {
       moveCommand[i] = -1;
     }
-    touchActive = false;
+    powerStarted = false;
   }
   
   /**
@@ -1295,7 +1295,7 @@ public class GameBoardScreen
                     {
                       rowBlastRow = row;
                       rowBlastActive = true;
-                      touchActive = true;
+                      powerStarted = true;
                       MusicPlayer.instance.playSound(SoundIds.rowTool);
                     }
                     return;
@@ -1304,20 +1304,20 @@ public class GameBoardScreen
                     {
                       columnBlastCol = col;
                       columnBlastActive = true;
-                      touchActive = true;
+                      powerStarted = true;
                       MusicPlayer.instance.playSound(SoundIds.columnTool);
                     }
                     return;
                   case 2: 
-                    if (!clearActive)
+                    if (!bombActive)
                     {
-                      clearCell[0] = row;
-                      clearCell[1] = col;
-                      linkedCell[0] = row;
-                      linkedCell[1] = col;
-                      clearActive = true;
-                      linkedVisible = true;
-                      touchActive = true;
+                      bombCell[0] = row;
+                      bombCell[1] = col;
+                      bombMarkCell[0] = row;
+                      bombMarkCell[1] = col;
+                      bombActive = true;
+                      bombMarkVisible = true;
+                      powerStarted = true;
                       MusicPlayer.instance.playSound(SoundIds.bomb);
                     }
                     return;
@@ -1333,7 +1333,7 @@ public class GameBoardScreen
                     {
                       replaceTo = cells[row][col][2];
                       replaceActive = true;
-                      touchActive = true;
+                      powerStarted = true;
                     }
                     return;
                   case 5: 
@@ -1342,7 +1342,7 @@ public class GameBoardScreen
                       bulkRows[0] = row;
                       bulkCols[0] = col;
                       bulkActive = true;
-                      touchActive = true;
+                      powerStarted = true;
                       bulkMarkRows[0] = row;
                       bulkMarkCols[0] = col;
                       // the candidate list skips the two blocked cells at the start of the bottom row
@@ -1466,11 +1466,11 @@ public class GameBoardScreen
    * The shop dialog opens only while the shop flag is 0. The purchase confirm in handleInput sets
    * the flag to 1.
    */
-  private void handleButtonPress(int x, int y)
+  private void handleShopButton(int x, int y)
   {
     SpriteBank.shopButton.setBounds(x, y, 70, 70);
     SpriteBank.shopButton.handleTouch(touchPoints);
-    if ((SpriteBank.shopButton.isClicked()) && (!menuOpen) && (GameSettings.getFirstPromptDone() == 0)) {
+    if ((SpriteBank.shopButton.isClicked()) && (!helpOpen) && (GameSettings.getFirstPromptDone() == 0)) {
       setGameMode(0);
     }
   }
@@ -1484,7 +1484,7 @@ public class GameBoardScreen
   /**
    * Same as the shop button, for the bonus flag and dialog mode 1.
    */
-  private void checkRetryButton(int x, int y)
+  private void handleBonusButton(int x, int y)
   {
     SpriteBank.shopButton.setBounds(x, y, 70, 70);
     SpriteBank.shopButton.handleTouch(touchPoints);
@@ -1515,9 +1515,9 @@ public class GameBoardScreen
       GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(29), 649, 445, 0);
     }
     canvas.save();
-    // The time bar is clipped to the share of time left: with counterWidth 200 and 60 of 120 s
+    // The time bar is clipped to the share of time left: with timeBarWidth 200 and 60 of 120 s
     // left, 100 px. timeLimit is set in newBoard, which must run before the first draw.
-    canvas.clipRect(649 - counterWidth / 2, 400, 649 - counterWidth / 2 + timeLeft * counterWidth / timeLimit, 500);
+    canvas.clipRect(649 - timeBarWidth / 2, 400, 649 - timeBarWidth / 2 + timeLeft * timeBarWidth / timeLimit, 500);
     GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(36), 649, 445, 0);
     canvas.restore();
     GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(33), 530, 445, 0);
@@ -1765,7 +1765,7 @@ public class GameBoardScreen
     if ((playMode != 2) && (gameMode != 0) && (gameMode != 1)) {
       GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(21), 286, 214, 0);
     }
-    if (((screenType == 0) || (subState == 0)) && (menuOpen))
+    if (((screenType == 0) || (subState == 0)) && (helpOpen))
     {
       MenuScreen.instance.drawButtons(canvas, paint, helpOption, optionPage, backgroundLayer, gameType);
       // The gift ad is shown at most once per opening of the help panel on the board.
@@ -1797,7 +1797,7 @@ public class GameBoardScreen
   {
     if (bonusTextVisible)
     {
-      GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(55), bonusPoints, lastTouchedCell[0], lastTouchedCell[1] - bonusOffset, 0, 0);
+      GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(55), bonusPoints, bonusTextPosition[0], bonusTextPosition[1] - bonusOffset, 0, 0);
       bonusOffset += 3;
       if (GameUtil.currentTime() - bonusStartTime >= 1000L) {
         bonusTextVisible = false;
@@ -1816,8 +1816,8 @@ public class GameBoardScreen
   
   private void drawSelections(Canvas canvas, Paint paint)
   {
-    if (dropActive) {
-      hintEffect.drawAt(canvas, paint, cells[0][3][0] + 10, dropY);
+    if (rerollActive) {
+      hintEffect.drawAt(canvas, paint, cells[0][3][0] + 10, rerollY);
     }
     if (rowBlastActive) {
       hintEffect.drawAt(canvas, paint, rowBlastX, cells[rowBlastRow][0][1]);
@@ -1825,8 +1825,8 @@ public class GameBoardScreen
     if (columnBlastActive) {
       hintEffect.drawAt(canvas, paint, cells[0][columnBlastCol][0], columnBlastY);
     }
-    if (linkedVisible) {
-      hintEffect.drawAt(canvas, paint, cells[linkedCell[0]][linkedCell[1]][0], cells[linkedCell[0]][linkedCell[1]][1]);
+    if (bombMarkVisible) {
+      hintEffect.drawAt(canvas, paint, cells[bombMarkCell[0]][bombMarkCell[1]][0], cells[bombMarkCell[0]][bombMarkCell[1]][1]);
     }
     if (bulkMarkVisible) {
       for (int i = 0; i < bulkRows.length; i++) {
@@ -1911,7 +1911,7 @@ public class GameBoardScreen
     switch (state)
     {
     case 0: 
-      menuOpen = false;
+      helpOpen = false;
       MenuScreen.instance.initSlide();
       break;
     case 1: 
@@ -2073,7 +2073,7 @@ public class GameBoardScreen
   
   private void loadResources()
   {
-    counterWidth = BitmapLoader.getBitmap(36).getWidth();
+    timeBarWidth = BitmapLoader.getBitmap(36).getWidth();
     goalBarHeight = BitmapLoader.getBitmap(30).getHeight();
     resetScreens();
     resetCounters();
@@ -2102,7 +2102,7 @@ public class GameBoardScreen
   {
     SpriteBank.musicLeftButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
     SpriteBank.musicLeftButton.handleTouch(touchPoints);
-    if ((SpriteBank.musicLeftButton.isClicked()) && (optionPage == 1) && (menuOpen))
+    if ((SpriteBank.musicLeftButton.isClicked()) && (optionPage == 1) && (helpOpen))
     {
       optionPage = 0;
     }
@@ -2110,7 +2110,7 @@ public class GameBoardScreen
     {
       SpriteBank.musicRightButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
       SpriteBank.musicRightButton.handleTouch(touchPoints);
-      if ((SpriteBank.musicRightButton.isClicked()) && (optionPage == 0) && (gameType == 0) && (menuOpen))
+      if ((SpriteBank.musicRightButton.isClicked()) && (optionPage == 0) && (gameType == 0) && (helpOpen))
       {
         optionPage = 1;
       }
@@ -2118,7 +2118,7 @@ public class GameBoardScreen
       {
         SpriteBank.modeLeftButton.setBounds(200, 370, 200, 90);
         SpriteBank.modeLeftButton.handleTouch(touchPoints);
-        if ((SpriteBank.modeLeftButton.isClicked()) && (menuOpen))
+        if ((SpriteBank.modeLeftButton.isClicked()) && (helpOpen))
         {
           if (helpOption == 0)
           {
@@ -2133,9 +2133,9 @@ public class GameBoardScreen
         }
         SpriteBank.modeConfirmButton.setBounds(545, 370, 200, 100);
         SpriteBank.modeConfirmButton.handleTouch(touchPoints);
-        if ((SpriteBank.modeConfirmButton.isClicked()) && (menuOpen))
+        if ((SpriteBank.modeConfirmButton.isClicked()) && (helpOpen))
         {
-          menuOpen = false;
+          helpOpen = false;
           GameSettings.setOption(helpOption);
           GameSettings.save();
         }
@@ -2218,7 +2218,7 @@ public class GameBoardScreen
   
   private void updatePowers()
   {
-    if (dropActive) {
+    if (rerollActive) {
       updateReroll();
     }
     if (columnBlastActive) {
@@ -2233,7 +2233,7 @@ public class GameBoardScreen
     if (timerBonusActive) {
       addTimeBonus();
     }
-    if (clearActive) {
+    if (bombActive) {
       explodeBomb();
     }
     if (bulkActive) {
@@ -2249,7 +2249,7 @@ public class GameBoardScreen
   private void updateReroll()
   {
     for (int row = 0; row < cells.length; row++) {
-      if ((dropY <= cells[row][0][1]) && (animDone[row] == -1))
+      if ((rerollY <= cells[row][0][1]) && (animDone[row] == -1))
       {
         animDone[row] = row;
         for (int col = 0; col < cells[row].length; col++) {
@@ -2264,10 +2264,10 @@ public class GameBoardScreen
         }
       }
     }
-    dropY -= animSpeed;
-    if (dropY <= 0)
+    rerollY -= animSpeed;
+    if (rerollY <= 0)
     {
-      dropActive = false;
+      rerollActive = false;
       for (int i = 0; i < moveCommand.length; i++) {
         moveCommand[i] = -1;
       }
@@ -2393,10 +2393,10 @@ public class GameBoardScreen
           break;
         default: 
           handlePauseButtons();
-          handleButtonPress(510, 80);
+          handleShopButton(510, 80);
           SpriteBank.newGameButton.setBounds(screenWidth / 2 - 100, 175, 290, 80);
           SpriteBank.newGameButton.handleTouch(touchPoints);
-          if ((SpriteBank.newGameButton.isClicked()) && (!menuOpen))
+          if ((SpriteBank.newGameButton.isClicked()) && (!helpOpen))
           {
             pauseRequested = false;
             setSubState(-1);
@@ -2408,7 +2408,7 @@ public class GameBoardScreen
           SpriteBank.loadGameButton.handleTouch(touchPoints);
           if (SpriteBank.loadGameButton.isClicked())
           {
-            if (!menuOpen)
+            if (!helpOpen)
             {
               BFFAActivity.instance.startMode3();
               MusicPlayer.instance.playSound(SoundIds.click);
@@ -2419,7 +2419,7 @@ public class GameBoardScreen
           SpriteBank.exitButton.handleTouch(touchPoints);
           if (SpriteBank.exitButton.isClicked())
           {
-            if (!menuOpen)
+            if (!helpOpen)
             {
               setPlayMode(2);
               MusicPlayer.instance.playSound(SoundIds.click);
@@ -2428,7 +2428,7 @@ public class GameBoardScreen
           }
           SpriteBank.menuButtonA.setBounds(93, 280, 80, 80);
           SpriteBank.menuButtonA.handleTouch(touchPoints);
-          if ((SpriteBank.menuButtonA.isClicked()) && (!menuOpen))
+          if ((SpriteBank.menuButtonA.isClicked()) && (!helpOpen))
           {
             // Sound toggles only when music and effects agree. With one on and one off, a press
             // does nothing.
@@ -2453,8 +2453,8 @@ public class GameBoardScreen
           }
           SpriteBank.continueButton.setBounds(93, 360, 80, 80);
           SpriteBank.continueButton.handleTouch(touchPoints);
-          if ((SpriteBank.continueButton.isClicked()) && (!menuOpen)) {
-            menuOpen = true;
+          if ((SpriteBank.continueButton.isClicked()) && (!helpOpen)) {
+            helpOpen = true;
           }
           break;
         }
@@ -2462,7 +2462,7 @@ public class GameBoardScreen
       case 1: 
         // The bonus button is offered from saved level 3 on.
         if (GameSettings.getLevel() >= 3) {
-          checkRetryButton(495, 155);
+          handleBonusButton(495, 155);
         }
         SpriteBank.loadGameButton.setBounds(screenWidth / 2 - 100, 230, 200, 80);
         SpriteBank.loadGameButton.handleTouch(touchPoints);
@@ -2521,7 +2521,7 @@ public class GameBoardScreen
         {
         case 0: 
           handlePauseButtons();
-          if ((transitionState == 0) && (!menuOpen))
+          if ((transitionState == 0) && (!helpOpen))
           {
             handleTouch(touchPoints.get(0));
             if (touchPoints.get(0) != null) {
@@ -2535,7 +2535,7 @@ public class GameBoardScreen
             SpriteBank.soundToggleButton.handleTouch(touchPoints);
             if (SpriteBank.soundToggleButton.isClicked())
             {
-              if (!menuOpen)
+              if (!helpOpen)
               {
                 // Pausing reuses the result slide with resultType 0, which ends on the pause menu.
                 setSelection(1);
@@ -2637,7 +2637,7 @@ public class GameBoardScreen
               findMatches();
             }
             // The timer is held while the help panel is open.
-            if (!menuOpen) {
+            if (!helpOpen) {
               updateTimer();
             }
             clearMarkedTiles();
@@ -2865,7 +2865,7 @@ public class GameBoardScreen
   @Override
   public boolean isFinished()
   {
-    return menuOpen;
+    return helpOpen;
   }
   
   @Override
@@ -2904,17 +2904,17 @@ public class GameBoardScreen
       hintEffect = new RouteSprite(4);
       break;
     case 2: 
-      clearCell[0] = -1;
-      clearCell[1] = -1;
+      bombCell[0] = -1;
+      bombCell[1] = -1;
       hintEffect = new RouteSprite(3);
       break;
     case 3: 
-      dropActive = true;
+      rerollActive = true;
       MusicPlayer.instance.playSound(SoundIds.refreshTool);
       for (int i = 0; i < animDone.length; i++) {
         animDone[i] = -1;
       }
-      dropY = (cells[(boardRows - 1)][0][1] + 50);
+      rerollY = (cells[(boardRows - 1)][0][1] + 50);
       hintEffect = new RouteSprite(2);
       break;
     case 4: 
@@ -2963,7 +2963,7 @@ public class GameBoardScreen
   @Override
   public void save()
   {
-    if (((subState == -1) || (subState == 6)) && (!menuOpen)) {
+    if (((subState == -1) || (subState == 6)) && (!helpOpen)) {
       pauseRequested = true;
     }
   }

@@ -42,11 +42,11 @@ public class ButtonSpawner {
 		else{
 			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameOrder[type]),posX,posY,0);
 		}
-		// Only the tapped button consumes touchActive, clearing its powerUps slot and sprite.
-		if(GameBoardScreen.touchActive&&activated){
+		// Only the tapped button consumes powerStarted, clearing its powerUps slot and sprite.
+		if(GameBoardScreen.powerStarted&&activated){
 			GameBoardScreen.powerUps[level] = null;
 			spawned = null;
-			GameBoardScreen.touchActive = false;
+			GameBoardScreen.powerStarted = false;
 			
 		}
 	}
