@@ -857,8 +857,8 @@ public class GameBoardScreen
     }
     if (allRevealed)
     {
-      setSubState(-1);
-      setScreenType(0);
+      setSubState(subStatePlaying);
+      setScreenType(screenBoard);
     }
   }
   
@@ -1237,7 +1237,7 @@ public class GameBoardScreen
       {
         slideOffset = -300;
         transitionState = 0;
-        setScreenType(0);
+        setScreenType(screenBoard);
       }
       break;
     default: 
@@ -1471,7 +1471,7 @@ public class GameBoardScreen
     SpriteBank.shopButton.setBounds(x, y, 70, 70);
     SpriteBank.shopButton.handleTouch(touchPoints);
     if ((SpriteBank.shopButton.isClicked()) && (!helpOpen) && (GameSettings.getFirstPromptDone() == 0)) {
-      setGameMode(0);
+      setGameMode(dialogShop);
     }
   }
   
@@ -1489,7 +1489,7 @@ public class GameBoardScreen
     SpriteBank.shopButton.setBounds(x, y, 70, 70);
     SpriteBank.shopButton.handleTouch(touchPoints);
     if ((SpriteBank.shopButton.isClicked()) && (GameSettings.getSecondPromptDone() == 0)) {
-      setGameMode(1);
+      setGameMode(dialogBonus);
     }
   }
   
@@ -1523,7 +1523,7 @@ public class GameBoardScreen
     GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(33), 530, 445, 0);
     GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(60), level + 1, 722, 50, 0, 0);
     GameUtil.ImageDrawer.drawNumber(canvas, paint, BitmapLoader.getBitmap(61), animatedScore, 505, 360, 0, 0);
-    if (subState != 6)
+    if (subState != subStateReveal)
     {
       drawCells(canvas, paint);
       // firstPickTurn is false only while swapCells[0] holds a cell, so the frame marks a pending
@@ -1762,14 +1762,14 @@ public class GameBoardScreen
       }
       break;
     }
-    if ((playMode != 2) && (gameMode != 0) && (gameMode != 1)) {
+    if ((playMode != pageExit) && (gameMode != dialogShop) && (gameMode != dialogBonus)) {
       GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(21), 286, 214, 0);
     }
-    if (((screenType == 0) || (subState == 0)) && (helpOpen))
+    if (((screenType == screenBoard) || (subState == subStateMenu)) && (helpOpen))
     {
       MenuScreen.instance.drawButtons(canvas, paint, helpOption, optionPage, backgroundLayer, gameType);
       // The gift ad is shown at most once per opening of the help panel on the board.
-      if ((screenType == 0) && (!giftAdShown))
+      if ((screenType == screenBoard) && (!giftAdShown))
       {
         giftAdShown = true;
         AdManager.getInstance(BFFAActivity.instance).showAd("gamegift");
@@ -2082,10 +2082,10 @@ public class GameBoardScreen
   
   private void resetScreens()
   {
-    setScreenType(-1);
-    setSubState(6);
+    setScreenType(screenNone);
+    setSubState(subStateReveal);
     setPendingState(0);
-    setPlayMode(-1);
+    setPlayMode(pageMain);
   }
   
   private void resetCounters()
@@ -2373,7 +2373,7 @@ public class GameBoardScreen
           SpriteBank.continueButton.setBounds(652, 398, 140, 90);
           SpriteBank.continueButton.handleTouch(touchPoints);
           if (SpriteBank.continueButton.isClicked()) {
-            setPlayMode(-1);
+            setPlayMode(pageMain);
           }
           break;
         case 2: 
@@ -2381,14 +2381,14 @@ public class GameBoardScreen
           SpriteBank.menuButtonA.handleTouch(touchPoints);
           if (SpriteBank.menuButtonA.isClicked())
           {
-            setPlayMode(-1);
+            setPlayMode(pageMain);
             BFFAActivity.instance.startMode2();
             break;
           }
           SpriteBank.continueButton.setBounds(653, 415, 200, 100);
           SpriteBank.continueButton.handleTouch(touchPoints);
           if (SpriteBank.continueButton.isClicked()) {
-            setPlayMode(-1);
+            setPlayMode(pageMain);
           }
           break;
         default: 
@@ -2399,7 +2399,7 @@ public class GameBoardScreen
           if ((SpriteBank.newGameButton.isClicked()) && (!helpOpen))
           {
             pauseRequested = false;
-            setSubState(-1);
+            setSubState(subStatePlaying);
             setSelection(2);
             MusicPlayer.instance.playSound(SoundIds.click);
             break;
@@ -2421,7 +2421,7 @@ public class GameBoardScreen
           {
             if (!helpOpen)
             {
-              setPlayMode(2);
+              setPlayMode(pageExit);
               MusicPlayer.instance.playSound(SoundIds.click);
             }
             break;
@@ -2469,7 +2469,7 @@ public class GameBoardScreen
         if (SpriteBank.loadGameButton.isClicked())
         {
           // A new board at the level that checkLevelComplete already advanced and saved.
-          setSubState(6);
+          setSubState(subStateReveal);
           break;
         }
         SpriteBank.newGameButton.setBounds(screenWidth / 2 - 100, 330, 200, 80);
@@ -2484,7 +2484,7 @@ public class GameBoardScreen
         if (SpriteBank.menuButtonA.isClicked())
         {
           // A new board at the same saved level.
-          setSubState(6);
+          setSubState(subStateReveal);
           break;
         }
         SpriteBank.continueButton.setBounds(300, 330, 210, 100);
@@ -2504,14 +2504,14 @@ public class GameBoardScreen
         SpriteBank.loadGameButton.setBounds(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight);
         SpriteBank.loadGameButton.handleTouch(touchPoints);
         if (SpriteBank.loadGameButton.isClicked()) {
-          setSubState(5);
+          setSubState(subStateHelp);
         }
         break;
       case 5: 
         SpriteBank.continueButton.setBounds(652, 398, 140, 90);
         SpriteBank.continueButton.handleTouch(touchPoints);
         if (SpriteBank.continueButton.isClicked()) {
-          setSubState(6);
+          setSubState(subStateReveal);
         }
         break;
       case 6: 
@@ -2692,7 +2692,7 @@ public class GameBoardScreen
       break;
     case 1: 
     case 2: 
-      setScreenType(1);
+      setScreenType(screenSlide);
       break;
     default: 
       break;
@@ -2963,7 +2963,7 @@ public class GameBoardScreen
   @Override
   public void save()
   {
-    if (((subState == -1) || (subState == 6)) && (!helpOpen)) {
+    if (((subState == subStatePlaying) || (subState == subStateReveal)) && (!helpOpen)) {
       pauseRequested = true;
     }
   }
