@@ -92,10 +92,10 @@ public class PageFlipSprite extends FrameSprite {
 		// the alternate variant uses the second half of the frame table
 		int pageImage;
 		if (flag == altMarker) {
-			// pageFrameIds has 16 entries, so image must be 0 to 7.
-			pageImage = GameConfig.pageFrameIds[ image + 8 ];
+			// tileImages has 16 entries, so image must be 0 to 7.
+			pageImage = GameConfig.tileImages[ image + 8 ];
 		}else{
-			pageImage = GameConfig.pageFrameIds[ image ];
+			pageImage = GameConfig.tileImages[ image ];
 		}
 		
 		spriteType = image;

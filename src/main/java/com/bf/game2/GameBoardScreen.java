@@ -720,7 +720,7 @@ public class GameBoardScreen
               }
               cleared++;
               ((PageFlipSprite) tileSprites.get(boardCols * row + col)).setState(5, cells[row][col][8]);
-              int[][] path = GameUtil.geometry.linePoints(cells[row][col][0], cells[row][col][1], GameConfig.pageBandIds[0], GameConfig.pageBandIds[1]);
+              int[][] path = GameUtil.geometry.linePoints(cells[row][col][0], cells[row][col][1], GameConfig.effectTarget[0], GameConfig.effectTarget[1]);
               if (gameType == 0) {
                 // The effect flies to the top of the goal bar's filled part, matching the clip top
                 // in drawGoalBar. Game type 0 uses a fixed 200 of 1000; other types use current
@@ -1149,7 +1149,7 @@ public class GameBoardScreen
   }
   
   /**
-   * The combo level is clamped to 5, so pageSlots is read at 0 to 3. The only caller starts this
+   * The combo level is clamped to 5, so comboBannerImages is read at 0 to 3. The only caller starts this
    * from level 2.
    */
   private void startGiftAnimation()
@@ -1164,8 +1164,8 @@ public class GameBoardScreen
     if (comboLevel > 5) {
       comboLevel = 5;
     }
-    giftWidth = BitmapLoader.getBitmap(GameConfig.pageSlots[(comboLevel - 2)]).getWidth();
-    giftHeight = BitmapLoader.getBitmap(GameConfig.pageSlots[(comboLevel - 2)]).getHeight();
+    giftWidth = BitmapLoader.getBitmap(GameConfig.comboBannerImages[(comboLevel - 2)]).getWidth();
+    giftHeight = BitmapLoader.getBitmap(GameConfig.comboBannerImages[(comboLevel - 2)]).getHeight();
   }
   
   /**
@@ -1274,7 +1274,7 @@ public class GameBoardScreen
       if (touchPoint == null)
       {
         touchPoint = point;
-        if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, GameConfig.rotateOffsets[0], GameConfig.rotateOffsets[1], GameConfig.rotateOffsets[2], GameConfig.rotateOffsets[3]))
+        if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, GameConfig.boardArea[0], GameConfig.boardArea[1], GameConfig.boardArea[2], GameConfig.boardArea[3]))
         {
           for (int row = 0; row < cells.length; row++) {
             for (int col = 0; col < cells[row].length; col++) {
@@ -1408,7 +1408,7 @@ public class GameBoardScreen
           return;
         }
       }
-      else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, GameConfig.rotateOffsets[0], GameConfig.rotateOffsets[1], GameConfig.rotateOffsets[2], GameConfig.rotateOffsets[3]))
+      else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, GameConfig.boardArea[0], GameConfig.boardArea[1], GameConfig.boardArea[2], GameConfig.boardArea[3]))
       {
         for (int row = 0; row < cells.length; row++) {
           for (int col = 0; col < cells[row].length; col++) {
@@ -1840,7 +1840,7 @@ public class GameBoardScreen
       paint.setAlpha(giftAlpha);
       // giftY is the drawn height. The width keeps the image's aspect, and the image is centred on
       // column 3.
-      GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageSlots[(comboLevel - 2)]), cells[0][3][0] - giftY * giftWidth / giftHeight / 2,
+      GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(GameConfig.comboBannerImages[(comboLevel - 2)]), cells[0][3][0] - giftY * giftWidth / giftHeight / 2,
           screenHeight / 2 - giftDrawHeight - giftY / 2, giftY * giftWidth / giftHeight, giftY);
       // Resets the alpha so later drawing with the shared paint is opaque.
       paint.setAlpha(255);
