@@ -103,7 +103,7 @@ public class GameBoardScreen
   private int difficulty;
   private boolean firstPickTurn;
   private int swapState;
-  private RouteSprite hintEffect;
+  private RouteSprite powerEffect;
   private int timeBarWidth;
   private boolean blinkOn;
   private int pulseFrame;
@@ -1817,21 +1817,21 @@ public class GameBoardScreen
   private void drawSelections(Canvas canvas, Paint paint)
   {
     if (rerollActive) {
-      hintEffect.drawAt(canvas, paint, cells[0][3][0] + 10, rerollY);
+      powerEffect.drawAt(canvas, paint, cells[0][3][0] + 10, rerollY);
     }
     if (rowBlastActive) {
-      hintEffect.drawAt(canvas, paint, rowBlastX, cells[rowBlastRow][0][1]);
+      powerEffect.drawAt(canvas, paint, rowBlastX, cells[rowBlastRow][0][1]);
     }
     if (columnBlastActive) {
-      hintEffect.drawAt(canvas, paint, cells[0][columnBlastCol][0], columnBlastY);
+      powerEffect.drawAt(canvas, paint, cells[0][columnBlastCol][0], columnBlastY);
     }
     if (bombMarkVisible) {
-      hintEffect.drawAt(canvas, paint, cells[bombMarkCell[0]][bombMarkCell[1]][0], cells[bombMarkCell[0]][bombMarkCell[1]][1]);
+      powerEffect.drawAt(canvas, paint, cells[bombMarkCell[0]][bombMarkCell[1]][0], cells[bombMarkCell[0]][bombMarkCell[1]][1]);
     }
     if (bulkMarkVisible) {
       for (int i = 0; i < bulkRows.length; i++) {
         if ((bulkMarkRows[i] >= 0) && (bulkMarkCols[i] >= 0)) {
-          hintEffect.drawAt(canvas, paint, cells[bulkMarkRows[i]][bulkMarkCols[i]][0], cells[bulkMarkRows[i]][bulkMarkCols[i]][1]);
+          powerEffect.drawAt(canvas, paint, cells[bulkMarkRows[i]][bulkMarkCols[i]][0], cells[bulkMarkRows[i]][bulkMarkCols[i]][1]);
         }
       }
     }
@@ -2891,7 +2891,7 @@ public class GameBoardScreen
       for (int i = 0; i < animDone.length; i++) {
         animDone[i] = -1;
       }
-      hintEffect = new RouteSprite(5);
+      powerEffect = new RouteSprite(5);
       break;
     case 1: 
       // 52 - 50 = 2, just above row 0's centre.
@@ -2901,12 +2901,12 @@ public class GameBoardScreen
         animDone[i] = -1;
       }
       blastSpeed = 10;
-      hintEffect = new RouteSprite(4);
+      powerEffect = new RouteSprite(4);
       break;
     case 2: 
       bombCell[0] = -1;
       bombCell[1] = -1;
-      hintEffect = new RouteSprite(3);
+      powerEffect = new RouteSprite(3);
       break;
     case 3: 
       rerollActive = true;
@@ -2915,7 +2915,7 @@ public class GameBoardScreen
         animDone[i] = -1;
       }
       rerollY = (cells[(boardRows - 1)][0][1] + 50);
-      hintEffect = new RouteSprite(2);
+      powerEffect = new RouteSprite(2);
       break;
     case 4: 
       replaceFrom = -1;
@@ -2937,7 +2937,7 @@ public class GameBoardScreen
           }
         }
       }
-      hintEffect = new RouteSprite(1);
+      powerEffect = new RouteSprite(1);
       break;
     case 6: 
       timerBonusActive = true;
