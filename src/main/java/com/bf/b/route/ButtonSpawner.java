@@ -40,13 +40,13 @@ public class ButtonSpawner {
 			spawned.drawAt(canvas, paint, posX, posY);
 		}
 		else{
-			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameOrder[type]),posX,posY,0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.powerButtonImages[type]),posX,posY,0);
 		}
-		// Only the tapped button consumes touchActive, clearing its powerUps slot and sprite.
-		if(GameBoardScreen.touchActive&&activated){
+		// Only the tapped button consumes powerStarted, clearing its powerUps slot and sprite.
+		if(GameBoardScreen.powerStarted&&activated){
 			GameBoardScreen.powerUps[level] = null;
 			spawned = null;
-			GameBoardScreen.touchActive = false;
+			GameBoardScreen.powerStarted = false;
 			
 		}
 	}
