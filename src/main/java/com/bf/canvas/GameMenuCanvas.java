@@ -24,23 +24,9 @@ import java.util.ArrayList;
 
 public class GameMenuCanvas extends GameScene {
     private int[] menuItemIds = {206, 211, 212, 218, 242, 280, 282, 283, 285, 290, 319, 208, 209, 216, 217, 262, 281, 284, 286, 287, 288, 289, 291, 321};
-    private int[][] tabItemIds = {new int[]{210, 259}, new int[]{510, 559}, new int[]{710, 759}};
+    private int[][] backgroundItemIds = {new int[]{210, 259}, new int[]{510, 559}, new int[]{710, 759}};
     private int[][] rowItemIds = {new int[]{208, 209, 216, 217, 262, 281, 284, 286, 287, 288, 289, 291, 245, 322}, new int[]{508, 509, 516, 517, 562, 581, 584, 586, 587, 588, 589, 591, 545, 593}, new int[]{708, 709, 716, 717, 762, 781, 784, 786, 787, 788, 789, 791, 745, 793}};
     public final String name = "GameMenuCanvas";
-    private final int stateNone = -1;
-    private final int stateZero = 0;
-    private final int stateOne = 1;
-    private final int stateTwo = 2;
-    private final int stateThree = 3;
-    private final int stateFour = 4;
-    private final int stateFive = 5;
-    private final int stateSix = 6;
-    private final int stateSeven = 7;
-    private final int stateEight = 8;
-    private final int stateNine = 9;
-    private final int indexNone = -1;
-    private final int indexFirst = 0;
-    private final int indexSecond = 1;
     private Bitmap backBuffer;
     private Canvas backCanvas;
     private Paint bufferPaint;
@@ -62,7 +48,7 @@ public class GameMenuCanvas extends GameScene {
     private int fadeAcceleration = 5;
     private Path clipPath = new Path();
     private int gap = 5;
-    private boolean inIntro;
+    private boolean panelLeaving;
     private boolean gameStarted;
     private int velocity;
     private int velocityStep = 1;
@@ -80,9 +66,9 @@ public class GameMenuCanvas extends GameScene {
     private int slideX;
     private ArrayList menuIds = new ArrayList();
     private int tabIndex;
-    private ArrayList tabIds = new ArrayList();
+    private ArrayList backgroundIds = new ArrayList();
     private boolean confirmPending;
-    private int sfxState;
+    private int helpPage;
     private int option;
     private int animFrame;
     private long lastFrameTime;
@@ -90,9 +76,9 @@ public class GameMenuCanvas extends GameScene {
     /**
      * Frame-stepped animation driven by animState, where -1 means idle and the switch does
      * nothing. States 0 to 2 bring the panel in: drop, swing, then buttons. States 3 to 5 take it
-     * out again and are entered through startIntro.
+     * out again and are entered through startPanelExit.
      */
-    private void updateIntro() {
+    private void updatePanel() {
         switch (animState) {
             case 0:
                 // Speed grows by accel each frame. For a panel 200 high, panelY starts at 20 - 100
@@ -215,22 +201,22 @@ public class GameMenuCanvas extends GameScene {
 
     /**
      * Both lists are cleared first so repeated resets do not grow them, and show() releases
-     * exactly these lists. languageCode indexes tabItemIds and rowItemIds, so it must be 0, 1 or
+     * exactly these lists. languageCode indexes backgroundItemIds and rowItemIds, so it must be 0, 1 or
      * 2.
      */
     private void loadMenuIds() {
         menuIds.clear();
-        tabIds.clear();
+        backgroundIds.clear();
         for (int id : menuItemIds) {
             menuIds.add(new Integer(id));
         }
-        for (int id : tabItemIds[BFFAActivity.instance.languageCode]) {
-            tabIds.add(new Integer(id));
+        for (int id : backgroundItemIds[BFFAActivity.instance.languageCode]) {
+            backgroundIds.add(new Integer(id));
         }
         for (int id : rowItemIds[BFFAActivity.instance.languageCode]) {
             menuIds.add(new Integer(id));
         }
-        BitmapLoader.load(menuIds, tabIds);
+        BitmapLoader.load(menuIds, backgroundIds);
     }
 
     private void drawLayer(Canvas canvas, Paint paint) {
@@ -322,7 +308,7 @@ public class GameMenuCanvas extends GameScene {
 
     private void drawFadeScreen(Canvas canvas, Paint paint) {
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tableIds[BFFAActivity.instance.languageCode][3]), screenWidth / 2, screenHeight / 2, 0);
-        if (inIntro) {
+        if (panelLeaving) {
             drawPanel(canvas, paint);
         } else {
             // fade out the snapshot of the previous screen
@@ -346,9 +332,9 @@ public class GameMenuCanvas extends GameScene {
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX + 0, screenHeight / 2, 3);
         GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(211), screenWidth - slideX, screenHeight / 2, 4, 4);
         if (confirmPending) {
-            switch (sfxState) {
+            switch (helpPage) {
                 case 0:
-                    // Steps animFrame through 0, 1, 2 every 500 ms while sfxState is 0.
+                    // Steps animFrame through 0, 1, 2 every 500 ms while helpPage is 0.
                     // lastFrameTime is only updated here and in initResources.
                     if (GameUtil.currentTime() - lastFrameTime >= 500L) {
                         lastFrameTime = GameUtil.currentTime();
@@ -363,7 +349,7 @@ public class GameMenuCanvas extends GameScene {
                 case 2:
                     break;
             }
-            IntroScene.instance.drawMenuLabels(canvas, paint, option, sfxState, animFrame, gameIndex);
+            IntroScene.instance.drawMenuLabels(canvas, paint, option, helpPage, animFrame, gameIndex);
         }
     }
 
@@ -471,11 +457,11 @@ public class GameMenuCanvas extends GameScene {
         animFrame = 0;
         // Starts the 500 ms animFrame timer from now.
         lastFrameTime = GameUtil.currentTime();
-        sfxState = 0;
+        helpPage = 0;
         // The popup edits this copy of option until the confirm button stores it.
         option = GameSettings.getOption();
         confirmPending = false;
-        sfxState = 0;
+        helpPage = 0;
         exitRequested = false;
     }
 
@@ -486,7 +472,7 @@ public class GameMenuCanvas extends GameScene {
         // startGame call inside setSubMode fails its mode check. Only this call can show the start
         // ad.
         setMode(-1);
-        resetIntro();
+        resetPanel();
     }
 
     private void resetCursor() {
@@ -504,7 +490,7 @@ public class GameMenuCanvas extends GameScene {
     }
 
     private void beginFade() {
-        inIntro = false;
+        panelLeaving = false;
         // Snapshots the current intro slide into the back buffer. drawFadeScreen draws that
         // snapshot on top with falling alpha.
         IntroScene.instance.drawSlide(backCanvas, bufferPaint);
@@ -556,7 +542,7 @@ public class GameMenuCanvas extends GameScene {
         }
     }
 
-    private void resetIntro() {
+    private void resetPanel() {
         panelHeight = BitmapLoader.getBitmap(212).getHeight();
         panelMargin = 36;
         panelWidth = BitmapLoader.getBitmap(212).getWidth();
@@ -574,9 +560,9 @@ public class GameMenuCanvas extends GameScene {
         slideX = 0;
     }
 
-    private void startIntro() {
+    private void startPanelExit() {
         animState = 3;
-        inIntro = true;
+        panelLeaving = true;
     }
 
     @Override
@@ -604,7 +590,7 @@ public class GameMenuCanvas extends GameScene {
         // Keeps the last touch position. touchX and touchY stay unchanged when there is no first
         // point.
         if (touchPoints.get(0) != null) {
-            Point touchPoint = (Point) touchPoints.get(0);
+            Point touchPoint = touchPoints.get(0);
             touchX = touchPoint.x;
             touchY = touchPoint.y;
         }
@@ -697,8 +683,8 @@ public class GameMenuCanvas extends GameScene {
                             GameSettings.save();
                             option = GameSettings.getOption();
                             setSubMode(8);
-                            // Must come after setSubMode(8). That call runs startIntro, which sets
-                            // inIntro to true and animState to 3. beginFade then clears inIntro,
+                            // Must come after setSubMode(8). That call runs startPanelExit, which sets
+                            // panelLeaving to true and animState to 3. beginFade then clears panelLeaving,
                             // so subMode 8 fades the snapshot instead of playing the panel exit.
                             // animState stays 3 until updateFade sets it to -1.
                             beginFade();
@@ -771,16 +757,16 @@ public class GameMenuCanvas extends GameScene {
                                     }
                                     SpriteBank.musicLeftButton.setBounds(screenWidth / 2 - 95, screenHeight / 2, 50, 40);
                                     SpriteBank.musicLeftButton.handleTouch(touchPoints);
-                                    // The left and right buttons switch sfxState between 1 and 0
+                                    // The left and right buttons switch helpPage between 1 and 0
                                     // while the popup is open. Right is accepted only when
                                     // gameIndex is 0.
-                                    if (SpriteBank.musicLeftButton.isClicked() && sfxState == 1 && confirmPending) {
-                                        sfxState = 0;
+                                    if (SpriteBank.musicLeftButton.isClicked() && helpPage == 1 && confirmPending) {
+                                        helpPage = 0;
                                     } else {
                                         SpriteBank.musicRightButton.setBounds(screenWidth / 2 + 95, screenHeight / 2, 50, 40);
                                         SpriteBank.musicRightButton.handleTouch(touchPoints);
-                                        if (SpriteBank.musicRightButton.isClicked() && sfxState == 0 && gameIndex == 0 && confirmPending) {
-                                            sfxState = 1;
+                                        if (SpriteBank.musicRightButton.isClicked() && helpPage == 0 && gameIndex == 0 && confirmPending) {
+                                            helpPage = 1;
                                         } else {
                                             SpriteBank.modeLeftButton.setBounds(80, 180, 100, 40);
                                             SpriteBank.modeLeftButton.handleTouch(touchPoints);
@@ -910,8 +896,8 @@ public class GameMenuCanvas extends GameScene {
     }
 
     @Override
-    public void setVisible(boolean share) {
-        hidden = share;
+    public void setVisible(boolean hidden) {
+        this.hidden = hidden;
     }
 
     @Override
@@ -944,8 +930,8 @@ public class GameMenuCanvas extends GameScene {
                         IntroScene.instance.update();
                         break;
                     case 8:
-                        if (inIntro) {
-                            updateIntro();
+                        if (panelLeaving) {
+                            updatePanel();
                         } else {
                             updateFade();
                         }
@@ -954,7 +940,7 @@ public class GameMenuCanvas extends GameScene {
                         updateSlide();
                         break;
                     default:
-                        updateIntro();
+                        updatePanel();
                         // exitRequested is set by the panel's exit button or by setPaused. Mode 0
                         // then takes over drawing, updates and touches until the mode is set back
                         // to -1.
@@ -973,7 +959,7 @@ public class GameMenuCanvas extends GameScene {
 
     @Override
     public void reset() {
-        // Must run before initResources, because resetIntro reads the width and height of bitmap
+        // Must run before initResources, because resetPanel reads the width and height of bitmap
         // 212, which is loaded here.
         loadMenuIds();
         initResources();
@@ -987,7 +973,7 @@ public class GameMenuCanvas extends GameScene {
     public void show() {
         // Releases what reset loaded and drops the back buffer. reset must run again before
         // drawing, and before entering subMode 8 or 9.
-        BitmapLoader.release(menuIds, tabIds);
+        BitmapLoader.release(menuIds, backgroundIds);
         AudioSetLoader.instance.release();
         if (backBuffer != null) {
             backBuffer = null;
@@ -1018,7 +1004,7 @@ public class GameMenuCanvas extends GameScene {
                 IntroScene.instance.init(ResourceTable.tableIds[BFFAActivity.instance.languageCode][12]);
                 break;
             case 8:
-                startIntro();
+                startPanelExit();
                 break;
             case 9:
                 // Snapshots the subMode 8 screen into the back buffer before the slide starts.

@@ -92,9 +92,9 @@ public class GameMenuCanvasTest {
 		play.tap(304, 22);
 		assertTrue((Boolean) menu("confirmPending"));
 		play.tap(255, 120);
-		assertEquals(1, menu("sfxState"));
+		assertEquals(1, menu("helpPage"));
 		play.tap(65, 120);
-		assertEquals(0, menu("sfxState"));
+		assertEquals(0, menu("helpPage"));
 		play.tap(80, 180);
 		assertEquals(1, menu("option"));
 		assertEquals(0, GameSettings.getOption());
