@@ -49,17 +49,6 @@ public class GameMenuCanvas extends GameScene {
     private int[] bounceRange;
     private int[] itemY;
     private ArrayList imageIds;
-    private final int itemNone;
-    private final int itemFirst;
-    private final int itemSecond;
-    private final int itemThird;
-    private final int itemFourth;
-    private final int itemFifth;
-    private final int itemSixth;
-    private final int itemSeventh;
-    private final int itemEighth;
-    private final int itemNinth;
-    private final int itemTenth;
     private int speed;
     private int settingValue;
     private int subState;
@@ -70,20 +59,17 @@ public class GameMenuCanvas extends GameScene {
     private int cursor;
     private int[] itemTargetY;
     private int velocity;
-    private final int flagNone;
-    private final int flagOff;
-    private final int flagOn;
     private int state;
-    private boolean inFade;
+    private boolean panelLeaving;
     private int speedLimit;
     private int[] menuImageIds;
     private int[][] imageIdTable;
-    private int[][] labelIdTable;
+    private int[][] backgroundIdTable;
     private IdleSprite particles;
     private Path clipPath;
     private boolean gameStarted;
     private int bounceCount;
-    private ArrayList soundIds;
+    private ArrayList backgroundIds;
     private int accel;
     private boolean paused;
     private boolean pendingSelect;
@@ -97,21 +83,7 @@ public class GameMenuCanvas extends GameScene {
     public GameMenuCanvas() {
         this.menuImageIds = new int[] { 6, 11, 12, 18, 42, 80, 82, 83, 85, 90, 94 };
         this.imageIdTable = new int[][] { { 8, 9, 16, 17, 62, 81, 84, 86, 87, 88, 89, 91, 45, 93 }, { 408, 409, 416, 417, 462, 481, 484, 486, 487, 488, 489, 491, 445, 493 }, { 608, 609, 616, 617, 662, 681, 684, 686, 687, 688, 689, 691, 645, 693 } };
-        this.labelIdTable = new int[][] { { 10, 59 }, { 410, 459 }, { 610, 659 } };
-        this.itemNone = -1;
-        this.itemFirst = 0;
-        this.itemSecond = 1;
-        this.itemThird = 2;
-        this.itemFourth = 3;
-        this.itemFifth = 4;
-        this.itemSixth = 5;
-        this.itemSeventh = 6;
-        this.itemEighth = 7;
-        this.itemNinth = 8;
-        this.itemTenth = 9;
-        this.flagNone = -1;
-        this.flagOff = 0;
-        this.flagOn = 1;
+        this.backgroundIdTable = new int[][] { { 10, 59 }, { 410, 459 }, { 610, 659 } };
         this.fadeAccel = 5;
         this.clipPath = new Path();
         this.speedLimit = 5;
@@ -123,7 +95,7 @@ public class GameMenuCanvas extends GameScene {
         this.panelTargetY = -40;
         this.hidden = false;
         this.imageIds = new ArrayList();
-        this.soundIds = new ArrayList();
+        this.backgroundIds = new ArrayList();
     }
 
     // Drop-in, bounce, item slide-in and slide-out steps of the menu panel; state -1 means idle.
@@ -267,21 +239,21 @@ public class GameMenuCanvas extends GameScene {
 
     /**
      * Both lists are cleared first so that repeated resets add no duplicates. languageCode picks a
-     * row of labelIdTable and imageIdTable, which have three rows each, so it must be 0, 1 or 2.
+     * row of backgroundIdTable and imageIdTable, which have three rows each, so it must be 0, 1 or 2.
      */
     private void loadLists() {
         this.imageIds.clear();
-        this.soundIds.clear();
+        this.backgroundIds.clear();
         for (int val : this.menuImageIds) {
             this.imageIds.add(new Integer(val));
         }
-        for (int val : this.labelIdTable[BFFAActivity.instance.languageCode]) {
-            this.soundIds.add(new Integer(val));
+        for (int val : this.backgroundIdTable[BFFAActivity.instance.languageCode]) {
+            this.backgroundIds.add(new Integer(val));
         }
         for (int val : this.imageIdTable[BFFAActivity.instance.languageCode]) {
             this.imageIds.add(new Integer(val));
         }
-        BitmapLoader.load(this.imageIds, this.soundIds);
+        BitmapLoader.load(this.imageIds, this.backgroundIds);
     }
 
     private void drawAll(Canvas canvas, Paint paint) {
@@ -363,7 +335,7 @@ public class GameMenuCanvas extends GameScene {
 
     private void drawFadeScreen(Canvas canvas, Paint paint) {
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][3]), screenWidth / 2, screenHeight / 2, 0);
-        if (this.inFade) {
+        if (this.panelLeaving) {
             this.drawMainMenu(canvas, paint);
         } else {
             paint.setAlpha(this.fadeAlpha);
@@ -539,7 +511,7 @@ public class GameMenuCanvas extends GameScene {
     }
 
     private void resetFade() {
-        this.inFade = false;
+        this.panelLeaving = false;
         // Captures the title into the offscreen bitmap once, so drawFadeScreen fades that captured
         // image instead of redrawing the title. offscreenCanvas must already exist, which only
         // initResources ensures.
@@ -601,11 +573,9 @@ public class GameMenuCanvas extends GameScene {
     private void setupPanel() {
         // Bitmap 12 must already be loaded. Its height sets both the drop start and the exit limit
         // in updatePanelAnim.
-        int hPixel = BitmapLoader.getBitmap(12).getHeight();
-        this.imgHeight = hPixel;
+        this.imgHeight = BitmapLoader.getBitmap(12).getHeight();
         this.margin = 71;
-        int wPixel = BitmapLoader.getBitmap(12).getWidth();
-        this.imgWidth = wPixel;
+        this.imgWidth = BitmapLoader.getBitmap(12).getWidth();
         this.state = 0;
         this.posVal = 0;
         this.panelY = -(this.panelTargetY + this.imgHeight / 2);
@@ -621,9 +591,9 @@ public class GameMenuCanvas extends GameScene {
 
     private void startTransition() {
         this.state = 3;
-        // inFade true makes scene 8 run the exit animation from state 3 and draw the live menu
+        // panelLeaving true makes scene 8 run the exit animation from state 3 and draw the live menu
         // rather than the faded snapshot.
-        this.inFade = true;
+        this.panelLeaving = true;
     }
 
     @Override
@@ -643,9 +613,9 @@ public class GameMenuCanvas extends GameScene {
         return this.paused;
     }
 
-    public void setPage(int n2) {
-        this.page = n2;
-        switch (n2) {
+    public void setPage(int page) {
+        this.page = page;
+        switch (page) {
             default:
                 break;
         }
@@ -657,7 +627,7 @@ public class GameMenuCanvas extends GameScene {
         // touchPoints list. In every branch the buttons are tested in order, and a break after a
         // press skips the rest for that frame.
         if (this.touchPoints.get(0) != null) {
-            final Point point = (Point) this.touchPoints.get(0);
+            final Point point = this.touchPoints.get(0);
             this.touchX = point.x;
             this.touchY = point.y;
         }
@@ -747,10 +717,10 @@ public class GameMenuCanvas extends GameScene {
                             GameSettings.save();
                             this.settingValue = GameSettings.getOption();
                             this.setScene(8);
-                            // This must come after setScene(8). startTransition sets inFade to
+                            // This must come after setScene(8). startTransition sets panelLeaving to
                             // true and resetFade clears it again, so a new game started from this
                             // confirm screen plays the alpha fade of the captured title in scene
-                            // 8, not the panel exit animation. With the two calls swapped inFade
+                            // 8, not the panel exit animation. With the two calls swapped panelLeaving
                             // would stay true and the panel exit would play instead.
                             this.resetFade();
                             MusicPlayer.instance.playSound(SoundIds.click);
@@ -956,9 +926,9 @@ public class GameMenuCanvas extends GameScene {
         }
     }
 
-    public void setScene(int n) {
-        this.scene = n;
-        switch (n) {
+    public void setScene(int scene) {
+        this.scene = scene;
+        switch (scene) {
             case -1: {
                 if (!this.gameStarted) {
                     this.sendGameStart();
@@ -1043,7 +1013,7 @@ public class GameMenuCanvas extends GameScene {
                         break;
                     }
                     case 8: {
-                        if (this.inFade) {
+                        if (this.panelLeaving) {
                             this.updatePanelAnim();
                             break;
                         }
@@ -1091,7 +1061,7 @@ public class GameMenuCanvas extends GameScene {
     public void show() {
         // Releases the ids that loadLists collected and drops the offscreen buffer. Scenes 8 and 9
         // need that buffer, and only initResources recreates it.
-        BitmapLoader.release(this.imageIds, this.soundIds);
+        BitmapLoader.release(this.imageIds, this.backgroundIds);
         AudioSetLoader.instance.release();
         if (this.offscreenBitmap != null) {
             this.offscreenBitmap = null;
