@@ -1,6 +1,5 @@
 package com.bf.canvas;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -39,10 +38,10 @@ public class LoadingCanvas extends GameScene {
         204,
         205,
     };
-    private int[] iconIds = new int[] {
+    private int[] backgroundIds = new int[] {
         201,
     };
-    private int[][] backgroundIds = new int[][] {
+    private int[][] labelIds = new int[][] {
         {
             202,
         },
@@ -73,8 +72,7 @@ public class LoadingCanvas extends GameScene {
     private void measureBar() {
         // Bitmap 204 is the bar image clipped in draw(), so loadResources() must run before this
         // call.
-        Bitmap barFrame = BitmapLoader.getBitmap(204);
-        progressBarWidth = barFrame.getWidth();
+        progressBarWidth = BitmapLoader.getBitmap(204).getWidth();
     }
     
     // Reset progress
@@ -127,13 +125,12 @@ public class LoadingCanvas extends GameScene {
         for(int i : frameIds) {
             resourceList.add(new Integer(i));
         }
-        for(int i : iconIds) {
+        for(int i : backgroundIds) {
             extraList.add(new Integer(i));
         }
         
-        // languageCode selects a row of backgroundIds, so it must be 0, 1 or 2.
-        int[] backgroundIdArray = backgroundIds[BFFAActivity.instance.languageCode];
-        for(int i : backgroundIdArray) {
+        // languageCode selects a row of labelIds, so it must be 0, 1 or 2.
+        for(int i : labelIds[BFFAActivity.instance.languageCode]) {
             resourceList.add(new Integer(i));
         }
         
@@ -145,8 +142,8 @@ public class LoadingCanvas extends GameScene {
     @Override
     public void draw(Canvas canvas, Paint p) {
         // Print progress
-        p.setColor(Color.rgb(0, 255, 0));
-        canvas.drawText(new StringBuilder(String.valueOf(displayProgress)).toString(),
+        p.setColor(Color.GREEN);
+        canvas.drawText(String.valueOf(displayProgress),
             20, 20, p);
         
         // Go to next value
@@ -184,7 +181,7 @@ public class LoadingCanvas extends GameScene {
         GameUtil.ImageDrawer.drawImage(canvas, p, BitmapLoader.getBitmap(205),
             (screenWidth / 2) + (100), screenHeight - 20, 0);
             
-        p.setColor(Color.rgb(0, 255, 0));
+        p.setColor(Color.GREEN);
         switch(state) {
             default: {
             } break;

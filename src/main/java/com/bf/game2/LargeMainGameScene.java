@@ -1,6 +1,5 @@
 package com.bf.game2;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -40,10 +39,10 @@ public class LargeMainGameScene extends GameScene {
         4,
         5,
     };
-    private int[] iconIds = new int[] {
+    private int[] backgroundIds = new int[] {
         1,
     };
-    private int[][] backgroundIds = new int[][] {
+    private int[][] labelIds = new int[][] {
         {
             2,
         },
@@ -70,8 +69,7 @@ public class LargeMainGameScene extends GameScene {
     
     // Measure the progress bar width (bitmap 4)
     private void measureBar() {
-        Bitmap barFrame = BitmapLoader.getBitmap(4);
-        progressBarWidth = barFrame.getWidth();
+        progressBarWidth = BitmapLoader.getBitmap(4).getWidth();
     }
     
     // Reset progress
@@ -121,12 +119,11 @@ public class LargeMainGameScene extends GameScene {
         for(int i : frameIds) {
             resourceList.add(new Integer(i));
         }
-        for(int i : iconIds) {
+        for(int i : backgroundIds) {
             extraList.add(new Integer(i));
         }
         
-        int[] backgroundIdArray = backgroundIds[BFFAActivity.instance.languageCode];
-        for(int i : backgroundIdArray) {
+        for(int i : labelIds[BFFAActivity.instance.languageCode]) {
             resourceList.add(new Integer(i));
         }
         
@@ -137,7 +134,7 @@ public class LargeMainGameScene extends GameScene {
     @Override
     public void draw(Canvas canvas, Paint p) {
         // Print progress
-        p.setColor(Color.rgb(0, 255, 0));
+        p.setColor(Color.GREEN);
         canvas.drawText(String.valueOf(displayProgress), 50, 40, p);
         
         // Go to next value, 5 per frame once work is done
