@@ -22,7 +22,7 @@ public class GameLogoCanvas extends GameScene {
      * below.
      */
     public final int stateIdle = 0;
-    public final int stateLoading = 1;
+    public final int statePrompt = 1;
     
     // Instance fields
     private int timer;
@@ -66,7 +66,7 @@ public class GameLogoCanvas extends GameScene {
         switch(targetState) {
             case stateIdle: {
             } break;
-            case stateLoading: {
+            case statePrompt: {
                 IntroScene.instance.init(ResourceTable.tableIds[BFFAActivity.instance.languageCode][0]);
             } break;
         }
@@ -74,7 +74,7 @@ public class GameLogoCanvas extends GameScene {
     
     private void drawAll(Canvas g, Paint p) {
         drawBase(g, p);
-        drawTutorial(g, p);
+        drawPrompt(g, p);
     }
     
     private void drawBase(Canvas g, Paint p) {
@@ -84,9 +84,9 @@ public class GameLogoCanvas extends GameScene {
         }
     }
     
-    private void drawTutorial(Canvas g, Paint p) {
+    private void drawPrompt(Canvas g, Paint p) {
         switch(state) {
-            case stateLoading: {
+            case statePrompt: {
                 IntroScene.instance.drawSlide(g, p);
             } break;
         }
@@ -97,7 +97,7 @@ public class GameLogoCanvas extends GameScene {
             case stateIdle: {
                 
             } break;
-            case stateLoading: {
+            case statePrompt: {
                 SpriteBank.menuButtonA.draw(g, p);
                 SpriteBank.continueButton.draw(g, p);
             } break;
@@ -109,11 +109,11 @@ public class GameLogoCanvas extends GameScene {
     }
     
     /**
-     * Goes straight to stateLoading and sets a 50-update idle limit, which only matters if state
+     * Goes straight to statePrompt and sets a 50-update idle limit, which only matters if state
      * is later set to stateIdle.
      */
     private void initLogo() {
-        setState(stateLoading);
+        setState(statePrompt);
         timer = 0;
         timerLimit = 50;
     }
@@ -130,8 +130,7 @@ public class GameLogoCanvas extends GameScene {
             placeholderList.add(new Integer(i));
         }
         
-        int[] variantIdArray = variantIds[BFFAActivity.instance.languageCode];
-        for(int i : variantIdArray) {
+        for(int i : variantIds[BFFAActivity.instance.languageCode]) {
             logoList.add(new Integer(i));
         }
         
@@ -160,9 +159,9 @@ public class GameLogoCanvas extends GameScene {
                     break;
                 }
                 timer = 0;
-                setState(stateLoading);
+                setState(statePrompt);
             } break;
-            case stateLoading: {
+            case statePrompt: {
                 IntroScene.instance.update();
             } break;
         }
@@ -174,7 +173,7 @@ public class GameLogoCanvas extends GameScene {
             case stateIdle: {
                 
             } break;
-            case stateLoading: {
+            case statePrompt: {
                 // Bounds are set before handleTouch on every call so the hit test uses this
                 // position.
                 SpriteBank.menuButtonA.setBounds(55, 205, 90, 60);

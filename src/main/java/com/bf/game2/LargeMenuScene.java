@@ -23,7 +23,7 @@ public class LargeMenuScene extends GameScene {
     // Class members
     public final String canvasName = "LargeMenuScene";
     public final int stateIdle = 0;
-    public final int stateLoading = 1;
+    public final int statePrompt = 1;
     
     // Instance fields
     private int timer;
@@ -65,14 +65,14 @@ public class LargeMenuScene extends GameScene {
         switch(targetState) {
             case stateIdle: {
             } break;
-            case stateLoading: {
+            case statePrompt: {
                 MenuScreen.instance.setup(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][0]);
             } break;
         }
     }
     
     private void initLogo() {
-        setState(stateLoading);
+        setState(statePrompt);
         timer = 0;
         timerLimit = 50;
     }
@@ -88,8 +88,7 @@ public class LargeMenuScene extends GameScene {
             placeholderList.add(new Integer(i));
         }
         
-        int[] variantIdArray = variantIds[BFFAActivity.instance.languageCode];
-        for(int i : variantIdArray) {
+        for(int i : variantIds[BFFAActivity.instance.languageCode]) {
             logoList.add(new Integer(i));
         }
         
@@ -100,7 +99,7 @@ public class LargeMenuScene extends GameScene {
     @Override
     public void draw(Canvas g, Paint p) {
         switch(state) {
-            case stateLoading: {
+            case statePrompt: {
                 MenuScreen.instance.drawTitle(g, p);
                 SpriteBank.menuButtonA.draw(g, p);
                 SpriteBank.continueButton.draw(g, p);
@@ -119,9 +118,9 @@ public class LargeMenuScene extends GameScene {
                     break;
                 }
                 timer = 0;
-                setState(stateLoading);
+                setState(statePrompt);
             } break;
-            case stateLoading: {
+            case statePrompt: {
                 MenuScreen.instance.stepAnimation();
             } break;
         }
@@ -130,7 +129,7 @@ public class LargeMenuScene extends GameScene {
     @Override
     public void handleInput() {
         switch(state) {
-            case stateLoading: {
+            case statePrompt: {
                 // The bounds are those of the page's side images drawn by drawTitle.
                 SpriteBank.menuButtonA.setBounds(142, 415, 200, 100);
                 SpriteBank.menuButtonA.handleTouch(touchPoints);
