@@ -40,7 +40,7 @@ public class GameMenuCanvas extends GameScene {
     private int selectedIndex;
     private int fadeAlpha;
     private int fadeStep;
-    private int surfX;
+    private int slideX;
     private int scene;
     private int page;
     private int phase;
@@ -222,13 +222,13 @@ public class GameMenuCanvas extends GameScene {
                 }
                 break;
             }
-            // surfX drops by 10 each frame, and the two copies of bitmap 11, drawn at surfX and at
-            // screenWidth - surfX, move apart. This continues until surfX is below -(screenWidth/2
+            // slideX drops by 10 each frame, and the two copies of bitmap 11, drawn at slideX and at
+            // screenWidth - slideX, move apart. This continues until slideX is below -(screenWidth/2
             // + 100), which is -500 on an 800-pixel-wide screen. state -1 then unlocks the scene 8
             // buttons.
             case 5: {
-                surfX -= speed;
-                if (surfX < -(screenWidth / 2 + 100)) {
+                slideX -= speed;
+                if (slideX < -(screenWidth / 2 + 100)) {
                     state = -1;
                     break;
                 }
@@ -354,8 +354,8 @@ public class GameMenuCanvas extends GameScene {
         if (this.slidePhase == 0) {
             GameUtil.ImageDrawer.drawImage(canvas, paint, this.offscreenBitmap, screenWidth / 2, screenHeight / 2, 0);
         }
-        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.surfX + 0, screenHeight / 2, 3);
-        GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.surfX, screenHeight / 2, 4, 4);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.slideX, screenHeight / 2, 3);
+        GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.slideX, screenHeight / 2, 4, 4);
         // The selection panel is drawn only while pendingSelect is true, matching the input scene
         // 9 accepts.
         if (this.pendingSelect) {
@@ -369,8 +369,8 @@ public class GameMenuCanvas extends GameScene {
      * other to match the offset used in handleInput.
      */
     private void drawMainMenu(Canvas canvas, Paint paint) {
-        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.surfX + 0, screenHeight / 2, 3);
-        GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.surfX, screenHeight / 2, 4, 4);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.slideX, screenHeight / 2, 3);
+        GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.slideX, screenHeight / 2, 4, 4);
         GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(12), this.imgWidth / 2, 0, this.posVal, screenWidth / 2, this.panelY);
         if (GameSettings.hasSave()) {
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][5]), screenWidth / 2 - this.panelX, this.itemY[1], 0);
@@ -540,7 +540,7 @@ public class GameMenuCanvas extends GameScene {
      */
     private void resetSlide() {
         this.slidePhase = 0;
-        this.surfX = -500;
+        this.slideX = -500;
         this.speed = 15;
     }
 
@@ -551,17 +551,17 @@ public class GameMenuCanvas extends GameScene {
         // and -1.
         switch (this.slidePhase) {
             case 0: {
-                this.surfX += this.speed;
-                if (this.surfX >= 0) {
-                    this.surfX = 0;
+                this.slideX += this.speed;
+                if (this.slideX >= 0) {
+                    this.slideX = 0;
                     this.slidePhase++;
                     break;
                 }
                 break;
             }
             case 1: {
-                this.surfX -= this.speed;
-                if (this.surfX < -500) {
+                this.slideX -= this.speed;
+                if (this.slideX < -500) {
                     this.slidePhase = -1;
                     break;
                 }
@@ -586,7 +586,7 @@ public class GameMenuCanvas extends GameScene {
         this.speed = 0;
         this.bounceCount = 0;
         this.panelX = 0;
-        this.surfX = 0;
+        this.slideX = 0;
     }
 
     private void startTransition() {
