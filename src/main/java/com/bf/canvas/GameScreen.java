@@ -987,7 +987,7 @@ public class GameScreen extends GameScene {
 			for (int j = 0; j < cells[i].length; j++) {
 				cells[i][j][2] = GameUtil.random(tileKinds);
 				assignNewTile(i, j);
-				freeList.add(Integer.valueOf(columnCount * i + j));
+				freeList.add(columnCount * i + j);
 				cells[i][j][7] = 0;
 
 				int[][] points = GameUtil.geometry.linePoints(180, 130, cells[i][j][0], cells[i][j][1]);
@@ -1164,16 +1164,16 @@ public class GameScreen extends GameScene {
 		imageIdsExtra.clear();
 
 		for (int i = 0; i < tileIdsAll.length; i++) {
-			imageIds.add(new Integer(tileIdsAll[i]));
+			imageIds.add(tileIdsAll[i]);
 		}
 
 		// languageCode selects one of three rows, so it must be 0, 1 or 2.
 		for (int i = 0; i < tileIdsRow[BFFAActivity.instance.languageCode].length; i++) {
-			imageIdsExtra.add(new Integer(tileIdsRow[BFFAActivity.instance.languageCode][i]));
+			imageIdsExtra.add(tileIdsRow[BFFAActivity.instance.languageCode][i]);
 		}
 
 		for (int i = 0; i < tileIdsSpecial[BFFAActivity.instance.languageCode].length; i++) {
-			imageIds.add(new Integer(tileIdsSpecial[BFFAActivity.instance.languageCode][i]));
+			imageIds.add(tileIdsSpecial[BFFAActivity.instance.languageCode][i]);
 		}
 
 		BitmapLoader.load(imageIds, imageIdsExtra);
@@ -1384,8 +1384,6 @@ public class GameScreen extends GameScene {
 	 * as testing from the left end.
 	 */
 	private boolean hasMatch(int[][][] layout) {
-		boolean chainFound = false;
-
 		for (int i = 0; i < layout.length; i++) {
 			for (int j = 0; j < layout[i].length; j++) {
 				if (j > 0 && j < layout[i].length - 1
@@ -1402,7 +1400,7 @@ public class GameScreen extends GameScene {
 			}
 		}
 
-		return chainFound;
+		return false;
 	}
 
 	private void checkMenuTap(int x, int y) {
@@ -1562,7 +1560,7 @@ public class GameScreen extends GameScene {
 		ArrayList possibleTiles = new ArrayList();
 
 		for (int i = 0; i < tileKinds; i++) {
-			possibleTiles.add(Integer.valueOf(i));
+			possibleTiles.add(i);
 		}
 
 		if (row - 2 >= 0 && cells[row - 2][col][2] == cells[row - 1][col][2]) {
@@ -2309,8 +2307,8 @@ public class GameScreen extends GameScene {
 	@Override
 	public void handleInput() {
 		if (touchPoints.get(0) != null) {
-			pointerX = ((Point) touchPoints.get(0)).x;
-			pointerY = ((Point) touchPoints.get(0)).y;
+			pointerX = touchPoints.get(0).x;
+			pointerY = touchPoints.get(0).y;
 		}
 
 		switch (phase) {
@@ -2520,12 +2518,12 @@ public class GameScreen extends GameScene {
 					handleMenuTaps();
 
 					if (slideDirection == 0 && !inputLocked) {
-						handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
+						handleTouch(touchPoints.get(0));
 
 						if (touchPoints.get(0) != null) {
 							for (int i = 0; i < helpers.length; i++) {
 								if (helpers[i] != null) {
-									helpers[i].handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
+									helpers[i].handleTouch(touchPoints.get(0));
 								}
 							}
 						}
@@ -2910,7 +2908,7 @@ public class GameScreen extends GameScene {
 				for (int j = 0; j < columnCount; j++) {
 					if (i != rowCount - 1
 							|| (j != 0 && j != 1 && j != 6 && j != 7)) {
-						freeSlots.add(Integer.valueOf(columnCount * i + j));
+						freeSlots.add(columnCount * i + j);
 					}
 				}
 			}
