@@ -648,8 +648,8 @@ public class GameScreen extends GameScene {
 					int particlePoints[][] = GameUtil.geometry.linePoints(
 							cells[i][j][0],
 							cells[i][j][1],
-							ResourceTable.pairIds[0],
-							ResourceTable.pairIds[1]);
+							ResourceTable.particleTarget[0],
+							ResourceTable.particleTarget[1]);
 
 					if (this.gameType == 0) {
 						particles.add(new Walker(particlePoints,
@@ -664,7 +664,7 @@ public class GameScreen extends GameScene {
 				// flag dropped; applyGravity refills it afterwards. Any hint or chain highlight is
 				// removed at the same moment.
 				if (((FrameAnimation) tileViews.get(columnCount * i + j)).getState() == 5
-						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() >= ResourceTable.sixIds.length - 1) {
+						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() >= ResourceTable.vanishFrameIds.length - 1) {
 					cells[i][j][2] = -1;
 					cells[i][j][8] = 0;
 					cells[i][j][7] = 0;
@@ -743,7 +743,7 @@ public class GameScreen extends GameScene {
 			for (int j = 0; j < cells[i].length; j++) {
 				if (cells[i][j][2] > -1
 						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getState() == 5
-						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() < ResourceTable.sixIds.length - 1) {
+						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() < ResourceTable.vanishFrameIds.length - 1) {
 					return;
 				}
 			}
@@ -1082,8 +1082,8 @@ public class GameScreen extends GameScene {
 			bonusIndex = 5;
 		}
 
-		bonusBitmapWidth = BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]).getWidth();
-		bonusBitmapHeight = BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]).getHeight();
+		bonusBitmapWidth = BitmapLoader.getBitmap(ResourceTable.comboBannerIds[bonusIndex - 2]).getWidth();
+		bonusBitmapHeight = BitmapLoader.getBitmap(ResourceTable.comboBannerIds[bonusIndex - 2]).getHeight();
 	}
 
 	private void updateBonus() {
@@ -1194,7 +1194,7 @@ public class GameScreen extends GameScene {
 			if (touchPoint == null) {
 				touchPoint = point;
 
-				if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.ladderPositions[0], ResourceTable.ladderPositions[1], ResourceTable.ladderPositions[2], ResourceTable.ladderPositions[3])) {
+				if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.boardTouchArea[0], ResourceTable.boardTouchArea[1], ResourceTable.boardTouchArea[2], ResourceTable.boardTouchArea[3])) {
 					for (int i = 0; i < cells.length; i++) {
 						for (int j = 0; j < cells[i].length; j++) {
 							if (!GameUtil.geometry.intersects(
@@ -1347,7 +1347,7 @@ public class GameScreen extends GameScene {
 						}
 					}
 				}
-			} else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.ladderPositions[0], ResourceTable.ladderPositions[1], ResourceTable.ladderPositions[2], ResourceTable.ladderPositions[3])) {
+			} else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.boardTouchArea[0], ResourceTable.boardTouchArea[1], ResourceTable.boardTouchArea[2], ResourceTable.boardTouchArea[3])) {
 				for (int i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
 						if (GameUtil.geometry.intersects(
@@ -1829,7 +1829,7 @@ public class GameScreen extends GameScene {
 			GameUtil.ImageDrawer.drawScaled(
 					canvas,
 					paint,
-					BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]),
+					BitmapLoader.getBitmap(ResourceTable.comboBannerIds[bonusIndex - 2]),
 					cells[0][3][0] - bonusHeight * bonusBitmapWidth / bonusBitmapHeight / 2,
 					screenHeight / 2 - pulseOffset - bonusHeight / 2,
 					bonusHeight * bonusBitmapWidth / bonusBitmapHeight,

@@ -8,17 +8,17 @@ public class ResourceTable {
 	public static int[] initialPosition;
 	public static int[][] tableIds;
 	public static int[] labelIds;
-	public static int[] ladderPositions;
+	public static int[] boardTouchArea;
 	public static int[] emptyIdsA;
 	public static int[] paddingIds;
 	public static int[][] rowIds;
 	public static int[] emptyIdsB;
-	public static int[] rangeIds;
-	public static int[] tagIds;
-	public static int[] quadIds;
-	public static int[] pairIds;
-	public static int[] sixIds;
-	public static int[] twelveIds;
+	public static int[] tileImageIds;
+	public static int[] toolButtonIds;
+	public static int[] comboBannerIds;
+	public static int[] particleTarget;
+	public static int[] vanishFrameIds;
+	public static int[] effectFrameIds;
 	public static int[] twoIds;
 
 	public static int[] greenColor = {38, 90, 13};
@@ -47,16 +47,16 @@ public class ResourceTable {
 		labelIds = new int[] {19, 19, 19};
 		paddingIds = new int[] {215, 215, 215};
 		emptyIdsB = new int[0];
-		ladderPositions = new int[] {10, 11, 210, 280};
-		rangeIds = new int[] {263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277, 278};
-		tagIds = new int[] {228, 227, 223, 226, 222, 225, 224};
-		pairIds = new int[] {241, 15};
-		quadIds = new int[] {248, 249, 250, 251};
+		boardTouchArea = new int[] {10, 11, 210, 280};
+		tileImageIds = new int[] {263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277, 278};
+		toolButtonIds = new int[] {228, 227, 223, 226, 222, 225, 224};
+		particleTarget = new int[] {241, 15};
+		comboBannerIds = new int[] {248, 249, 250, 251};
 		// Indexed [languageCode][row], with row 0 to 2 as drawn by IntroScene.drawLogo.
 		rowIds = new int[][] {new int[] {244, 247, 245}, new int[] {544, 547, 545}, new int[] {744, 747, 745}};
-		sixIds = new int[] {292, 293, 294, 295, 296, 297};
+		vanishFrameIds = new int[] {292, 293, 294, 295, 296, 297};
 		twoIds = new int[] {298, 299};
-		twelveIds = new int[] {298, 299, 300, 302, 303, 308, 313, 314, 315, 316, 317, 318};
+		effectFrameIds = new int[] {298, 299, 300, 302, 303, 308, 313, 314, 315, 316, 317, 318};
 		// Three rows of 23 ids, indexed by BFFAActivity.instance.languageCode, so that code must
 		// be 0, 1 or 2. Column positions must line up across rows, because callers pick a column
 		// such as [8] or [10].

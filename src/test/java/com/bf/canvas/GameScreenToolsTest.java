@@ -77,7 +77,7 @@ public class GameScreenToolsTest {
 		board.play.frame();
 		int type = (Integer) Play.field(GameScreen.helpers[0], "type");
 		// The button's art, 60 by 30, centred on (284, 114).
-		int art = BitmapLoader.getBitmap(ResourceTable.tagIds[type]).getPixel(3, 3);
+		int art = BitmapLoader.getBitmap(ResourceTable.toolButtonIds[type]).getPixel(3, 3);
 		assertEquals(art, BitmapLoader.buffer.getPixel(284 - 30 + 3, 114 - 15 + 3));
 	}
 

@@ -48,9 +48,9 @@ public class FrameAnimation {
 		int imageId = 0;
 		// the active tag uses the highlighted image set
 		if(drawTag == activeTag){
-			imageId = ResourceTable.rangeIds[index+8];
+			imageId = ResourceTable.tileImageIds[index+8];
 		}else{
-			imageId = ResourceTable.rangeIds[index];
+			imageId = ResourceTable.tileImageIds[index];
 		}
 		switch(state){
 		case 0:
@@ -72,12 +72,12 @@ public class FrameAnimation {
 			if(GameUtil.currentTime()-lastTime>=50){
 				lastTime = GameUtil.currentTime();
 				frameIndex++;
-				// Plays once and holds on the last frame of sixIds.
-				if(frameIndex>=ResourceTable.sixIds.length-1){
-					frameIndex = ResourceTable.sixIds.length - 1; 
+				// Plays once and holds on the last frame of vanishFrameIds.
+				if(frameIndex>=ResourceTable.vanishFrameIds.length-1){
+					frameIndex = ResourceTable.vanishFrameIds.length - 1; 
 				}
 			}
-			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.sixIds[frameIndex]), x, y, 0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.vanishFrameIds[frameIndex]), x, y, 0);
 			break;
 		}
 	}

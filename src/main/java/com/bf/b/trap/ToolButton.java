@@ -39,7 +39,7 @@ public class ToolButton {
 		if(effect!=null){
 			effect.draw(canvas, paint, posX, posY);
 		}
-		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.tagIds[type]),posX,posY,0);
+		GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.toolButtonIds[type]),posX,posY,0);
 		// Only the button that was tapped consumes pendingChange, clearing its helper slot and
 		// effect, so a later change is not taken by another button.
 		if(GameScreen.pendingChange&&activated){

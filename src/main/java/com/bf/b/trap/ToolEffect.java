@@ -21,8 +21,8 @@ public class ToolEffect {
 		case 302:frame = 3;break;
 		case 303:
 			frame = 4;
-			currentWidth = BitmapLoader.getBitmap(ResourceTable.twelveIds[frame]).getWidth();
-			currentHeight = BitmapLoader.getBitmap(ResourceTable.twelveIds[frame]).getHeight();
+			currentWidth = BitmapLoader.getBitmap(ResourceTable.effectFrameIds[frame]).getWidth();
+			currentHeight = BitmapLoader.getBitmap(ResourceTable.effectFrameIds[frame]).getHeight();
 			fullHeight = currentHeight;
 			fullWidth = currentWidth;
 			shrinkStep = 7;
@@ -76,9 +76,9 @@ public class ToolEffect {
 	}
 		if(type == 303){
 			// Type 303 is drawn centred with its shrinking size.
-			GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(ResourceTable.twelveIds[frame]),posX-currentWidth/2,posY - currentHeight/2, currentWidth, currentHeight);
+			GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(ResourceTable.effectFrameIds[frame]),posX-currentWidth/2,posY - currentHeight/2, currentWidth, currentHeight);
 		}else{
-			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.twelveIds[frame]),posX,posY,0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(ResourceTable.effectFrameIds[frame]),posX,posY,0);
 		}
 	}
 }
