@@ -29,7 +29,7 @@ public class GameScreen extends GameScene {
 	public static int score;
 	public static int shownScore;
 	public static boolean pendingChange;
-	public static boolean timeAttackActive;
+	public static boolean targetAnimating;
 	/**
 	 * pendingAction[0] == 1 means a tool is armed, and [1] picks it: 0 row sweep, 1 column sweep,
 	 * 2 bomb, 3 refill drop, 4 kind swap, 5 chain, 6 time bonus. Each tool resets both entries to
@@ -53,7 +53,7 @@ public class GameScreen extends GameScene {
 	private int levelTarget;
 	private int pointerX;
 	private int pointerY;
-	private boolean swapBack;
+	private boolean pulledFromLeft;
 	private boolean boardStable;
 	private int comboCount;
 	private int floatScoreX;
@@ -106,7 +106,7 @@ public class GameScreen extends GameScene {
 	 */
 	private int[] landedFlags = new int[8];
 	private int[] selectedCell = new int[2];
-	private int[] hintCell = new int[2];
+	private int[] bombMarkCell = new int[2];
 	private int[] matchRows = new int[5];
 	private int[] matchCols = new int[5];
 	/**
@@ -135,20 +135,20 @@ public class GameScreen extends GameScene {
 	private int slideX;
 	private boolean rowSliding;
 	private boolean bombActive;
-	private boolean hintShown;
+	private boolean bombMarkShown;
 	private boolean chainActive;
 	private boolean chainHighlight;
 	private int swapValueA;
 	private int swapValueB;
 	private boolean swapPending;
-	private boolean shuffleActive;
+	private boolean timeBonusPending;
 	private int swapPhase;
 	private ToolEffect indicator;
 	private int barWidth;
 	private boolean blinkOn;
 	private int countdown;
-	private long hintTimer;
-	private int lives;
+	private long targetFrameTime;
+	private int targetCycles;
 	private boolean giftSent;
 	private int textOffset;
 	private long textStart;
@@ -169,8 +169,8 @@ public class GameScreen extends GameScene {
 	private int slideDirection;
 	private long animTime;
 	private int frameIndex;
-	private int musicOn;
-	private int selectedOption;
+	private int hideHelp;
+	private int helpPage;
 	private boolean inputLocked;
 	private ArrayList imageIds;
 	private ArrayList imageIdsExtra;
@@ -370,7 +370,7 @@ public class GameScreen extends GameScene {
 			this.timeLeft += 20;
 		}
 
-		shuffleActive = false;
+		timeBonusPending = false;
 
 		for (int i = 0; i < pendingAction.length; i++) {
 			pendingAction[i] = -1;
@@ -418,15 +418,15 @@ public class GameScreen extends GameScene {
 						&& j - 1 >= 0 && isColumnFilled(j - 1, 0)
 						&& cells[0][j - 1][4] == 0 && cells[0][j - 1][5] == 0
 						&& cells[0][j - 1][6] == 0 && cells[0][j - 1][7] == 0) {
-					// When both neighbours could lend a tile, swapBack makes the pulls alternate.
+					// When both neighbours could lend a tile, pulledFromLeft makes the pulls alternate.
 					// After a pull from the left, the next qualifying column skips the left pull
 					// once and takes from the right in the block below.
-					if (swapBack && cells[0][j][2] == -1
+					if (pulledFromLeft && cells[0][j][2] == -1
 							&& cells[1][j][2] == -1 && j + 1 < columnCount
 							&& isColumnFilled(j + 1, 0)
 							&& cells[0][j + 1][4] == 0 && cells[0][j + 1][6] == 0
 							&& cells[0][j + 1][5] == 0 && cells[0][j + 1][7] == 0) {
-						swapBack = false;
+						pulledFromLeft = false;
 					} else {
 						cells[0][j][2] = cells[0][j - 1][2];
 						cells[0][j][8] = cells[0][j - 1][8];
@@ -434,7 +434,7 @@ public class GameScreen extends GameScene {
 						cells[0][j - 1][8] = 0;
 						cells[0][j][6] = cellWidth + cellPadding;
 						((FrameAnimation) tileViews.get(j)).setState(3, cells[0][j][8]);
-						swapBack = true;
+						pulledFromLeft = true;
 					}
 				}
 
@@ -492,7 +492,7 @@ public class GameScreen extends GameScene {
 		}
 
 		if (dropAnimating || columnFalling || rowSliding || bombActive || swapPending
-				|| shuffleActive || chainActive) {
+				|| timeBonusPending || chainActive) {
 			return false;
 		}
 
@@ -661,7 +661,7 @@ public class GameScreen extends GameScene {
 				}
 
 				// When the vanish animation reaches its last frame, the cell is emptied and its
-				// flag dropped; applyGravity refills it afterwards. Any hint or chain highlight is
+				// flag dropped; applyGravity refills it afterwards. Any bomb mark or chain highlight is
 				// removed at the same moment.
 				if (((FrameAnimation) tileViews.get(columnCount * i + j)).getState() == 5
 						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() >= ResourceTable.vanishFrameIds.length - 1) {
@@ -670,10 +670,10 @@ public class GameScreen extends GameScene {
 					cells[i][j][7] = 0;
 					((FrameAnimation) tileViews.get(columnCount * i + j)).setState(1, cells[i][j][8]);
 
-					if (hintShown) {
-						hintShown = false;
-						hintCell[0] = -1;
-						hintCell[1] = -1;
+					if (bombMarkShown) {
+						bombMarkShown = false;
+						bombMarkCell[0] = -1;
+						bombMarkCell[1] = -1;
 					}
 
 					if (chainHighlight) {
@@ -904,17 +904,17 @@ public class GameScreen extends GameScene {
 
 	private void resetState() {
 		setScreenMode(-1);
-		timeAttackActive = false;
+		targetAnimating = false;
 		pauseRequested = false;
 
-		// While musicOn is 0, inputLocked reopens at every new board and the gift ad may show
+		// While hideHelp is 0, inputLocked reopens at every new board and the gift ad may show
 		// again.
-		if (musicOn == 0) {
+		if (hideHelp == 0) {
 			inputLocked = true;
 			giftSent = false;
 		}
 
-		selectedOption = 0;
+		helpPage = 0;
 		setSelection(0);
 
 		// onTouch runs before setLevel because setLevel reads gameType.
@@ -929,12 +929,12 @@ public class GameScreen extends GameScene {
 		pendingChange = false;
 		firstSelectionPending = true;
 		boardStable = true;
-		shuffleActive = false;
-		swapBack = false;
+		timeBonusPending = false;
+		pulledFromLeft = false;
 		dropAnimating = false;
 		revealCount = 0;
 		bombActive = false;
-		hintShown = false;
+		bombMarkShown = false;
 		columnFalling = false;
 		rowSliding = false;
 		swapPending = false;
@@ -1049,20 +1049,20 @@ public class GameScreen extends GameScene {
 	}
 
 	private void updateCountdown() {
-		// Once load() starts it, countdown drops every 500 ms, and each wrap below 1 costs a life.
-		// With 2 lives and a countdown of 2, it ends after about 2 seconds. drawScorePanel also
+		// Once load() starts it, countdown drops every 500 ms, and each wrap below 1 ends one cycle.
+		// With 2 cycles and a countdown of 2, it ends after about 2 seconds. drawScorePanel also
 		// uses countdown as a frame index.
-		if (timeAttackActive
-				&& GameUtil.currentTime() - this.hintTimer >= 500L) {
-			this.hintTimer = GameUtil.currentTime();
+		if (targetAnimating
+				&& GameUtil.currentTime() - this.targetFrameTime >= 500L) {
+			this.targetFrameTime = GameUtil.currentTime();
 			countdown--;
 
 			if (countdown < 1) {
 				this.countdown = 2;
-				this.lives--;
+				this.targetCycles--;
 
-				if (this.lives <= 0) {
-					timeAttackActive = false;
+				if (this.targetCycles <= 0) {
+					targetAnimating = false;
 				}
 			}
 		}
@@ -1243,10 +1243,10 @@ public class GameScreen extends GameScene {
 									if (!bombActive) {
 										selectedCell[0] = i;
 										selectedCell[1] = j;
-										hintCell[0] = i;
-										hintCell[1] = j;
+										bombMarkCell[0] = i;
+										bombMarkCell[1] = j;
 										this.bombActive = true;
-										hintShown = true;
+										bombMarkShown = true;
 										pendingChange = true;
 										MusicPlayer.instance.playSound(SoundIds.bomb);
 									}
@@ -1710,7 +1710,7 @@ public class GameScreen extends GameScene {
 
 		if (mode == 0 || screenState == 0) {
 			if (inputLocked) {
-				switch (selectedOption) {
+				switch (helpPage) {
 				case 0:
 					if (GameUtil.currentTime() - this.animTime >= 500L) {
 						this.animTime = GameUtil.currentTime();
@@ -1728,12 +1728,12 @@ public class GameScreen extends GameScene {
 				IntroScene.instance.drawMenuLabels(
 						canvas,
 						paint,
-						musicOn,
-						selectedOption,
+						hideHelp,
+						helpPage,
 						frameIndex,
 						this.gameType);
 
-				// The gift ad shows once per lock; resetState clears giftSent only while musicOn
+				// The gift ad shows once per lock; resetState clears giftSent only while hideHelp
 				// is 0.
 				if (mode == 0
 						&& !giftSent) {
@@ -1805,8 +1805,8 @@ public class GameScreen extends GameScene {
 			indicator.draw(canvas, paint, cells[0][fallColumn][0], fallY);
 		}
 
-		if (hintShown) {
-			indicator.draw(canvas, paint, cells[hintCell[0]][hintCell[1]][0], cells[hintCell[0]][hintCell[1]][1]);
+		if (bombMarkShown) {
+			indicator.draw(canvas, paint, cells[bombMarkCell[0]][bombMarkCell[1]][0], cells[bombMarkCell[0]][bombMarkCell[1]][1]);
 		}
 
 		if (chainHighlight) {
@@ -2069,7 +2069,7 @@ public class GameScreen extends GameScene {
 		bufferPaint = new Paint();
 		frameIndex = 0;
 		this.animTime = GameUtil.currentTime();
-		musicOn = GameSettings.getOption();
+		hideHelp = GameSettings.getOption();
 		layoutCells();
 	}
 
@@ -2102,29 +2102,29 @@ public class GameScreen extends GameScene {
 
 		// A button is tested only when the ones before it were not clicked, so one input pass
 		// triggers at most one action. Page 1 exists only in gameType 0.
-		if (HitBoxes.prevPageButton.isClicked() && selectedOption == 1 && inputLocked) {
-			selectedOption = 0;
+		if (HitBoxes.prevPageButton.isClicked() && helpPage == 1 && inputLocked) {
+			helpPage = 0;
 		} else {
 			HitBoxes.nextPageButton.setBounds(screenWidth / 2 + 95, screenHeight / 2, 50, 40);
 			HitBoxes.nextPageButton.handleTouch(this.touchPoints);
 
-			if (HitBoxes.nextPageButton.isClicked() && selectedOption == 0
+			if (HitBoxes.nextPageButton.isClicked() && helpPage == 0
 					&& gameType == 0 && inputLocked) {
-				selectedOption = 1;
+				helpPage = 1;
 			} else {
 				HitBoxes.checkboxButton.setBounds(80, 180, 100, 40);
 				HitBoxes.checkboxButton.handleTouch(this.touchPoints);
 
-				// The checkbox flips musicOn between 0 and 1. closeButton writes it through
+				// The checkbox flips hideHelp between 0 and 1. closeButton writes it through
 				// setOption and unlocks input.
 				if (HitBoxes.checkboxButton.isClicked() && inputLocked) {
-					if (musicOn == 0) {
-						musicOn = 1;
+					if (hideHelp == 0) {
+						hideHelp = 1;
 						return;
 					}
 
-					if (musicOn == 1) {
-						musicOn = 0;
+					if (hideHelp == 1) {
+						hideHelp = 0;
 						return;
 					}
 				}
@@ -2134,7 +2134,7 @@ public class GameScreen extends GameScene {
 
 				if (HitBoxes.closeButton.isClicked() && inputLocked) {
 					inputLocked = false;
-					GameSettings.setOption(musicOn);
+					GameSettings.setOption(hideHelp);
 					GameSettings.save();
 				}
 			}
@@ -2219,7 +2219,7 @@ public class GameScreen extends GameScene {
 			resolveSwap();
 		}
 
-		if (shuffleActive) {
+		if (timeBonusPending) {
 			addTimeBonus();
 		}
 
@@ -2916,7 +2916,7 @@ public class GameScreen extends GameScene {
 			indicator = new ToolEffect(313);
 			break;
 		case 6:
-			shuffleActive = true;
+			timeBonusPending = true;
 			MusicPlayer.instance.playSound(SoundIds.timeBonus);
 			break;
 		}
@@ -2924,9 +2924,9 @@ public class GameScreen extends GameScene {
 
 	@Override
 	public void load() {
-		timeAttackActive = true;
+		targetAnimating = true;
 		countdown = 2;
-		lives = 2;
+		targetCycles = 2;
 	}
 
 	@Override

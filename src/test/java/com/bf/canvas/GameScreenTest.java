@@ -142,9 +142,9 @@ public class GameScreenTest {
 		board.play.waitForLog("JoyAd", "Show");
 
 		board.play.tap(255, 120);
-		assertEquals(0, board.get("selectedOption"));
+		assertEquals(0, board.get("helpPage"));
 		board.play.tap(80, 180);
-		assertEquals(1, board.get("musicOn"));
+		assertEquals(1, board.get("hideHelp"));
 		board.play.tap(230, 180);
 		assertFalse(board.screen.isFinished());
 		assertEquals(1, com.bf.storage.prefs.GameSettings.getOption());

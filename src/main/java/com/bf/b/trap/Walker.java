@@ -41,7 +41,7 @@ public class Walker {
 				y = path[path.length-1][1];
 				state++;
 				step = 0;
-				if(!GameScreen.timeAttackActive){
+				if(!GameScreen.targetAnimating){
 					BFFAActivity.instance.optionsScene.load();
 				}
 			}
