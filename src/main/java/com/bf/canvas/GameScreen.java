@@ -171,7 +171,7 @@ public class GameScreen extends GameScene {
 	private int frameIndex;
 	private int hideHelp;
 	private int helpPage;
-	private boolean inputLocked;
+	private boolean helpOpen;
 	private ArrayList imageIds;
 	private ArrayList imageIdsExtra;
 	private boolean pauseRequested;
@@ -907,10 +907,10 @@ public class GameScreen extends GameScene {
 		targetAnimating = false;
 		pauseRequested = false;
 
-		// While hideHelp is 0, inputLocked reopens at every new board and the gift ad may show
+		// While hideHelp is 0, the help opens again at every new board and the gift ad may show
 		// again.
 		if (hideHelp == 0) {
-			inputLocked = true;
+			helpOpen = true;
 			giftSent = false;
 		}
 
@@ -1409,7 +1409,7 @@ public class GameScreen extends GameScene {
 
 		// Offered only while input is unlocked and before phase 0 has recorded the first prompt as
 		// done.
-		if (HitBoxes.promoButton.isClicked() && !inputLocked
+		if (HitBoxes.promoButton.isClicked() && !helpOpen
 				&& GameSettings.getFirstPromptDone() == 0) {
 			setScreenMode(0);
 		}
@@ -1709,7 +1709,7 @@ public class GameScreen extends GameScene {
 		}
 
 		if (mode == 0 || screenState == 0) {
-			if (inputLocked) {
+			if (helpOpen) {
 				switch (helpPage) {
 				case 0:
 					if (GameUtil.currentTime() - this.animTime >= 500L) {
@@ -1733,7 +1733,7 @@ public class GameScreen extends GameScene {
 						frameIndex,
 						this.gameType);
 
-				// The gift ad shows once per lock; resetState clears giftSent only while hideHelp
+				// The gift ad shows once per opening; resetState clears giftSent only while hideHelp
 				// is 0.
 				if (mode == 0
 						&& !giftSent) {
@@ -1911,7 +1911,7 @@ public class GameScreen extends GameScene {
 
 		switch (newState) {
 		case 0:
-			inputLocked = false;
+			helpOpen = false;
 			IntroScene.instance.initPanels();
 			break;
 		case 1:
@@ -2102,14 +2102,14 @@ public class GameScreen extends GameScene {
 
 		// A button is tested only when the ones before it were not clicked, so one input pass
 		// triggers at most one action. Page 1 exists only in gameType 0.
-		if (HitBoxes.prevPageButton.isClicked() && helpPage == 1 && inputLocked) {
+		if (HitBoxes.prevPageButton.isClicked() && helpPage == 1 && helpOpen) {
 			helpPage = 0;
 		} else {
 			HitBoxes.nextPageButton.setBounds(screenWidth / 2 + 95, screenHeight / 2, 50, 40);
 			HitBoxes.nextPageButton.handleTouch(this.touchPoints);
 
 			if (HitBoxes.nextPageButton.isClicked() && helpPage == 0
-					&& gameType == 0 && inputLocked) {
+					&& gameType == 0 && helpOpen) {
 				helpPage = 1;
 			} else {
 				HitBoxes.checkboxButton.setBounds(80, 180, 100, 40);
@@ -2117,7 +2117,7 @@ public class GameScreen extends GameScene {
 
 				// The checkbox flips hideHelp between 0 and 1. closeButton writes it through
 				// setOption and unlocks input.
-				if (HitBoxes.checkboxButton.isClicked() && inputLocked) {
+				if (HitBoxes.checkboxButton.isClicked() && helpOpen) {
 					if (hideHelp == 0) {
 						hideHelp = 1;
 						return;
@@ -2132,8 +2132,8 @@ public class GameScreen extends GameScene {
 				HitBoxes.closeButton.setBounds(230, 180, 100, 40);
 				HitBoxes.closeButton.handleTouch(this.touchPoints);
 
-				if (HitBoxes.closeButton.isClicked() && inputLocked) {
-					inputLocked = false;
+				if (HitBoxes.closeButton.isClicked() && helpOpen) {
+					helpOpen = false;
 					GameSettings.setOption(hideHelp);
 					GameSettings.save();
 				}
@@ -2388,7 +2388,7 @@ public class GameScreen extends GameScene {
 					HitBoxes.playButton.setBounds(screenWidth / 2 - 44, 80, 130, 40);
 					HitBoxes.playButton.handleTouch(this.touchPoints);
 
-					if (HitBoxes.playButton.isClicked() && !inputLocked) {
+					if (HitBoxes.playButton.isClicked() && !helpOpen) {
 						pauseRequested = false;
 						setScreenState(-1);
 						setSelection(2);
@@ -2398,7 +2398,7 @@ public class GameScreen extends GameScene {
 						HitBoxes.continueButton.handleTouch(this.touchPoints);
 
 						if (HitBoxes.continueButton.isClicked()) {
-							if (!inputLocked) {
+							if (!helpOpen) {
 								BFFAActivity.instance.startMode3();
 								MusicPlayer.instance.playSound(SoundIds.click);
 							}
@@ -2407,7 +2407,7 @@ public class GameScreen extends GameScene {
 							HitBoxes.exitButton.handleTouch(this.touchPoints);
 
 							if (HitBoxes.exitButton.isClicked()) {
-								if (!inputLocked) {
+								if (!helpOpen) {
 									setSubState(2);
 									MusicPlayer.instance.playSound(SoundIds.click);
 								}
@@ -2415,7 +2415,7 @@ public class GameScreen extends GameScene {
 								HitBoxes.primaryButton.setBounds(30, 132, 45, 40);
 								HitBoxes.primaryButton.handleTouch(this.touchPoints);
 
-								if (HitBoxes.primaryButton.isClicked() && !inputLocked) {
+								if (HitBoxes.primaryButton.isClicked() && !helpOpen) {
 									// Audio is toggled only when ImageTable.loaded and ready
 									// agree; with mixed values the button does nothing.
 									if (ImageTable.loaded && ImageTable.ready) {
@@ -2435,8 +2435,8 @@ public class GameScreen extends GameScene {
 									HitBoxes.secondaryButton.setBounds(30, 171, 45, 40);
 									HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
-									if (HitBoxes.secondaryButton.isClicked() && !inputLocked) {
-										inputLocked = true;
+									if (HitBoxes.secondaryButton.isClicked() && !helpOpen) {
+										helpOpen = true;
 									}
 								}
 							}
@@ -2517,7 +2517,7 @@ public class GameScreen extends GameScene {
 				case 0:
 					handleMenuTaps();
 
-					if (slideDirection == 0 && !inputLocked) {
+					if (slideDirection == 0 && !helpOpen) {
 						handleTouch(touchPoints.get(0));
 
 						if (touchPoints.get(0) != null) {
@@ -2532,7 +2532,7 @@ public class GameScreen extends GameScene {
 						HitBoxes.pauseButton.handleTouch(this.touchPoints);
 
 						if (HitBoxes.pauseButton.isClicked()) {
-							if (!inputLocked) {
+							if (!helpOpen) {
 								setSelection(1);
 								this.pendingScreen = 0;
 								MusicPlayer.instance.playSound(SoundIds.click);
@@ -2556,8 +2556,8 @@ public class GameScreen extends GameScene {
 		}
 	}
 
-	public void setScreenMode(int direction) {
-		switch (direction) {
+	public void setScreenMode(int newPhase) {
+		switch (newPhase) {
 		case 0:
 			IntroScene.instance.init(ResourceTable.tableIds[BFFAActivity.instance.languageCode][22]);
 			break;
@@ -2566,7 +2566,7 @@ public class GameScreen extends GameScene {
 			break;
 		}
 
-		phase = direction;
+		phase = newPhase;
 	}
 
 	@Override
@@ -2628,8 +2628,8 @@ public class GameScreen extends GameScene {
 							resolveMatches();
 						}
 
-						// The clock stands still while inputLocked is set.
-						if (!inputLocked) {
+						// The clock stands still while helpOpen is set.
+						if (!helpOpen) {
 							updateTimers();
 						}
 
@@ -2839,7 +2839,7 @@ public class GameScreen extends GameScene {
 
 	@Override
 	public boolean isFinished() {
-		return this.inputLocked;
+		return this.helpOpen;
 	}
 
 	@Override
@@ -2931,10 +2931,10 @@ public class GameScreen extends GameScene {
 
 	@Override
 	public void save() {
-		// A menu request is made only from play or the reveal, and not while inputLocked is set.
+		// A menu request is made only from play or the reveal, and not while helpOpen is set.
 		// update acts on it at its next mode 0 step.
 		if ((screenState == -1
-				|| screenState == 6) && !inputLocked) {
+				|| screenState == 6) && !helpOpen) {
 			pauseRequested = true;
 		}
 	}
