@@ -56,7 +56,7 @@ public class GameScreen extends GameScene {
 	private boolean pulledFromLeft;
 	private boolean boardStable;
 	private int comboCount;
-	private int floatScoreX;
+	private int floatScorePoints;
 	private boolean floatScoreActive;
 	private int lastCell[];
 	private int bonusIndex;
@@ -152,7 +152,7 @@ public class GameScreen extends GameScene {
 	private boolean giftSent;
 	private int textOffset;
 	private long textStart;
-	private int boardHeight;
+	private int scoreBarHeight;
 	private int pulseOffset;
 	private int bonusBitmapWidth;
 	private int bonusBitmapHeight;
@@ -653,10 +653,10 @@ public class GameScreen extends GameScene {
 
 					if (this.gameType == 0) {
 						particles.add(new Walker(particlePoints,
-								boardHeight / 2 + 104 - boardHeight * 200 / levelTarget));
+								scoreBarHeight / 2 + 104 - scoreBarHeight * 200 / levelTarget));
 					} else {
 						particles.add(new Walker(particlePoints,
-								boardHeight / 2 + 104 - 10 - shownScore * boardHeight / levelTarget));
+								scoreBarHeight / 2 + 104 - 10 - shownScore * scoreBarHeight / levelTarget));
 					}
 				}
 
@@ -823,7 +823,7 @@ public class GameScreen extends GameScene {
 				}
 			}
 
-			this.shownScore = score;
+			shownScore = score;
 			this.animatedScore = score;
 			// pendingScreen must be set before setSelection(1), because setMode(1) renders the
 			// snapshot through drawHud, which reads it.
@@ -838,14 +838,14 @@ public class GameScreen extends GameScene {
 
 		// Other modes end on shownScore, not score. After level index maxLevel − 1 (23), the
 		// result panel (pendingScreen 3) follows instead of the next level.
-		if (this.shownScore >= this.levelTarget) {
+		if (shownScore >= this.levelTarget) {
 			if (this.level >= this.maxLevel - 1) {
 				this.pendingScreen = 3;
 				setSelection(1);
 			} else {
 				this.pendingScreen = 1;
 				setSelection(1);
-				this.shownScore = score;
+				shownScore = score;
 				this.animatedScore = score;
 				level += 1;
 				GameSettings.setLevel(level);
@@ -865,7 +865,7 @@ public class GameScreen extends GameScene {
 				timeLeft--;
 			} else {
 				this.pendingScreen = 2;
-				this.shownScore = score;
+				shownScore = score;
 				this.animatedScore = score;
 				setSelection(1);
 			}
@@ -1773,7 +1773,7 @@ public class GameScreen extends GameScene {
 					canvas,
 					paint,
 					BitmapLoader.getBitmap(255),
-					this.floatScoreX,
+					this.floatScorePoints,
 					lastCell[0],
 					lastCell[1] - textOffset,
 					0,
@@ -1789,7 +1789,7 @@ public class GameScreen extends GameScene {
 		textStart = GameUtil.currentTime();
 		textOffset = 0;
 		floatScoreActive = true;
-		floatScoreX = score - before;
+		floatScorePoints = score - before;
 	}
 
 	private void drawIndicators(Canvas canvas, Paint paint) {
@@ -1867,12 +1867,12 @@ public class GameScreen extends GameScene {
 		canvas.save();
 
 		if (gameType == 0) {
-			// The bar fills upward from its bottom at boardHeight / 2 + 104. Outside gameType 0,
-			// the fill is shownScore / levelTarget of boardHeight: 300 of 600 on a 200-pixel bar
+			// The bar fills upward from its bottom at scoreBarHeight / 2 + 104. Outside gameType 0,
+			// the fill is shownScore / levelTarget of scoreBarHeight: 300 of 600 on a 200-pixel bar
 			// shows 100 pixels.
-			canvas.clipRect(200, boardHeight / 2 + 104 - boardHeight * 100 / levelTarget, 280, boardHeight / 2 + 104);
+			canvas.clipRect(200, scoreBarHeight / 2 + 104 - scoreBarHeight * 100 / levelTarget, 280, scoreBarHeight / 2 + 104);
 		} else {
-			canvas.clipRect(200, boardHeight / 2 + 104 - shownScore * boardHeight / levelTarget, 280, boardHeight / 2 + 104);
+			canvas.clipRect(200, scoreBarHeight / 2 + 104 - shownScore * scoreBarHeight / levelTarget, 280, scoreBarHeight / 2 + 104);
 		}
 
 		GameUtil.ImageDrawer.drawImage(
@@ -2078,7 +2078,7 @@ public class GameScreen extends GameScene {
 
 	private void initViews() {
 		barWidth = BitmapLoader.getBitmap(236).getWidth();
-		boardHeight = BitmapLoader.getBitmap(230).getHeight();
+		scoreBarHeight = BitmapLoader.getBitmap(230).getHeight();
 		initState();
 		initCounters();
 		prepare();
