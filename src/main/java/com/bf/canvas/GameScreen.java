@@ -1077,7 +1077,7 @@ public class GameScreen extends GameScene {
 		bonusActive = true;
 		pulseOffset = 0;
 
-		// The clamp keeps comboImages[bonusIndex − 2] within 0..3; callers pass at least 2.
+		// The clamp keeps comboBannerIds[bonusIndex − 2] within 0..3; callers pass at least 2.
 		if (bonusIndex > 5) {
 			bonusIndex = 5;
 		}
