@@ -29,7 +29,7 @@ public class GameScreen extends GameScene {
 	public static int score;
 	public static int shownScore;
 	public static boolean pendingChange;
-	public static boolean timeAttackActive;
+	public static boolean targetAnimating;
 	/**
 	 * pendingAction[0] == 1 means a tool is armed, and [1] picks it: 0 row sweep, 1 column sweep,
 	 * 2 bomb, 3 refill drop, 4 kind swap, 5 chain, 6 time bonus. Each tool resets both entries to
@@ -53,10 +53,10 @@ public class GameScreen extends GameScene {
 	private int levelTarget;
 	private int pointerX;
 	private int pointerY;
-	private boolean swapBack;
+	private boolean pulledFromLeft;
 	private boolean boardStable;
 	private int comboCount;
-	private int floatScoreX;
+	private int floatScorePoints;
 	private boolean floatScoreActive;
 	private int lastCell[];
 	private int bonusIndex;
@@ -106,7 +106,7 @@ public class GameScreen extends GameScene {
 	 */
 	private int[] landedFlags = new int[8];
 	private int[] selectedCell = new int[2];
-	private int[] hintCell = new int[2];
+	private int[] bombMarkCell = new int[2];
 	private int[] matchRows = new int[5];
 	private int[] matchCols = new int[5];
 	/**
@@ -135,24 +135,24 @@ public class GameScreen extends GameScene {
 	private int slideX;
 	private boolean rowSliding;
 	private boolean bombActive;
-	private boolean hintShown;
+	private boolean bombMarkShown;
 	private boolean chainActive;
 	private boolean chainHighlight;
 	private int swapValueA;
 	private int swapValueB;
 	private boolean swapPending;
-	private boolean shuffleActive;
+	private boolean timeBonusPending;
 	private int swapPhase;
 	private ToolEffect indicator;
 	private int barWidth;
 	private boolean blinkOn;
 	private int countdown;
-	private long hintTimer;
-	private int lives;
+	private long targetFrameTime;
+	private int targetCycles;
 	private boolean giftSent;
 	private int textOffset;
 	private long textStart;
-	private int boardHeight;
+	private int scoreBarHeight;
 	private int pulseOffset;
 	private int bonusBitmapWidth;
 	private int bonusBitmapHeight;
@@ -169,9 +169,9 @@ public class GameScreen extends GameScene {
 	private int slideDirection;
 	private long animTime;
 	private int frameIndex;
-	private int musicOn;
-	private int selectedOption;
-	private boolean inputLocked;
+	private int hideHelp;
+	private int helpPage;
+	private boolean helpOpen;
 	private ArrayList imageIds;
 	private ArrayList imageIdsExtra;
 	private boolean pauseRequested;
@@ -370,7 +370,7 @@ public class GameScreen extends GameScene {
 			this.timeLeft += 20;
 		}
 
-		shuffleActive = false;
+		timeBonusPending = false;
 
 		for (int i = 0; i < pendingAction.length; i++) {
 			pendingAction[i] = -1;
@@ -418,15 +418,15 @@ public class GameScreen extends GameScene {
 						&& j - 1 >= 0 && isColumnFilled(j - 1, 0)
 						&& cells[0][j - 1][4] == 0 && cells[0][j - 1][5] == 0
 						&& cells[0][j - 1][6] == 0 && cells[0][j - 1][7] == 0) {
-					// When both neighbours could lend a tile, swapBack makes the pulls alternate.
+					// When both neighbours could lend a tile, pulledFromLeft makes the pulls alternate.
 					// After a pull from the left, the next qualifying column skips the left pull
 					// once and takes from the right in the block below.
-					if (swapBack && cells[0][j][2] == -1
+					if (pulledFromLeft && cells[0][j][2] == -1
 							&& cells[1][j][2] == -1 && j + 1 < columnCount
 							&& isColumnFilled(j + 1, 0)
 							&& cells[0][j + 1][4] == 0 && cells[0][j + 1][6] == 0
 							&& cells[0][j + 1][5] == 0 && cells[0][j + 1][7] == 0) {
-						swapBack = false;
+						pulledFromLeft = false;
 					} else {
 						cells[0][j][2] = cells[0][j - 1][2];
 						cells[0][j][8] = cells[0][j - 1][8];
@@ -434,7 +434,7 @@ public class GameScreen extends GameScene {
 						cells[0][j - 1][8] = 0;
 						cells[0][j][6] = cellWidth + cellPadding;
 						((FrameAnimation) tileViews.get(j)).setState(3, cells[0][j][8]);
-						swapBack = true;
+						pulledFromLeft = true;
 					}
 				}
 
@@ -492,7 +492,7 @@ public class GameScreen extends GameScene {
 		}
 
 		if (dropAnimating || columnFalling || rowSliding || bombActive || swapPending
-				|| shuffleActive || chainActive) {
+				|| timeBonusPending || chainActive) {
 			return false;
 		}
 
@@ -648,32 +648,32 @@ public class GameScreen extends GameScene {
 					int particlePoints[][] = GameUtil.geometry.linePoints(
 							cells[i][j][0],
 							cells[i][j][1],
-							ResourceTable.pairIds[0],
-							ResourceTable.pairIds[1]);
+							ResourceTable.particleTarget[0],
+							ResourceTable.particleTarget[1]);
 
 					if (this.gameType == 0) {
 						particles.add(new Walker(particlePoints,
-								boardHeight / 2 + 104 - boardHeight * 200 / levelTarget));
+								scoreBarHeight / 2 + 104 - scoreBarHeight * 200 / levelTarget));
 					} else {
 						particles.add(new Walker(particlePoints,
-								boardHeight / 2 + 104 - 10 - shownScore * boardHeight / levelTarget));
+								scoreBarHeight / 2 + 104 - 10 - shownScore * scoreBarHeight / levelTarget));
 					}
 				}
 
 				// When the vanish animation reaches its last frame, the cell is emptied and its
-				// flag dropped; applyGravity refills it afterwards. Any hint or chain highlight is
+				// flag dropped; applyGravity refills it afterwards. Any bomb mark or chain highlight is
 				// removed at the same moment.
 				if (((FrameAnimation) tileViews.get(columnCount * i + j)).getState() == 5
-						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() >= ResourceTable.sixIds.length - 1) {
+						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() >= ResourceTable.vanishFrameIds.length - 1) {
 					cells[i][j][2] = -1;
 					cells[i][j][8] = 0;
 					cells[i][j][7] = 0;
 					((FrameAnimation) tileViews.get(columnCount * i + j)).setState(1, cells[i][j][8]);
 
-					if (hintShown) {
-						hintShown = false;
-						hintCell[0] = -1;
-						hintCell[1] = -1;
+					if (bombMarkShown) {
+						bombMarkShown = false;
+						bombMarkCell[0] = -1;
+						bombMarkCell[1] = -1;
 					}
 
 					if (chainHighlight) {
@@ -743,7 +743,7 @@ public class GameScreen extends GameScene {
 			for (int j = 0; j < cells[i].length; j++) {
 				if (cells[i][j][2] > -1
 						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getState() == 5
-						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() < ResourceTable.sixIds.length - 1) {
+						&& ((FrameAnimation) tileViews.get(columnCount * i + j)).getFrameIndex() < ResourceTable.vanishFrameIds.length - 1) {
 					return;
 				}
 			}
@@ -823,7 +823,7 @@ public class GameScreen extends GameScene {
 				}
 			}
 
-			this.shownScore = score;
+			shownScore = score;
 			this.animatedScore = score;
 			// pendingScreen must be set before setSelection(1), because setMode(1) renders the
 			// snapshot through drawHud, which reads it.
@@ -838,14 +838,14 @@ public class GameScreen extends GameScene {
 
 		// Other modes end on shownScore, not score. After level index maxLevel − 1 (23), the
 		// result panel (pendingScreen 3) follows instead of the next level.
-		if (this.shownScore >= this.levelTarget) {
+		if (shownScore >= this.levelTarget) {
 			if (this.level >= this.maxLevel - 1) {
 				this.pendingScreen = 3;
 				setSelection(1);
 			} else {
 				this.pendingScreen = 1;
 				setSelection(1);
-				this.shownScore = score;
+				shownScore = score;
 				this.animatedScore = score;
 				level += 1;
 				GameSettings.setLevel(level);
@@ -865,7 +865,7 @@ public class GameScreen extends GameScene {
 				timeLeft--;
 			} else {
 				this.pendingScreen = 2;
-				this.shownScore = score;
+				shownScore = score;
 				this.animatedScore = score;
 				setSelection(1);
 			}
@@ -904,17 +904,17 @@ public class GameScreen extends GameScene {
 
 	private void resetState() {
 		setScreenMode(-1);
-		timeAttackActive = false;
+		targetAnimating = false;
 		pauseRequested = false;
 
-		// While musicOn is 0, inputLocked reopens at every new board and the gift ad may show
+		// While hideHelp is 0, the help opens again at every new board and the gift ad may show
 		// again.
-		if (musicOn == 0) {
-			inputLocked = true;
+		if (hideHelp == 0) {
+			helpOpen = true;
 			giftSent = false;
 		}
 
-		selectedOption = 0;
+		helpPage = 0;
 		setSelection(0);
 
 		// onTouch runs before setLevel because setLevel reads gameType.
@@ -929,12 +929,12 @@ public class GameScreen extends GameScene {
 		pendingChange = false;
 		firstSelectionPending = true;
 		boardStable = true;
-		shuffleActive = false;
-		swapBack = false;
+		timeBonusPending = false;
+		pulledFromLeft = false;
 		dropAnimating = false;
 		revealCount = 0;
 		bombActive = false;
-		hintShown = false;
+		bombMarkShown = false;
 		columnFalling = false;
 		rowSliding = false;
 		swapPending = false;
@@ -987,7 +987,7 @@ public class GameScreen extends GameScene {
 			for (int j = 0; j < cells[i].length; j++) {
 				cells[i][j][2] = GameUtil.random(tileKinds);
 				assignNewTile(i, j);
-				freeList.add(Integer.valueOf(columnCount * i + j));
+				freeList.add(columnCount * i + j);
 				cells[i][j][7] = 0;
 
 				int[][] points = GameUtil.geometry.linePoints(180, 130, cells[i][j][0], cells[i][j][1]);
@@ -1049,20 +1049,20 @@ public class GameScreen extends GameScene {
 	}
 
 	private void updateCountdown() {
-		// Once load() starts it, countdown drops every 500 ms, and each wrap below 1 costs a life.
-		// With 2 lives and a countdown of 2, it ends after about 2 seconds. drawScorePanel also
+		// Once load() starts it, countdown drops every 500 ms, and each wrap below 1 ends one cycle.
+		// With 2 cycles and a countdown of 2, it ends after about 2 seconds. drawScorePanel also
 		// uses countdown as a frame index.
-		if (timeAttackActive
-				&& GameUtil.currentTime() - this.hintTimer >= 500L) {
-			this.hintTimer = GameUtil.currentTime();
+		if (targetAnimating
+				&& GameUtil.currentTime() - this.targetFrameTime >= 500L) {
+			this.targetFrameTime = GameUtil.currentTime();
 			countdown--;
 
 			if (countdown < 1) {
 				this.countdown = 2;
-				this.lives--;
+				this.targetCycles--;
 
-				if (this.lives <= 0) {
-					timeAttackActive = false;
+				if (this.targetCycles <= 0) {
+					targetAnimating = false;
 				}
 			}
 		}
@@ -1077,13 +1077,13 @@ public class GameScreen extends GameScene {
 		bonusActive = true;
 		pulseOffset = 0;
 
-		// The clamp keeps comboImages[bonusIndex − 2] within 0..3; callers pass at least 2.
+		// The clamp keeps comboBannerIds[bonusIndex − 2] within 0..3; callers pass at least 2.
 		if (bonusIndex > 5) {
 			bonusIndex = 5;
 		}
 
-		bonusBitmapWidth = BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]).getWidth();
-		bonusBitmapHeight = BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]).getHeight();
+		bonusBitmapWidth = BitmapLoader.getBitmap(ResourceTable.comboBannerIds[bonusIndex - 2]).getWidth();
+		bonusBitmapHeight = BitmapLoader.getBitmap(ResourceTable.comboBannerIds[bonusIndex - 2]).getHeight();
 	}
 
 	private void updateBonus() {
@@ -1164,16 +1164,16 @@ public class GameScreen extends GameScene {
 		imageIdsExtra.clear();
 
 		for (int i = 0; i < tileIdsAll.length; i++) {
-			imageIds.add(new Integer(tileIdsAll[i]));
+			imageIds.add(tileIdsAll[i]);
 		}
 
 		// languageCode selects one of three rows, so it must be 0, 1 or 2.
 		for (int i = 0; i < tileIdsRow[BFFAActivity.instance.languageCode].length; i++) {
-			imageIdsExtra.add(new Integer(tileIdsRow[BFFAActivity.instance.languageCode][i]));
+			imageIdsExtra.add(tileIdsRow[BFFAActivity.instance.languageCode][i]);
 		}
 
 		for (int i = 0; i < tileIdsSpecial[BFFAActivity.instance.languageCode].length; i++) {
-			imageIds.add(new Integer(tileIdsSpecial[BFFAActivity.instance.languageCode][i]));
+			imageIds.add(tileIdsSpecial[BFFAActivity.instance.languageCode][i]);
 		}
 
 		BitmapLoader.load(imageIds, imageIdsExtra);
@@ -1194,7 +1194,7 @@ public class GameScreen extends GameScene {
 			if (touchPoint == null) {
 				touchPoint = point;
 
-				if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.ladderPositions[0], ResourceTable.ladderPositions[1], ResourceTable.ladderPositions[2], ResourceTable.ladderPositions[3])) {
+				if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.boardTouchArea[0], ResourceTable.boardTouchArea[1], ResourceTable.boardTouchArea[2], ResourceTable.boardTouchArea[3])) {
 					for (int i = 0; i < cells.length; i++) {
 						for (int j = 0; j < cells[i].length; j++) {
 							if (!GameUtil.geometry.intersects(
@@ -1243,10 +1243,10 @@ public class GameScreen extends GameScene {
 									if (!bombActive) {
 										selectedCell[0] = i;
 										selectedCell[1] = j;
-										hintCell[0] = i;
-										hintCell[1] = j;
+										bombMarkCell[0] = i;
+										bombMarkCell[1] = j;
 										this.bombActive = true;
-										hintShown = true;
+										bombMarkShown = true;
 										pendingChange = true;
 										MusicPlayer.instance.playSound(SoundIds.bomb);
 									}
@@ -1347,7 +1347,7 @@ public class GameScreen extends GameScene {
 						}
 					}
 				}
-			} else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.ladderPositions[0], ResourceTable.ladderPositions[1], ResourceTable.ladderPositions[2], ResourceTable.ladderPositions[3])) {
+			} else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, ResourceTable.boardTouchArea[0], ResourceTable.boardTouchArea[1], ResourceTable.boardTouchArea[2], ResourceTable.boardTouchArea[3])) {
 				for (int i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
 						if (GameUtil.geometry.intersects(
@@ -1384,8 +1384,6 @@ public class GameScreen extends GameScene {
 	 * as testing from the left end.
 	 */
 	private boolean hasMatch(int[][][] layout) {
-		boolean chainFound = false;
-
 		for (int i = 0; i < layout.length; i++) {
 			for (int j = 0; j < layout[i].length; j++) {
 				if (j > 0 && j < layout[i].length - 1
@@ -1402,7 +1400,7 @@ public class GameScreen extends GameScene {
 			}
 		}
 
-		return chainFound;
+		return false;
 	}
 
 	private void checkMenuTap(int x, int y) {
@@ -1411,7 +1409,7 @@ public class GameScreen extends GameScene {
 
 		// Offered only while input is unlocked and before phase 0 has recorded the first prompt as
 		// done.
-		if (HitBoxes.promoButton.isClicked() && !inputLocked
+		if (HitBoxes.promoButton.isClicked() && !helpOpen
 				&& GameSettings.getFirstPromptDone() == 0) {
 			setScreenMode(0);
 		}
@@ -1562,7 +1560,7 @@ public class GameScreen extends GameScene {
 		ArrayList possibleTiles = new ArrayList();
 
 		for (int i = 0; i < tileKinds; i++) {
-			possibleTiles.add(Integer.valueOf(i));
+			possibleTiles.add(i);
 		}
 
 		if (row - 2 >= 0 && cells[row - 2][col][2] == cells[row - 1][col][2]) {
@@ -1711,8 +1709,8 @@ public class GameScreen extends GameScene {
 		}
 
 		if (mode == 0 || screenState == 0) {
-			if (inputLocked) {
-				switch (selectedOption) {
+			if (helpOpen) {
+				switch (helpPage) {
 				case 0:
 					if (GameUtil.currentTime() - this.animTime >= 500L) {
 						this.animTime = GameUtil.currentTime();
@@ -1730,12 +1728,12 @@ public class GameScreen extends GameScene {
 				IntroScene.instance.drawMenuLabels(
 						canvas,
 						paint,
-						musicOn,
-						selectedOption,
+						hideHelp,
+						helpPage,
 						frameIndex,
 						this.gameType);
 
-				// The gift ad shows once per lock; resetState clears giftSent only while musicOn
+				// The gift ad shows once per opening; resetState clears giftSent only while hideHelp
 				// is 0.
 				if (mode == 0
 						&& !giftSent) {
@@ -1775,7 +1773,7 @@ public class GameScreen extends GameScene {
 					canvas,
 					paint,
 					BitmapLoader.getBitmap(255),
-					this.floatScoreX,
+					this.floatScorePoints,
 					lastCell[0],
 					lastCell[1] - textOffset,
 					0,
@@ -1791,7 +1789,7 @@ public class GameScreen extends GameScene {
 		textStart = GameUtil.currentTime();
 		textOffset = 0;
 		floatScoreActive = true;
-		floatScoreX = score - before;
+		floatScorePoints = score - before;
 	}
 
 	private void drawIndicators(Canvas canvas, Paint paint) {
@@ -1807,8 +1805,8 @@ public class GameScreen extends GameScene {
 			indicator.draw(canvas, paint, cells[0][fallColumn][0], fallY);
 		}
 
-		if (hintShown) {
-			indicator.draw(canvas, paint, cells[hintCell[0]][hintCell[1]][0], cells[hintCell[0]][hintCell[1]][1]);
+		if (bombMarkShown) {
+			indicator.draw(canvas, paint, cells[bombMarkCell[0]][bombMarkCell[1]][0], cells[bombMarkCell[0]][bombMarkCell[1]][1]);
 		}
 
 		if (chainHighlight) {
@@ -1831,7 +1829,7 @@ public class GameScreen extends GameScene {
 			GameUtil.ImageDrawer.drawScaled(
 					canvas,
 					paint,
-					BitmapLoader.getBitmap(ResourceTable.quadIds[bonusIndex - 2]),
+					BitmapLoader.getBitmap(ResourceTable.comboBannerIds[bonusIndex - 2]),
 					cells[0][3][0] - bonusHeight * bonusBitmapWidth / bonusBitmapHeight / 2,
 					screenHeight / 2 - pulseOffset - bonusHeight / 2,
 					bonusHeight * bonusBitmapWidth / bonusBitmapHeight,
@@ -1869,12 +1867,12 @@ public class GameScreen extends GameScene {
 		canvas.save();
 
 		if (gameType == 0) {
-			// The bar fills upward from its bottom at boardHeight / 2 + 104. Outside gameType 0,
-			// the fill is shownScore / levelTarget of boardHeight: 300 of 600 on a 200-pixel bar
+			// The bar fills upward from its bottom at scoreBarHeight / 2 + 104. Outside gameType 0,
+			// the fill is shownScore / levelTarget of scoreBarHeight: 300 of 600 on a 200-pixel bar
 			// shows 100 pixels.
-			canvas.clipRect(200, boardHeight / 2 + 104 - boardHeight * 100 / levelTarget, 280, boardHeight / 2 + 104);
+			canvas.clipRect(200, scoreBarHeight / 2 + 104 - scoreBarHeight * 100 / levelTarget, 280, scoreBarHeight / 2 + 104);
 		} else {
-			canvas.clipRect(200, boardHeight / 2 + 104 - shownScore * boardHeight / levelTarget, 280, boardHeight / 2 + 104);
+			canvas.clipRect(200, scoreBarHeight / 2 + 104 - shownScore * scoreBarHeight / levelTarget, 280, scoreBarHeight / 2 + 104);
 		}
 
 		GameUtil.ImageDrawer.drawImage(
@@ -1913,7 +1911,7 @@ public class GameScreen extends GameScene {
 
 		switch (newState) {
 		case 0:
-			inputLocked = false;
+			helpOpen = false;
 			IntroScene.instance.initPanels();
 			break;
 		case 1:
@@ -2071,7 +2069,7 @@ public class GameScreen extends GameScene {
 		bufferPaint = new Paint();
 		frameIndex = 0;
 		this.animTime = GameUtil.currentTime();
-		musicOn = GameSettings.getOption();
+		hideHelp = GameSettings.getOption();
 		layoutCells();
 	}
 
@@ -2080,7 +2078,7 @@ public class GameScreen extends GameScene {
 
 	private void initViews() {
 		barWidth = BitmapLoader.getBitmap(236).getWidth();
-		boardHeight = BitmapLoader.getBitmap(230).getHeight();
+		scoreBarHeight = BitmapLoader.getBitmap(230).getHeight();
 		initState();
 		initCounters();
 		prepare();
@@ -2104,29 +2102,29 @@ public class GameScreen extends GameScene {
 
 		// A button is tested only when the ones before it were not clicked, so one input pass
 		// triggers at most one action. Page 1 exists only in gameType 0.
-		if (HitBoxes.prevPageButton.isClicked() && selectedOption == 1 && inputLocked) {
-			selectedOption = 0;
+		if (HitBoxes.prevPageButton.isClicked() && helpPage == 1 && helpOpen) {
+			helpPage = 0;
 		} else {
 			HitBoxes.nextPageButton.setBounds(screenWidth / 2 + 95, screenHeight / 2, 50, 40);
 			HitBoxes.nextPageButton.handleTouch(this.touchPoints);
 
-			if (HitBoxes.nextPageButton.isClicked() && selectedOption == 0
-					&& gameType == 0 && inputLocked) {
-				selectedOption = 1;
+			if (HitBoxes.nextPageButton.isClicked() && helpPage == 0
+					&& gameType == 0 && helpOpen) {
+				helpPage = 1;
 			} else {
 				HitBoxes.checkboxButton.setBounds(80, 180, 100, 40);
 				HitBoxes.checkboxButton.handleTouch(this.touchPoints);
 
-				// The checkbox flips musicOn between 0 and 1. closeButton writes it through
+				// The checkbox flips hideHelp between 0 and 1. closeButton writes it through
 				// setOption and unlocks input.
-				if (HitBoxes.checkboxButton.isClicked() && inputLocked) {
-					if (musicOn == 0) {
-						musicOn = 1;
+				if (HitBoxes.checkboxButton.isClicked() && helpOpen) {
+					if (hideHelp == 0) {
+						hideHelp = 1;
 						return;
 					}
 
-					if (musicOn == 1) {
-						musicOn = 0;
+					if (hideHelp == 1) {
+						hideHelp = 0;
 						return;
 					}
 				}
@@ -2134,9 +2132,9 @@ public class GameScreen extends GameScene {
 				HitBoxes.closeButton.setBounds(230, 180, 100, 40);
 				HitBoxes.closeButton.handleTouch(this.touchPoints);
 
-				if (HitBoxes.closeButton.isClicked() && inputLocked) {
-					inputLocked = false;
-					GameSettings.setOption(musicOn);
+				if (HitBoxes.closeButton.isClicked() && helpOpen) {
+					helpOpen = false;
+					GameSettings.setOption(hideHelp);
 					GameSettings.save();
 				}
 			}
@@ -2221,7 +2219,7 @@ public class GameScreen extends GameScene {
 			resolveSwap();
 		}
 
-		if (shuffleActive) {
+		if (timeBonusPending) {
 			addTimeBonus();
 		}
 
@@ -2309,8 +2307,8 @@ public class GameScreen extends GameScene {
 	@Override
 	public void handleInput() {
 		if (touchPoints.get(0) != null) {
-			pointerX = ((Point) touchPoints.get(0)).x;
-			pointerY = ((Point) touchPoints.get(0)).y;
+			pointerX = touchPoints.get(0).x;
+			pointerY = touchPoints.get(0).y;
 		}
 
 		switch (phase) {
@@ -2390,7 +2388,7 @@ public class GameScreen extends GameScene {
 					HitBoxes.playButton.setBounds(screenWidth / 2 - 44, 80, 130, 40);
 					HitBoxes.playButton.handleTouch(this.touchPoints);
 
-					if (HitBoxes.playButton.isClicked() && !inputLocked) {
+					if (HitBoxes.playButton.isClicked() && !helpOpen) {
 						pauseRequested = false;
 						setScreenState(-1);
 						setSelection(2);
@@ -2400,7 +2398,7 @@ public class GameScreen extends GameScene {
 						HitBoxes.continueButton.handleTouch(this.touchPoints);
 
 						if (HitBoxes.continueButton.isClicked()) {
-							if (!inputLocked) {
+							if (!helpOpen) {
 								BFFAActivity.instance.startMode3();
 								MusicPlayer.instance.playSound(SoundIds.click);
 							}
@@ -2409,7 +2407,7 @@ public class GameScreen extends GameScene {
 							HitBoxes.exitButton.handleTouch(this.touchPoints);
 
 							if (HitBoxes.exitButton.isClicked()) {
-								if (!inputLocked) {
+								if (!helpOpen) {
 									setSubState(2);
 									MusicPlayer.instance.playSound(SoundIds.click);
 								}
@@ -2417,7 +2415,7 @@ public class GameScreen extends GameScene {
 								HitBoxes.primaryButton.setBounds(30, 132, 45, 40);
 								HitBoxes.primaryButton.handleTouch(this.touchPoints);
 
-								if (HitBoxes.primaryButton.isClicked() && !inputLocked) {
+								if (HitBoxes.primaryButton.isClicked() && !helpOpen) {
 									// Audio is toggled only when ImageTable.loaded and ready
 									// agree; with mixed values the button does nothing.
 									if (ImageTable.loaded && ImageTable.ready) {
@@ -2437,8 +2435,8 @@ public class GameScreen extends GameScene {
 									HitBoxes.secondaryButton.setBounds(30, 171, 45, 40);
 									HitBoxes.secondaryButton.handleTouch(this.touchPoints);
 
-									if (HitBoxes.secondaryButton.isClicked() && !inputLocked) {
-										inputLocked = true;
+									if (HitBoxes.secondaryButton.isClicked() && !helpOpen) {
+										helpOpen = true;
 									}
 								}
 							}
@@ -2519,13 +2517,13 @@ public class GameScreen extends GameScene {
 				case 0:
 					handleMenuTaps();
 
-					if (slideDirection == 0 && !inputLocked) {
-						handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
+					if (slideDirection == 0 && !helpOpen) {
+						handleTouch(touchPoints.get(0));
 
 						if (touchPoints.get(0) != null) {
 							for (int i = 0; i < helpers.length; i++) {
 								if (helpers[i] != null) {
-									helpers[i].handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
+									helpers[i].handleTouch(touchPoints.get(0));
 								}
 							}
 						}
@@ -2534,7 +2532,7 @@ public class GameScreen extends GameScene {
 						HitBoxes.pauseButton.handleTouch(this.touchPoints);
 
 						if (HitBoxes.pauseButton.isClicked()) {
-							if (!inputLocked) {
+							if (!helpOpen) {
 								setSelection(1);
 								this.pendingScreen = 0;
 								MusicPlayer.instance.playSound(SoundIds.click);
@@ -2558,8 +2556,8 @@ public class GameScreen extends GameScene {
 		}
 	}
 
-	public void setScreenMode(int direction) {
-		switch (direction) {
+	public void setScreenMode(int newPhase) {
+		switch (newPhase) {
 		case 0:
 			IntroScene.instance.init(ResourceTable.tableIds[BFFAActivity.instance.languageCode][22]);
 			break;
@@ -2568,7 +2566,7 @@ public class GameScreen extends GameScene {
 			break;
 		}
 
-		phase = direction;
+		phase = newPhase;
 	}
 
 	@Override
@@ -2630,8 +2628,8 @@ public class GameScreen extends GameScene {
 							resolveMatches();
 						}
 
-						// The clock stands still while inputLocked is set.
-						if (!inputLocked) {
+						// The clock stands still while helpOpen is set.
+						if (!helpOpen) {
 							updateTimers();
 						}
 
@@ -2841,7 +2839,7 @@ public class GameScreen extends GameScene {
 
 	@Override
 	public boolean isFinished() {
-		return this.inputLocked;
+		return this.helpOpen;
 	}
 
 	@Override
@@ -2910,7 +2908,7 @@ public class GameScreen extends GameScene {
 				for (int j = 0; j < columnCount; j++) {
 					if (i != rowCount - 1
 							|| (j != 0 && j != 1 && j != 6 && j != 7)) {
-						freeSlots.add(Integer.valueOf(columnCount * i + j));
+						freeSlots.add(columnCount * i + j);
 					}
 				}
 			}
@@ -2918,7 +2916,7 @@ public class GameScreen extends GameScene {
 			indicator = new ToolEffect(313);
 			break;
 		case 6:
-			shuffleActive = true;
+			timeBonusPending = true;
 			MusicPlayer.instance.playSound(SoundIds.timeBonus);
 			break;
 		}
@@ -2926,17 +2924,17 @@ public class GameScreen extends GameScene {
 
 	@Override
 	public void load() {
-		timeAttackActive = true;
+		targetAnimating = true;
 		countdown = 2;
-		lives = 2;
+		targetCycles = 2;
 	}
 
 	@Override
 	public void save() {
-		// A menu request is made only from play or the reveal, and not while inputLocked is set.
+		// A menu request is made only from play or the reveal, and not while helpOpen is set.
 		// update acts on it at its next mode 0 step.
 		if ((screenState == -1
-				|| screenState == 6) && !inputLocked) {
+				|| screenState == 6) && !helpOpen) {
 			pauseRequested = true;
 		}
 	}
