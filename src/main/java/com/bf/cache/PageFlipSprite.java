@@ -92,10 +92,10 @@ public class PageFlipSprite extends FrameSprite {
 		// the alternate variant uses the second half of the frame table
 		int pageImage;
 		if (flag == altMarker) {
-			// tileImages has 16 entries, so image must be 0 to 7.
-			pageImage = GameConfig.tileImages[ image + 8 ];
+			// tileImageIds has 16 entries, so image must be 0 to 7.
+			pageImage = GameConfig.tileImageIds[ image + 8 ];
 		}else{
-			pageImage = GameConfig.tileImages[ image ];
+			pageImage = GameConfig.tileImageIds[ image ];
 		}
 		
 		spriteType = image;

@@ -41,19 +41,19 @@ public class GameConfig {
 	public static int[] noSprites = {  };
 	public static int[] fadeLevelsA = { 15, 15, 15 };
 	public static int[] fadeLevelsB = { 19, 19, 19 };
-	public static int[] boardArea = { 24, 24, 523, 359 };
+	public static int[] boardTouchArea = { 24, 24, 523, 359 };
 	/**
 	 * PageFlipSprite reads index image for the normal variant and image + 8 for the alternate, so
 	 * entry k and entry k + 8 belong together.
 	 */
-	public static int[] tileImages = { 63 ,  64 ,  65 ,  66 ,  67 ,  68 ,  69 ,  70 ,  71 ,  72 ,  73 ,  74 ,  75 ,  76 ,  77 ,  78  };
-	public static int[] powerButtonImages = {  28,  27,  23,  26,  22,  25,  24  };
+	public static int[] tileImageIds = { 63 ,  64 ,  65 ,  66 ,  67 ,  68 ,  69 ,  70 ,  71 ,  72 ,  73 ,  74 ,  75 ,  76 ,  77 ,  78  };
+	public static int[] powerButtonIds = {  28,  27,  23,  26,  22,  25,  24  };
 
 	/**
 	 * The second entry evaluates to 23.
 	 */
 	public static int[] effectTarget = { 608, 20 + 3 };
-	public static int[] comboBannerImages = { 48, 49, 50, 51 };
+	public static int[] comboBannerIds = { 48, 49, 50, 51 };
 	/**
 	 * Rows two and three repeat row one with 400 and 600 added to each entry; for example, 44
 	 * becomes 444 and 644.

@@ -1149,7 +1149,7 @@ public class GameBoardScreen
   }
   
   /**
-   * The combo level is clamped to 5, so comboBannerImages is read at 0 to 3. The only caller starts this
+   * The combo level is clamped to 5, so comboBannerIds is read at 0 to 3. The only caller starts this
    * from level 2.
    */
   private void startGiftAnimation()
@@ -1164,8 +1164,8 @@ public class GameBoardScreen
     if (comboLevel > 5) {
       comboLevel = 5;
     }
-    giftWidth = BitmapLoader.getBitmap(GameConfig.comboBannerImages[(comboLevel - 2)]).getWidth();
-    giftHeight = BitmapLoader.getBitmap(GameConfig.comboBannerImages[(comboLevel - 2)]).getHeight();
+    giftWidth = BitmapLoader.getBitmap(GameConfig.comboBannerIds[(comboLevel - 2)]).getWidth();
+    giftHeight = BitmapLoader.getBitmap(GameConfig.comboBannerIds[(comboLevel - 2)]).getHeight();
   }
   
   /**
@@ -1274,7 +1274,7 @@ public class GameBoardScreen
       if (touchPoint == null)
       {
         touchPoint = point;
-        if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, GameConfig.boardArea[0], GameConfig.boardArea[1], GameConfig.boardArea[2], GameConfig.boardArea[3]))
+        if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, GameConfig.boardTouchArea[0], GameConfig.boardTouchArea[1], GameConfig.boardTouchArea[2], GameConfig.boardTouchArea[3]))
         {
           for (int row = 0; row < cells.length; row++) {
             for (int col = 0; col < cells[row].length; col++) {
@@ -1408,7 +1408,7 @@ public class GameBoardScreen
           return;
         }
       }
-      else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, GameConfig.boardArea[0], GameConfig.boardArea[1], GameConfig.boardArea[2], GameConfig.boardArea[3]))
+      else if (GameUtil.geometry.intersects(point.x, point.y, 1, 1, GameConfig.boardTouchArea[0], GameConfig.boardTouchArea[1], GameConfig.boardTouchArea[2], GameConfig.boardTouchArea[3]))
       {
         for (int row = 0; row < cells.length; row++) {
           for (int col = 0; col < cells[row].length; col++) {
@@ -1840,7 +1840,7 @@ public class GameBoardScreen
       paint.setAlpha(giftAlpha);
       // giftY is the drawn height. The width keeps the image's aspect, and the image is centred on
       // column 3.
-      GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(GameConfig.comboBannerImages[(comboLevel - 2)]), cells[0][3][0] - giftY * giftWidth / giftHeight / 2,
+      GameUtil.ImageDrawer.drawScaled(canvas, paint, BitmapLoader.getBitmap(GameConfig.comboBannerIds[(comboLevel - 2)]), cells[0][3][0] - giftY * giftWidth / giftHeight / 2,
           screenHeight / 2 - giftDrawHeight - giftY / 2, giftY * giftWidth / giftHeight, giftY);
       // Resets the alpha so later drawing with the shared paint is opaque.
       paint.setAlpha(255);

@@ -69,12 +69,12 @@ public class GameBoardPowersTest {
 		GameBoardScreen.score = GameBoardScreen.shownScore = 0;
 		forgetSounds();
 		GameBoardScreen.powerUps[0] = new ButtonSpawner(type, 0);
-		until("the button", () -> drawn(GameConfig.powerButtonImages[type], 708, 206));
+		until("the button", () -> drawn(GameConfig.powerButtonIds[type], 708, 206));
 		tap(708, 206);
 		if (type != 3 && type != 6) {
 			assertEquals(type, GameBoardScreen.moveCommand[1]);
 			assertEquals(1, GameBoardScreen.moveCommand[0]);
-			until("the armed effect", () -> !drawn(GameConfig.powerButtonImages[type], 708, 206));
+			until("the armed effect", () -> !drawn(GameConfig.powerButtonIds[type], 708, 206));
 		}
 	}
 

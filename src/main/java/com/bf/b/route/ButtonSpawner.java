@@ -40,7 +40,7 @@ public class ButtonSpawner {
 			spawned.drawAt(canvas, paint, posX, posY);
 		}
 		else{
-			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.powerButtonImages[type]),posX,posY,0);
+			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.powerButtonIds[type]),posX,posY,0);
 		}
 		// Only the tapped button consumes powerStarted, clearing its powerUps slot and sprite.
 		if(GameBoardScreen.powerStarted&&activated){
