@@ -724,7 +724,7 @@ public class GameMenuCanvas extends GameScene {
                         // Each button in this chain acts only when slidePhase is not 0 and no
                         // confirm popup is open; otherwise the touch falls through to the next
                         // button. The new game, options and load buttons give selectedIndex 0, 1
-                        // and 2, which are passed to optionsScene together with gameIndex.
+                        // and 2, which are passed to boardScene together with gameIndex.
                         if (!SpriteBank.newGameButton.isClicked() || slidePhase == 0 || confirmPending) {
                             SpriteBank.optionsButton.setBounds(screenWidth / 2, 125, 170, 40);
                             SpriteBank.optionsButton.handleTouch(touchPoints);
@@ -797,22 +797,22 @@ public class GameMenuCanvas extends GameScene {
                                     }
                                 } else {
                                     selectedIndex = 2;
-                                    BFFAActivity.instance.optionsScene.setLevel(0);
-                                    BFFAActivity.instance.optionsScene.onTouch(gameIndex, selectedIndex);
+                                    BFFAActivity.instance.boardScene.setLevel(0);
+                                    BFFAActivity.instance.boardScene.onTouch(gameIndex, selectedIndex);
                                     BFFAActivity.instance.startMode3();
                                     MusicPlayer.instance.playSound(SoundIds.click);
                                 }
                             } else {
                                 selectedIndex = 1;
-                                BFFAActivity.instance.optionsScene.setLevel(0);
-                                BFFAActivity.instance.optionsScene.onTouch(gameIndex, selectedIndex);
+                                BFFAActivity.instance.boardScene.setLevel(0);
+                                BFFAActivity.instance.boardScene.onTouch(gameIndex, selectedIndex);
                                 BFFAActivity.instance.startMode3();
                                 MusicPlayer.instance.playSound(SoundIds.click);
                             }
                         } else {
                             selectedIndex = 0;
-                            BFFAActivity.instance.optionsScene.setLevel(0);
-                            BFFAActivity.instance.optionsScene.onTouch(gameIndex, selectedIndex);
+                            BFFAActivity.instance.boardScene.setLevel(0);
+                            BFFAActivity.instance.boardScene.onTouch(gameIndex, selectedIndex);
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                         }
@@ -821,11 +821,11 @@ public class GameMenuCanvas extends GameScene {
                         SpriteBank.continueButton.setBounds(screenWidth / 2, buttonOffsets[1], 120, 40);
                         SpriteBank.continueButton.handleTouch(touchPoints);
                         // Continue counts only when a save exists. It copies the saved type,
-                        // difficulty, level and index into optionsScene before starting.
+                        // difficulty, level and index into boardScene before starting.
                         if (SpriteBank.continueButton.isClicked() && GameSettings.hasSave()) {
-                            BFFAActivity.instance.optionsScene.onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
-                            BFFAActivity.instance.optionsScene.setLevel(GameSettings.getLevel());
-                            BFFAActivity.instance.optionsScene.setIndex(GameSettings.getScore());
+                            BFFAActivity.instance.boardScene.onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
+                            BFFAActivity.instance.boardScene.setLevel(GameSettings.getLevel());
+                            BFFAActivity.instance.boardScene.setIndex(GameSettings.getScore());
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                         } else {

@@ -2684,7 +2684,7 @@ public class GameScreen extends GameScene {
 
 	@Override
 	public void reset() {
-		BFFAActivity.instance.shopScene.setVisible(true);
+		BFFAActivity.instance.gameMenuScene.setVisible(true);
 		// Order matters here. initBoard creates buffer, and loadImageIds loads the bitmaps whose
 		// sizes initViews reads. Only then can initState draw into buffer through
 		// setScreenState(6).

@@ -56,8 +56,8 @@ public class BFFAActivity extends Activity
 
     public GameScene mainGameScene;
     public GameScene menuScene;
-    public GameScene shopScene;
-    public GameScene optionsScene;
+    public GameScene gameMenuScene;
+    public GameScene boardScene;
 
     public boolean isActive;
 
@@ -156,11 +156,11 @@ public class BFFAActivity extends Activity
 
         // Saving is skipped when the back key set exitState to 2. Audio is always released here,
         // and exitState is cleared so the next pause saves again.
-        if (optionsScene != null)
+        if (boardScene != null)
         {
             if (exitState != 2)
             {
-                optionsScene.save();
+                boardScene.save();
             }
         }
 
@@ -216,8 +216,8 @@ public class BFFAActivity extends Activity
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
         {
             int state = 0;
-            // State 1 finishes the activity. State 2 pauses the shop scene unless it is busy.
-            // State 3 forwards the press to the options scene. Any other state consumes the key
+            // State 1 finishes the activity. State 2 pauses the menu scene unless it is busy.
+            // State 3 forwards the press to the board scene. Any other state consumes the key
             // and does nothing.
             if (screenWidth < 800)
             {
@@ -237,16 +237,16 @@ public class BFFAActivity extends Activity
                     // Set here without finishing, so the next pause, whatever causes it, skips
                     // saving.
                     exitState = 2;
-                    if (!shopScene.isBusy())
+                    if (!gameMenuScene.isBusy())
                     {
-                        shopScene.setPaused(true);
+                        gameMenuScene.setPaused(true);
                     }
                     break;
                 case 3:
-                    if(optionsScene.getCount() == 0 && optionsScene.getScore() == -1 && !optionsScene.isFinished())
+                    if(boardScene.getCount() == 0 && boardScene.getScore() == -1 && !boardScene.isFinished())
                     {
-                        optionsScene.onPress(0);
-                        optionsScene.setSelection(1);
+                        boardScene.onPress(0);
+                        boardScene.setSelection(1);
                     }
                     break;
             }
@@ -364,13 +364,13 @@ public class BFFAActivity extends Activity
             {
                 menuScene = new GameLogoCanvas();
             }
-            if (shopScene == null)
+            if (gameMenuScene == null)
             {
-                shopScene = new GameMenuCanvas();
+                gameMenuScene = new GameMenuCanvas();
             }
-            if (optionsScene == null)
+            if (boardScene == null)
             {
-                optionsScene = new GameScreen();
+                boardScene = new GameScreen();
             }
         }
         else
@@ -383,13 +383,13 @@ public class BFFAActivity extends Activity
             {
                 menuScene = new LargeMenuScene();
             }
-            if (shopScene == null)
+            if (gameMenuScene == null)
             {
-                shopScene = new com.bf.game2.GameMenuCanvas();
+                gameMenuScene = new com.bf.game2.GameMenuCanvas();
             }
-            if (optionsScene == null)
+            if (boardScene == null)
             {
-                optionsScene = new GameBoardScreen();
+                boardScene = new GameBoardScreen();
             }
         }
     }
@@ -456,7 +456,7 @@ public class BFFAActivity extends Activity
 
     public void refreshShop()
     {
-        shopScene.rebuild();
+        gameMenuScene.rebuild();
     }
 
     public Runnable mode3Task = new Mode3Task(this);
@@ -479,7 +479,7 @@ public class BFFAActivity extends Activity
 
     public void refreshOptions()
     {
-        optionsScene.rebuild();
+        boardScene.rebuild();
     }
 
     public void pauseMainGame()
@@ -507,18 +507,18 @@ public class BFFAActivity extends Activity
         }
         GameUtil.loop.stop();
         menuScene.show();
-        shopScene.show();
-        optionsScene.show();
+        gameMenuScene.show();
+        boardScene.show();
         switch (state)
         {
             case 1:
                 menuScene.reset();
                 break;
             case 2:
-                shopScene.reset();
+                gameMenuScene.reset();
                 break;
             case 3:
-                optionsScene.reset();
+                boardScene.reset();
                 break;
         }
         releaseTask.run();

@@ -2710,7 +2710,7 @@ public class GameBoardScreen
   @Override
   public void reset()
   {
-    BFFAActivity.instance.shopScene.setVisible(true);
+    BFFAActivity.instance.gameMenuScene.setVisible(true);
     initGame();
     loadCellIds();
     loadResources();

@@ -758,12 +758,12 @@ public class GameMenuCanvas extends GameScene {
                         SpriteBank.newGameButton.setBounds(screenWidth / 2, 170, 250, 70);
                         SpriteBank.newGameButton.handleTouch(this.touchPoints);
                         // The three buttons give selectedItem 0, 1 or 2, which is handed to
-                        // optionsScene together with selectedIndex from scene 8 before startMode3.
+                        // boardScene together with selectedIndex from scene 8 before startMode3.
                         // Each press breaks, so one frame starts at most one mode.
                         if (SpriteBank.newGameButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.selectedItem = 0;
-                            BFFAActivity.instance.optionsScene.setLevel(0);
-                            BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
+                            BFFAActivity.instance.boardScene.setLevel(0);
+                            BFFAActivity.instance.boardScene.onTouch(this.selectedIndex, this.selectedItem);
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
@@ -772,8 +772,8 @@ public class GameMenuCanvas extends GameScene {
                         SpriteBank.optionsButton.handleTouch(this.touchPoints);
                         if (SpriteBank.optionsButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.selectedItem = 1;
-                            BFFAActivity.instance.optionsScene.setLevel(0);
-                            BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
+                            BFFAActivity.instance.boardScene.setLevel(0);
+                            BFFAActivity.instance.boardScene.onTouch(this.selectedIndex, this.selectedItem);
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
@@ -782,8 +782,8 @@ public class GameMenuCanvas extends GameScene {
                         SpriteBank.loadGameButton.handleTouch(this.touchPoints);
                         if (SpriteBank.loadGameButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.selectedItem = 2;
-                            BFFAActivity.instance.optionsScene.setLevel(0);
-                            BFFAActivity.instance.optionsScene.onTouch(this.selectedIndex, this.selectedItem);
+                            BFFAActivity.instance.boardScene.setLevel(0);
+                            BFFAActivity.instance.boardScene.onTouch(this.selectedIndex, this.selectedItem);
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;
@@ -865,9 +865,9 @@ public class GameMenuCanvas extends GameScene {
                         // Reacts only when a save exists. It restores game type, difficulty, level
                         // and score from GameSettings before switching mode.
                         if (SpriteBank.continueButton.isClicked() && GameSettings.hasSave()) {
-                            BFFAActivity.instance.optionsScene.onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
-                            BFFAActivity.instance.optionsScene.setLevel(GameSettings.getLevel());
-                            BFFAActivity.instance.optionsScene.setIndex(GameSettings.getScore());
+                            BFFAActivity.instance.boardScene.onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
+                            BFFAActivity.instance.boardScene.setLevel(GameSettings.getLevel());
+                            BFFAActivity.instance.boardScene.setIndex(GameSettings.getScore());
                             BFFAActivity.instance.startMode3();
                             MusicPlayer.instance.playSound(SoundIds.click);
                             break;

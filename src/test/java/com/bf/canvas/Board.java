@@ -38,7 +38,7 @@ class Board {
 			play.tap(55, 205);
 			play.settle();
 		}
-		screen = (GameScreen) play.activity.optionsScene;
+		screen = (GameScreen) play.activity.boardScene;
 		screen.onTouch(type, 0);
 		play.activity.startMode3();
 		play.settle();

@@ -43,7 +43,7 @@ public class GameMenuCanvasTest {
 	}
 
 	private Object menu(String field) {
-		return Play.field(play.activity.shopScene, field);
+		return Play.field(play.activity.gameMenuScene, field);
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class GameMenuCanvasTest {
 		play.frames(20);
 		play.tap(160, 170);
 		play.settle();
-		GameScreen board = (GameScreen) play.activity.optionsScene;
+		GameScreen board = (GameScreen) play.activity.boardScene;
 		assertTrue(play.scene() == board);
 		assertEquals(1, GameSettings.getGameType());
 		assertEquals(2, GameSettings.getDifficulty());
@@ -108,7 +108,7 @@ public class GameMenuCanvasTest {
 		menu(false, 1, 1, 4, 300);
 		play.tap(160, 110);
 		play.settle();
-		GameScreen board = (GameScreen) play.activity.optionsScene;
+		GameScreen board = (GameScreen) play.activity.boardScene;
 		assertTrue(play.scene() == board);
 		assertEquals(1, Play.field(board, "gameType"));
 		assertEquals(6, Play.field(board, "tileKinds"));

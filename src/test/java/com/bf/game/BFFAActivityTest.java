@@ -61,7 +61,7 @@ public class BFFAActivityTest {
 		int lang = play.activity.languageCode;
 		int art = BitmapLoader.getBitmap(ResourceTable.tableIds[lang][4]).getPixel(2, 2);
 		assertEquals(art, BitmapLoader.buffer.getPixel(160, 80));
-		assertEquals(-1, Play.field(play.activity.shopScene, "animState"));
+		assertEquals(-1, Play.field(play.activity.gameMenuScene, "animState"));
 	}
 
 	@Test
@@ -108,11 +108,11 @@ public class BFFAActivityTest {
 		play.frames(40);
 		play.back();
 		play.frame();
-		assertEquals(0, Play.field(play.activity.shopScene, "mode"));
+		assertEquals(0, Play.field(play.activity.gameMenuScene, "mode"));
 		assertFalse(play.activity.isFinishing());
 
 		play.tap(262, 205);
-		assertEquals(-1, Play.field(play.activity.shopScene, "mode"));
+		assertEquals(-1, Play.field(play.activity.gameMenuScene, "mode"));
 		play.back();
 		play.frame();
 		play.tap(55, 205);

@@ -100,7 +100,7 @@ public class GameBoardPauseTest {
 		untilDialog();
 		tap(142, 415);
 		assertEquals(2, LargeMainGameScene.state);
-		untilScene(a.shopScene);
+		untilScene(a.gameMenuScene);
 	}
 
 	/** The shop or bonus dialog open on the board (0 or 1), or -1. */

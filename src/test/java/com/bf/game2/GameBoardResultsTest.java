@@ -99,7 +99,7 @@ public class GameBoardResultsTest {
 		until("the time up page", () -> b.getScore() == 2);
 		tap(300, 330);
 		assertEquals(2, LargeMainGameScene.state);
-		untilScene(a.shopScene);
+		untilScene(a.gameMenuScene);
 		// Back in the menu the menus' track plays again.
 		assertTrue(playing("playerMain") && !playing("playerAlt"));
 	}
@@ -117,7 +117,7 @@ public class GameBoardResultsTest {
 		shot("wide_all_clear");
 		assertEquals(23, GameSettings.getLevel());
 		tap(673, 443);
-		untilScene(a.shopScene);
+		untilScene(a.gameMenuScene);
 
 		GameSettings.setLevel(0);
 		GameSettings.save();
@@ -132,6 +132,6 @@ public class GameBoardResultsTest {
 		until("the level clear page", () -> b.getScore() == 1);
 		assertEquals(1, GameSettings.getLevel());
 		tap(300, 330);
-		untilScene(a.shopScene);
+		untilScene(a.gameMenuScene);
 	}
 }

@@ -102,11 +102,11 @@ public class GameMenuCanvasTest {
 		tap(400, 255);
 		assertEquals(0, GameSettings.getGameType());
 		assertEquals(1, GameSettings.getDifficulty());
-		assertEquals(6, field(a.optionsScene, "tileKinds"));
-		untilScene(a.optionsScene);
-		until("the board", () -> a.optionsScene.getScore() == -1);
+		assertEquals(6, field(a.boardScene, "tileKinds"));
+		untilScene(a.boardScene);
+		until("the board", () -> a.boardScene.getScore() == -1);
 		// The option stored above keeps the help popup shut.
-		assertFalse(a.optionsScene.isFinished());
+		assertFalse(a.boardScene.isFinished());
 	}
 
 	@Test
@@ -123,10 +123,10 @@ public class GameMenuCanvasTest {
 		assertTrue(drawn(page(5), 400, 220));
 
 		tap(400, 220);
-		untilScene(a.optionsScene);
-		assertEquals(1, field(a.optionsScene, "gameType"));
-		assertEquals(8, field(a.optionsScene, "tileKinds"));
-		assertEquals(4, field(a.optionsScene, "level"));
+		untilScene(a.boardScene);
+		assertEquals(1, field(a.boardScene, "gameType"));
+		assertEquals(8, field(a.boardScene, "tileKinds"));
+		assertEquals(4, field(a.boardScene, "level"));
 	}
 
 	@Test
@@ -183,11 +183,11 @@ public class GameMenuCanvasTest {
 		toMenu(next, false);
 		assertTrue(drawn(page(5), 400, 220));
 		tap(400, 220);
-		untilScene(next.optionsScene);
-		until("the board", () -> next.optionsScene.getScore() == -1);
-		assertEquals(1, field(next.optionsScene, "gameType"));
-		assertEquals(8, field(next.optionsScene, "tileKinds"));
-		assertEquals(1, field(next.optionsScene, "level"));
-		assertFalse(next.optionsScene.isFinished());
+		untilScene(next.boardScene);
+		until("the board", () -> next.boardScene.getScore() == -1);
+		assertEquals(1, field(next.boardScene, "gameType"));
+		assertEquals(8, field(next.boardScene, "tileKinds"));
+		assertEquals(1, field(next.boardScene, "level"));
+		assertFalse(next.boardScene.isFinished());
 	}
 }

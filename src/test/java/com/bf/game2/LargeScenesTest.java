@@ -48,8 +48,8 @@ public class LargeScenesTest {
 		BFFAActivity a = WideGame.start();
 		assertTrue(a.mainGameScene instanceof LargeMainGameScene);
 		assertTrue(a.menuScene instanceof LargeMenuScene);
-		assertTrue(a.shopScene instanceof GameMenuCanvas);
-		assertTrue(a.optionsScene instanceof GameBoardScreen);
+		assertTrue(a.gameMenuScene instanceof GameMenuCanvas);
+		assertTrue(a.boardScene instanceof GameBoardScreen);
 		int bar = BitmapLoader.getBitmap(4).getWidth();
 		untilScene(a.menuScene);
 		// The last loading frame shows the bar full: its right end is drawn.
@@ -65,7 +65,7 @@ public class LargeScenesTest {
 		assertTrue(ImageTable.loaded && ImageTable.ready);
 		assertTrue(musicPlaying());
 
-		untilScene(a.shopScene);
+		untilScene(a.gameMenuScene);
 		// The panel drops in and swings, then the buttons fall to their places (no save: two items).
 		until("the menu's buttons", () -> drawn(page(4), 400, 155) && drawn(page(16), 400, 287));
 		shot("wide_menu");
@@ -75,7 +75,7 @@ public class LargeScenesTest {
 		waitAds(1);
 		a.startMode2();
 		untilScene(a.mainGameScene);
-		untilScene(a.shopScene);
+		untilScene(a.gameMenuScene);
 		frames(20);
 		assertEquals(1, adsShown());
 	}
@@ -88,7 +88,7 @@ public class LargeScenesTest {
 		assertEquals(2, LargeMainGameScene.state);
 		assertFalse(ImageTable.loaded || ImageTable.ready);
 		assertFalse(musicPlaying());
-		untilScene(a.shopScene);
+		untilScene(a.gameMenuScene);
 	}
 
 	@Test

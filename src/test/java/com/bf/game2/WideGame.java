@@ -150,7 +150,7 @@ class WideGame {
 	static void toMenu(BFFAActivity a, boolean sound) {
 		toPrompt(a);
 		tap(sound ? 142 : 653, 415);
-		untilScene(a.shopScene);
+		untilScene(a.gameMenuScene);
 		until("the menu's buttons", () -> GameSettings.hasSave() ? drawn(page(4), 400, 125) && drawn(page(16), 400, 317)
 				: drawn(page(4), 400, 155) && drawn(page(16), 400, 287));
 	}
@@ -194,16 +194,16 @@ class WideGame {
 
 	/** From the menu, starts a board the way the menu's difficulty buttons do and waits for its reveal. */
 	static GameBoardScreen toBoard(BFFAActivity a, int type, int difficulty) {
-		a.optionsScene.setLevel(0);
-		a.optionsScene.onTouch(type, difficulty);
+		a.boardScene.setLevel(0);
+		a.boardScene.onTouch(type, difficulty);
 		a.startMode3();
-		untilScene(a.optionsScene);
-		until("the reveal", () -> a.optionsScene.getScore() == -1);
-		return (GameBoardScreen) a.optionsScene;
+		untilScene(a.boardScene);
+		until("the reveal", () -> a.boardScene.getScore() == -1);
+		return (GameBoardScreen) a.boardScene;
 	}
 
 	static GameBoardScreen board() {
-		return (GameBoardScreen) BFFAActivity.instance.optionsScene;
+		return (GameBoardScreen) BFFAActivity.instance.boardScene;
 	}
 
 	/** The board's cells: [row][col] of {x, y, kind (-1 empty, -2 blocked), 4 slide offsets, marked, special}. */

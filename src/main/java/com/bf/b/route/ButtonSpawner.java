@@ -64,7 +64,7 @@ public class ButtonSpawner {
 					activated = true;
 					GameBoardScreen.moveCommand[0] = 1;
 					GameBoardScreen.moveCommand[1] = type;
-					BFFAActivity.instance.optionsScene.refresh();
+					BFFAActivity.instance.boardScene.refresh();
 					switch(type){
 					case 0:spawned = new RouteSprite(12);break;
 					case 1:spawned = new RouteSprite(8);break;

@@ -43,7 +43,7 @@ public class RouteWalker {
 					step = 0;
 					// The goal-bar pulse is started only when it is not already running.
 					if(!GameBoardScreen.pulseActive){
-						BFFAActivity.instance.optionsScene.load();
+						BFFAActivity.instance.boardScene.load();
 					}
 				}
 				break;

@@ -64,7 +64,7 @@ public class ToolButton {
 					activated = true;
 					GameScreen.pendingAction[0] = 1;
 					GameScreen.pendingAction[1] = type;
-					BFFAActivity.instance.optionsScene.refresh();
+					BFFAActivity.instance.boardScene.refresh();
 					switch(type){
 					case 0:
 						effect = new ToolEffect(0);

@@ -42,7 +42,7 @@ public class Walker {
 				state++;
 				step = 0;
 				if(!GameScreen.targetAnimating){
-					BFFAActivity.instance.optionsScene.load();
+					BFFAActivity.instance.boardScene.load();
 				}
 			}
 			break;
