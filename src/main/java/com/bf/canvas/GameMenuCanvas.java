@@ -424,8 +424,8 @@ public class GameMenuCanvas extends GameScene {
                         SpriteBank.loadGameButton.draw(canvas, paint);
                         SpriteBank.menuButtonA.draw(canvas, paint);
                         SpriteBank.soundToggleButton.draw(canvas, paint);
-                        SpriteBank.musicRightButton.draw(canvas, paint);
-                        SpriteBank.musicLeftButton.draw(canvas, paint);
+                        SpriteBank.nextPageButton.draw(canvas, paint);
+                        SpriteBank.prevPageButton.draw(canvas, paint);
                         SpriteBank.modeLeftButton.draw(canvas, paint);
                         SpriteBank.modeConfirmButton.draw(canvas, paint);
                         break;
@@ -755,17 +755,17 @@ public class GameMenuCanvas extends GameScene {
                                     if (SpriteBank.soundToggleButton.isClicked() && slidePhase != 0 && !confirmPending) {
                                         confirmPending = true;
                                     }
-                                    SpriteBank.musicLeftButton.setBounds(screenWidth / 2 - 95, screenHeight / 2, 50, 40);
-                                    SpriteBank.musicLeftButton.handleTouch(touchPoints);
+                                    SpriteBank.prevPageButton.setBounds(screenWidth / 2 - 95, screenHeight / 2, 50, 40);
+                                    SpriteBank.prevPageButton.handleTouch(touchPoints);
                                     // The left and right buttons switch helpPage between 1 and 0
                                     // while the popup is open. Right is accepted only when
                                     // gameIndex is 0.
-                                    if (SpriteBank.musicLeftButton.isClicked() && helpPage == 1 && confirmPending) {
+                                    if (SpriteBank.prevPageButton.isClicked() && helpPage == 1 && confirmPending) {
                                         helpPage = 0;
                                     } else {
-                                        SpriteBank.musicRightButton.setBounds(screenWidth / 2 + 95, screenHeight / 2, 50, 40);
-                                        SpriteBank.musicRightButton.handleTouch(touchPoints);
-                                        if (SpriteBank.musicRightButton.isClicked() && helpPage == 0 && gameIndex == 0 && confirmPending) {
+                                        SpriteBank.nextPageButton.setBounds(screenWidth / 2 + 95, screenHeight / 2, 50, 40);
+                                        SpriteBank.nextPageButton.handleTouch(touchPoints);
+                                        if (SpriteBank.nextPageButton.isClicked() && helpPage == 0 && gameIndex == 0 && confirmPending) {
                                             helpPage = 1;
                                         } else {
                                             SpriteBank.modeLeftButton.setBounds(80, 180, 100, 40);

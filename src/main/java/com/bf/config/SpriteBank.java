@@ -10,8 +10,8 @@ public class SpriteBank {
 
 	public static Bounds menuButtonA;
 	public static Bounds continueButton;
-	public static Bounds musicLeftButton;
-	public static Bounds musicRightButton;
+	public static Bounds prevPageButton;
+	public static Bounds nextPageButton;
 	public static Bounds modeLeftButton;
 	public static Bounds modeConfirmButton;
 	public static Bounds exitButton;
@@ -27,8 +27,8 @@ public class SpriteBank {
 		
 		menuButtonA =new Bounds(0,0,2,2);
 		continueButton = new Bounds(0,0,2,2);
-		musicLeftButton = new Bounds(0,0,2,2);
-		musicRightButton = new Bounds(0,0,2,2);
+		prevPageButton = new Bounds(0,0,2,2);
+		nextPageButton = new Bounds(0,0,2,2);
 		modeLeftButton = new Bounds(0,0,2,2);
 		modeConfirmButton = new Bounds(0,0,2,2);
 		exitButton = new Bounds(0,0,2,2);
@@ -47,8 +47,8 @@ public class SpriteBank {
 	public void resetSprites() {
 		menuButtonA =new Bounds(0,0,2,2);
 		continueButton = new Bounds(0,0,2,2);
-		musicLeftButton = new Bounds(0,0,2,2);
-		musicRightButton = new Bounds(0,0,2,2);
+		prevPageButton = new Bounds(0,0,2,2);
+		nextPageButton = new Bounds(0,0,2,2);
 		modeLeftButton = new Bounds(0,0,2,2);
 		modeConfirmButton = new Bounds(0,0,2,2);
 		exitButton = new Bounds(0,0,2,2);

@@ -2100,17 +2100,17 @@ public class GameBoardScreen
    */
   private void handlePauseButtons()
   {
-    SpriteBank.musicLeftButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
-    SpriteBank.musicLeftButton.handleTouch(touchPoints);
-    if ((SpriteBank.musicLeftButton.isClicked()) && (optionPage == 1) && (helpOpen))
+    SpriteBank.prevPageButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
+    SpriteBank.prevPageButton.handleTouch(touchPoints);
+    if ((SpriteBank.prevPageButton.isClicked()) && (optionPage == 1) && (helpOpen))
     {
       optionPage = 0;
     }
     else
     {
-      SpriteBank.musicRightButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
-      SpriteBank.musicRightButton.handleTouch(touchPoints);
-      if ((SpriteBank.musicRightButton.isClicked()) && (optionPage == 0) && (gameType == 0) && (helpOpen))
+      SpriteBank.nextPageButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
+      SpriteBank.nextPageButton.handleTouch(touchPoints);
+      if ((SpriteBank.nextPageButton.isClicked()) && (optionPage == 0) && (gameType == 0) && (helpOpen))
       {
         optionPage = 1;
       }

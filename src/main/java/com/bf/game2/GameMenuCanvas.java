@@ -444,8 +444,8 @@ public class GameMenuCanvas extends GameScene {
                         SpriteBank.loadGameButton.draw(canvas, paint);
                         SpriteBank.menuButtonA.draw(canvas, paint);
                         SpriteBank.soundToggleButton.draw(canvas, paint);
-                        SpriteBank.musicRightButton.draw(canvas, paint);
-                        SpriteBank.musicLeftButton.draw(canvas, paint);
+                        SpriteBank.nextPageButton.draw(canvas, paint);
+                        SpriteBank.prevPageButton.draw(canvas, paint);
                         SpriteBank.modeLeftButton.draw(canvas, paint);
                         SpriteBank.modeConfirmButton.draw(canvas, paint);
                         break;
@@ -817,18 +817,18 @@ public class GameMenuCanvas extends GameScene {
                         if (SpriteBank.soundToggleButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.pendingSelect = true;
                         }
-                        SpriteBank.musicLeftButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
-                        SpriteBank.musicLeftButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.musicLeftButton.isClicked() && this.cursor == 1 && this.pendingSelect) {
+                        SpriteBank.prevPageButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
+                        SpriteBank.prevPageButton.handleTouch(this.touchPoints);
+                        if (SpriteBank.prevPageButton.isClicked() && this.cursor == 1 && this.pendingSelect) {
                             this.cursor = 0;
                             break;
                         }
-                        SpriteBank.musicRightButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
-                        SpriteBank.musicRightButton.handleTouch(this.touchPoints);
+                        SpriteBank.nextPageButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
+                        SpriteBank.nextPageButton.handleTouch(this.touchPoints);
                         // Moving to cursor 1 is allowed only when selectedIndex is 0, that is when
                         // scene 9 was entered through NewGameButton in scene 8. MusicLeftButton
                         // can return to 0 either way.
-                        if (SpriteBank.musicRightButton.isClicked() && this.cursor == 0 && this.selectedIndex == 0 && this.pendingSelect) {
+                        if (SpriteBank.nextPageButton.isClicked() && this.cursor == 0 && this.selectedIndex == 0 && this.pendingSelect) {
                             this.cursor = 1;
                             break;
                         }
