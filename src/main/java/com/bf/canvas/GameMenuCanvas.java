@@ -329,7 +329,7 @@ public class GameMenuCanvas extends GameScene {
             GameUtil.ImageDrawer.drawImage(canvas, paint, backBuffer, screenWidth / 2, screenHeight / 2, 0);
         }
         // The right-hand image mirrors the left one, at screenWidth - slideX.
-        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX + 0, screenHeight / 2, 3);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX, screenHeight / 2, 3);
         GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(211), screenWidth - slideX, screenHeight / 2, 4, 4);
         if (confirmPending) {
             switch (helpPage) {
@@ -354,7 +354,7 @@ public class GameMenuCanvas extends GameScene {
     }
 
     private void drawPanel(Canvas canvas, Paint paint) {
-        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX + 0, screenHeight / 2, 3);
+        GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(211), slideX, screenHeight / 2, 3);
         GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(211), screenWidth - slideX, screenHeight / 2, 4, 4);
         // The panel image is rotated by wobble, which makes it swing after the drop.
         GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(212), panelWidth / 2, 0, wobble, screenWidth / 2, panelY);

@@ -93,7 +93,7 @@ public class GameBoardScreen
   private int slideOffset;
   private int transitionState;
   private IdleSprite backgroundLayer;
-  private int optionPage;
+  private int helpPage;
   private boolean helpOpen;
   private boolean pauseRequested;
   private Bitmap buffer;
@@ -995,7 +995,7 @@ public class GameBoardScreen
       helpOpen = true;
       giftAdShown = false;
     }
-    optionPage = 0;
+    helpPage = 0;
     setSelection(0);
     if (GameSettings.hasSave()) {
       onTouch(GameSettings.getGameType(), GameSettings.getDifficulty());
@@ -1767,7 +1767,7 @@ public class GameBoardScreen
     }
     if (((screenType == screenBoard) || (subState == subStateMenu)) && (helpOpen))
     {
-      MenuScreen.instance.drawButtons(canvas, paint, helpOption, optionPage, backgroundLayer, gameType);
+      MenuScreen.instance.drawButtons(canvas, paint, helpOption, helpPage, backgroundLayer, gameType);
       // The gift ad is shown at most once per opening of the help panel on the board.
       if ((screenType == screenBoard) && (!giftAdShown))
       {
@@ -2102,17 +2102,17 @@ public class GameBoardScreen
   {
     SpriteBank.prevPageButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
     SpriteBank.prevPageButton.handleTouch(touchPoints);
-    if ((SpriteBank.prevPageButton.isClicked()) && (optionPage == 1) && (helpOpen))
+    if ((SpriteBank.prevPageButton.isClicked()) && (helpPage == 1) && (helpOpen))
     {
-      optionPage = 0;
+      helpPage = 0;
     }
     else
     {
       SpriteBank.nextPageButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
       SpriteBank.nextPageButton.handleTouch(touchPoints);
-      if ((SpriteBank.nextPageButton.isClicked()) && (optionPage == 0) && (gameType == 0) && (helpOpen))
+      if ((SpriteBank.nextPageButton.isClicked()) && (helpPage == 0) && (gameType == 0) && (helpOpen))
       {
-        optionPage = 1;
+        helpPage = 1;
       }
       else
       {

@@ -53,10 +53,10 @@ public class GameMenuCanvas extends GameScene {
     private int settingValue;
     private int subState;
     private int panelX;
-    private int posVal;
-    private int imgWidth;
-    private int imgHeight;
-    private int cursor;
+    private int wobble;
+    private int panelWidth;
+    private int panelHeight;
+    private int helpPage;
     private int[] itemTargetY;
     private int velocity;
     private int state;
@@ -102,7 +102,7 @@ public class GameMenuCanvas extends GameScene {
     private void updatePanelAnim() {
         switch (state) {
             // Drop with gravity: speed grows by 5 each frame from 0. panelY starts at 40 -
-            // imgHeight/2. For a 300-pixel-high bitmap that is -110, and steps of 5, 10, 15, 20
+            // panelHeight/2. For a 300-pixel-high bitmap that is -110, and steps of 5, 10, 15, 20
             // and 25 reach -35 on the fifth frame, which is clamped to panelTargetY (-40). speed
             // is zeroed so that state 2 starts its fall from rest.
             case 0: {
@@ -120,41 +120,41 @@ public class GameMenuCanvas extends GameScene {
             case 1: {
                 switch (subState) {
                     // Swing to the left. On the first call after the drop, velocity starts at 5
-                    // and posVal at 0. Velocity then goes 4, 3, 2, 1, 1 and posVal goes -4, -7,
-                    // -9, -10, -11. At -11 posVal is past bounceRange[0] (-10), so the swing turns
-                    // with velocity 0. From a positive posVal the else branch speeds up toward
+                    // and wobble at 0. Velocity then goes 4, 3, 2, 1, 1 and wobble goes -4, -7,
+                    // -9, -10, -11. At -11 wobble is past bounceRange[0] (-10), so the swing turns
+                    // with velocity 0. From a positive wobble the else branch speeds up toward
                     // zero instead.
                     case 0: {
-                        if (posVal <= 0) {
+                        if (wobble <= 0) {
                             velocity -= accel;
                             if (velocity <= 0) {
                                 velocity = 1;
                             }
-                            posVal -= velocity;
-                            if (posVal < bounceRange[0]) {
+                            wobble -= velocity;
+                            if (wobble < bounceRange[0]) {
                                 subState++;
                                 velocity = 0;
                             }
                             break;
                         }
                         velocity += accel;
-                        posVal -= velocity;
+                        wobble -= velocity;
                         break;
                     }
                     // Mirror of subState 0. From -11, velocity grows 1 to 5, giving -10, -8, -5,
                     // -1, 4, and crossing zero counts a bounce. Above zero the swing slows and
                     // turns once past bounceRange[1]: 8, then 11. The second upward zero crossing
-                    // ends the swing and forces posVal to 0, the value drawMainMenu passes to
+                    // ends the swing and forces wobble to 0, the value drawMainMenu passes to
                     // drawRotated for bitmap 12.
                     case 1: {
-                        if (posVal <= 0) {
+                        if (wobble <= 0) {
                             velocity += accel;
-                            posVal += velocity;
-                            if (posVal >= 0) {
+                            wobble += velocity;
+                            if (wobble >= 0) {
                                 bounceCount++;
                                 if (bounceCount >= 2) {
                                     state++;
-                                    posVal = 0;
+                                    wobble = 0;
                                 }
                             }
                             break;
@@ -163,8 +163,8 @@ public class GameMenuCanvas extends GameScene {
                         if (velocity <= 0) {
                             velocity = 1;
                         }
-                        posVal += velocity;
-                        if (posVal > bounceRange[1]) {
+                        wobble += velocity;
+                        if (wobble > bounceRange[1]) {
                             subState--;
                             velocity = 0;
                         }
@@ -209,13 +209,13 @@ public class GameMenuCanvas extends GameScene {
                 }
                 break;
             }
-            // The panel rises until it is above -(imgHeight + 50), for example -350 for a
+            // The panel rises until it is above -(panelHeight + 50), for example -350 for a
             // 300-pixel bitmap. speed is then fixed at 10 rather than reset, so state 5 moves at a
             // constant rate.
             case 4: {
                 speed += gravity;
                 panelY -= speed;
-                if (panelY < -(imgHeight + 50)) {
+                if (panelY < -(panelHeight + 50)) {
                     speed = 10;
                     ++state;
                     break;
@@ -359,7 +359,7 @@ public class GameMenuCanvas extends GameScene {
         // The selection panel is drawn only while pendingSelect is true, matching the input scene
         // 9 accepts.
         if (this.pendingSelect) {
-            MenuScreen.instance.drawButtons(canvas, paint, this.settingValue, this.cursor, this.particles, this.selectedIndex);
+            MenuScreen.instance.drawButtons(canvas, paint, this.settingValue, this.helpPage, this.particles, this.selectedIndex);
         }
     }
 
@@ -371,7 +371,7 @@ public class GameMenuCanvas extends GameScene {
     private void drawMainMenu(Canvas canvas, Paint paint) {
         GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(11), this.slideX, screenHeight / 2, 3);
         GameUtil.ImageDrawer.drawImageTransformed(canvas, paint, BitmapLoader.getBitmap(11), screenWidth - this.slideX, screenHeight / 2, 4, 4);
-        GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(12), this.imgWidth / 2, 0, this.posVal, screenWidth / 2, this.panelY);
+        GameUtil.ImageDrawer.drawRotated(canvas, paint, BitmapLoader.getBitmap(12), this.panelWidth / 2, 0, this.wobble, screenWidth / 2, this.panelY);
         if (GameSettings.hasSave()) {
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][5]), screenWidth / 2 - this.panelX, this.itemY[1], 0);
             GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.pageFrameGroups[BFFAActivity.instance.languageCode][4]), screenWidth / 2 + this.panelX, this.itemY[0], 0);
@@ -476,10 +476,10 @@ public class GameMenuCanvas extends GameScene {
         this.offscreenCanvas = new Canvas(this.offscreenBitmap);
         this.offscreenPaint = new Paint();
         this.particles = new IdleSprite();
-        this.cursor = 0;
+        this.helpPage = 0;
         this.settingValue = GameSettings.getOption();
         this.pendingSelect = false;
-        this.cursor = 0;
+        this.helpPage = 0;
         this.paused = false;
     }
 
@@ -573,12 +573,12 @@ public class GameMenuCanvas extends GameScene {
     private void setupPanel() {
         // Bitmap 12 must already be loaded. Its height sets both the drop start and the exit limit
         // in updatePanelAnim.
-        this.imgHeight = BitmapLoader.getBitmap(12).getHeight();
+        this.panelHeight = BitmapLoader.getBitmap(12).getHeight();
         this.margin = 71;
-        this.imgWidth = BitmapLoader.getBitmap(12).getWidth();
+        this.panelWidth = BitmapLoader.getBitmap(12).getWidth();
         this.state = 0;
-        this.posVal = 0;
-        this.panelY = -(this.panelTargetY + this.imgHeight / 2);
+        this.wobble = 0;
+        this.panelY = -(this.panelTargetY + this.panelHeight / 2);
         // With margin 71, all three items start at y = -129 and fall into place in state 2.
         this.itemY[0] = -(200 - this.margin);
         this.itemY[1] = -(200 - this.margin);
@@ -813,23 +813,23 @@ public class GameMenuCanvas extends GameScene {
                         SpriteBank.soundToggleButton.handleTouch(this.touchPoints);
                         // Opens the selection panel drawn by MenuScreen.drawButtons. While
                         // pendingSelect is true, the three item buttons and the audio toggle are
-                        // locked out, and only the cursor, mode and confirm buttons respond.
+                        // locked out, and only the page, mode and confirm buttons respond.
                         if (SpriteBank.soundToggleButton.isClicked() && this.slidePhase != 0 && !this.pendingSelect) {
                             this.pendingSelect = true;
                         }
                         SpriteBank.prevPageButton.setBounds(screenWidth / 2 - 220, screenHeight / 2, 100, 80);
                         SpriteBank.prevPageButton.handleTouch(this.touchPoints);
-                        if (SpriteBank.prevPageButton.isClicked() && this.cursor == 1 && this.pendingSelect) {
-                            this.cursor = 0;
+                        if (SpriteBank.prevPageButton.isClicked() && this.helpPage == 1 && this.pendingSelect) {
+                            this.helpPage = 0;
                             break;
                         }
                         SpriteBank.nextPageButton.setBounds(screenWidth / 2 + 220, screenHeight / 2, 100, 80);
                         SpriteBank.nextPageButton.handleTouch(this.touchPoints);
-                        // Moving to cursor 1 is allowed only when selectedIndex is 0, that is when
+                        // Moving to helpPage 1 is allowed only when selectedIndex is 0, that is when
                         // scene 9 was entered through NewGameButton in scene 8. MusicLeftButton
                         // can return to 0 either way.
-                        if (SpriteBank.nextPageButton.isClicked() && this.cursor == 0 && this.selectedIndex == 0 && this.pendingSelect) {
-                            this.cursor = 1;
+                        if (SpriteBank.nextPageButton.isClicked() && this.helpPage == 0 && this.selectedIndex == 0 && this.pendingSelect) {
+                            this.helpPage = 1;
                             break;
                         }
                         SpriteBank.modeLeftButton.setBounds(200, 370, 200, 90);
