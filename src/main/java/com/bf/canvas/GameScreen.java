@@ -81,23 +81,6 @@ public class GameScreen extends GameScene {
 	private int[] tileIdsAll;
 	private int[][] tileIdsRow;
 	private int[][] tileIdsSpecial;
-	private final int kindNone;
-	private final int kindFirst;
-	private final int kindSecond;
-	private final int stateNone;
-	private final int stateIdle;
-	private final int stateActive;
-	private final int stateThird;
-	private final int stateFourth;
-	private final int stateFifth;
-	private final int stateSixth;
-	private final int stateSeventh;
-	private final int modeIdle;
-	private final int modeActive;
-	private final int modeNone;
-	private final int modeZero;
-	private final int modeOne;
-	private final int modeTwo;
 	private Point touchPoint = null;
 	private int acceleration = 2;
 	/**
@@ -195,23 +178,6 @@ public class GameScreen extends GameScene {
 			{ 508, 509, 544, 545, 546, 547, 581, 584, 586, 592, 593 },
 			{ 708, 709, 744, 745, 746, 747, 781, 784, 786, 792, 793 }
 		};
-		this.kindNone = -1;
-		this.kindFirst = 0;
-		this.kindSecond = 1;
-		this.stateNone = -1;
-		this.stateIdle = 0;
-		this.stateActive = 1;
-		this.stateThird = 2;
-		this.stateFourth = 3;
-		this.stateFifth = 4;
-		this.stateSixth = 5;
-		this.stateSeventh = 6;
-		this.modeIdle = 0;
-		this.modeActive = 1;
-		this.modeNone = -1;
-		this.modeZero = 0;
-		this.modeOne = 1;
-		this.modeTwo = 2;
 		this.lastCell = new int[2];
 		this.boardX = 11;
 		this.boardY = 10;
