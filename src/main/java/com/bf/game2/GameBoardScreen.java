@@ -34,7 +34,7 @@ public class GameBoardScreen
   public static int score;
   private static int pulseCycles;
   public static int shownScore;
-  public static boolean powerStarted;
+  public static boolean pendingChange;
   public static boolean pulseActive;
   // [0] == 1 while a power is armed, [1] holds the power type
   public static int[] moveCommand = new int[2];
@@ -1004,7 +1004,7 @@ public class GameBoardScreen
     score = 0;
     shownScore = score;
     animatedScore = score;
-    powerStarted = false;
+    pendingChange = false;
     firstPickTurn = true;
     clearFinished = true;
     timerBonusActive = false;
@@ -1037,7 +1037,7 @@ public class GameBoardScreen
     for (int i = 0; i < moveCommand.length; i++) {
       moveCommand[i] = -1;
     }
-    powerStarted = false;
+    pendingChange = false;
   }
   
   /**
@@ -1295,7 +1295,7 @@ public class GameBoardScreen
                     {
                       rowBlastRow = row;
                       rowBlastActive = true;
-                      powerStarted = true;
+                      pendingChange = true;
                       MusicPlayer.instance.playSound(SoundIds.rowTool);
                     }
                     return;
@@ -1304,7 +1304,7 @@ public class GameBoardScreen
                     {
                       columnBlastCol = col;
                       columnBlastActive = true;
-                      powerStarted = true;
+                      pendingChange = true;
                       MusicPlayer.instance.playSound(SoundIds.columnTool);
                     }
                     return;
@@ -1317,7 +1317,7 @@ public class GameBoardScreen
                       bombMarkCell[1] = col;
                       bombActive = true;
                       bombMarkVisible = true;
-                      powerStarted = true;
+                      pendingChange = true;
                       MusicPlayer.instance.playSound(SoundIds.bomb);
                     }
                     return;
@@ -1333,7 +1333,7 @@ public class GameBoardScreen
                     {
                       replaceTo = cells[row][col][2];
                       replaceActive = true;
-                      powerStarted = true;
+                      pendingChange = true;
                     }
                     return;
                   case 5: 
@@ -1342,7 +1342,7 @@ public class GameBoardScreen
                       bulkRows[0] = row;
                       bulkCols[0] = col;
                       bulkActive = true;
-                      powerStarted = true;
+                      pendingChange = true;
                       bulkMarkRows[0] = row;
                       bulkMarkCols[0] = col;
                       // the candidate list skips the two blocked cells at the start of the bottom row

@@ -42,11 +42,11 @@ public class ButtonSpawner {
 		else{
 			GameUtil.ImageDrawer.drawImage(canvas, paint, BitmapLoader.getBitmap(GameConfig.powerButtonIds[type]),posX,posY,0);
 		}
-		// Only the tapped button consumes powerStarted, clearing its powerUps slot and sprite.
-		if(GameBoardScreen.powerStarted&&activated){
+		// Only the tapped button consumes pendingChange, clearing its powerUps slot and sprite.
+		if(GameBoardScreen.pendingChange&&activated){
 			GameBoardScreen.powerUps[level] = null;
 			spawned = null;
-			GameBoardScreen.powerStarted = false;
+			GameBoardScreen.pendingChange = false;
 			
 		}
 	}
