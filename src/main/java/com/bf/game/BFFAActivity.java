@@ -92,14 +92,13 @@ public class BFFAActivity extends Activity
         GameUtil.view.setFocusable(true);
         GameUtil.view.setFocusableInTouchMode(true);
         
-        // Register the accelerometer listener.
+        // Create the accelerometer listener.
         if (sensorListener == null)
         {
-            // Guarded so the listener is created only once per activity; onPause unregisters it and
-            // onResume registers it again.
+            // Guarded so the listener is created only once per activity; onResume registers it and
+            // onPause unregisters it.
             sensorListener = new AccelerometerListener(this);
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         GameUtil.log(tag, "创建");
