@@ -117,9 +117,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 	public void RealShow() {
 		// A live view thread goes on by itself once mbShow is set again; a finished one (the
 		// banner was closed) is started anew.
-		if (mViewThread != null && mViewThread.isAlive()) {
-
-		} else {
+		if (mViewThread == null || !mViewThread.isAlive()) {
 			setShow(true);
 			mViewThread = new Thread() {
 				public void run() {
